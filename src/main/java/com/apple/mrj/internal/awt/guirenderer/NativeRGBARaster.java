@@ -1,0 +1,44 @@
+package com.apple.mrj.internal.awt.guirenderer;
+
+import java.awt.Point;
+import java.awt.image.DataBuffer;
+import java.awt.image.SinglePixelPackedSampleModel;
+import java.awt.image.WritableRaster;
+
+public class NativeRGBARaster extends WritableRaster
+{
+	// RGBA
+	static final int[] kBandMasks = { 0xff000000, 0x00ff0000, 0x0000ff00, 0x000000ff };
+
+	/**
+	 * Fixed capacity of 500 with no bound check; a 501st distinct width and height pair overflows
+	 * the array.
+	 */
+	static SinglePixelPackedSampleModel[] sResusableModels = new SinglePixelPackedSampleModel[500];
+	static int sNumberOfModels;
+	static final Point kReusedZeroZero = new Point( 0, 0 );
+	
+	public NativeRGBARaster( int pixels, int width, int height, int rowBytes )
+	{
+		// The buffer size is rowBytes * height elements, e.g. rowBytes 400 and height 10 give
+		// 4000.
+		super( getStaticSinglePixelPackedSampleModel( width, height, rowBytes ),
+				new NativePixelsDataBuffer( pixels, rowBytes * height, width, height, rowBytes, 32 ), kReusedZeroZero );
+	}
+
+	// Sample models are shared between rasters of the same width and height
+	static synchronized SinglePixelPackedSampleModel getStaticSinglePixelPackedSampleModel( int width, int height, int scanlineStride )
+	{
+		int i = 0;
+		for ( ; i < sNumberOfModels; i++) {
+		 	SinglePixelPackedSampleModel model = sResusableModels[i];
+			// The cache key is width and height only, so a later raster with a different rowBytes
+			// reuses the first scanline stride.
+			if (model.getWidth() == width && model.getHeight() == height) {
+				return model;
+			}
+		}
+		sResusableModels[sNumberOfModels++] = new SinglePixelPackedSampleModel( DataBuffer.TYPE_INT, width, height, scanlineStride, kBandMasks );
+		return sResusableModels[sNumberOfModels-1];
+	}
+}
