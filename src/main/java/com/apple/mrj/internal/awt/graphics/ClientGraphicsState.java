@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import sun.awt.SunHints;
-import sun.awt.font.FontDesignMetrics;
+import sun.font.FontDesignMetrics;
 
 /**
  * Holds the client graphics state that is exposed to system clients of the

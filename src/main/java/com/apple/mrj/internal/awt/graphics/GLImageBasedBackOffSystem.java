@@ -18,7 +18,7 @@ import java.awt.image.MacDirectColorModel;
 import java.awt.image.WritableRaster;
 import java.security.AccessController;
 
-import sun.awt.font.StandardGlyphVector;
+import sun.font.StandardGlyphVector;
 import sun.security.action.LoadLibraryAction;
 
 final class GLImageBasedBackOffSystem

@@ -37,7 +37,7 @@ import java.text.AttributedCharacterIterator;
 import java.util.Map;
 
 import sun.awt.ConstrainableGraphics;
-import sun.awt.font.StandardGlyphVector;
+import sun.font.StandardGlyphVector;
 
 public class PenGraphics extends Graphics2D implements ConstrainableGraphics, Cloneable
 {

@@ -2,7 +2,6 @@ package com.apple.mrj.internal.awt.publicpeers;
 
 import com.apple.mrj.internal.awt.basepeers.VComponentPeer;
 import com.apple.mrj.internal.awt.cursors.CursorManager;
-import com.apple.mrj.internal.awt.events.MouseWheelEvent;
 import com.apple.mrj.internal.awt.guirenderer.GUIRenderer;
 
 import java.awt.AWTEvent;
@@ -18,6 +17,7 @@ import java.awt.ScrollPane;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 
 import sun.misc.Timeable;
 import sun.misc.Timer;

@@ -3,7 +3,6 @@ package com.apple.mrj.internal.awt.publicpeers;
 import com.apple.mrj.internal.awt.basepeers.QuickDrawView;
 import com.apple.mrj.internal.awt.basepeers.VComponentPeer;
 import com.apple.mrj.internal.awt.cursors.CursorManager;
-import com.apple.mrj.internal.awt.events.MouseWheelEvent;
 import com.apple.mrj.internal.awt.guirenderer.GUIRenderer;
 import com.apple.mrj.internal.awt.region.Region;
 import com.apple.mrj.macos.carbon.CarbonLock;
@@ -24,6 +23,7 @@ import java.awt.ScrollPane;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 
 import sun.misc.Timeable;
 import sun.misc.Timer;

@@ -1,0 +1,13 @@
+package com.apple.mrj.jdirect;
+
+/**
+ * Base class of the binding classes (the *Functions classes). Each binding creates one instance of
+ * itself when it initializes; the host binds the class's native methods to the library that the
+ * framework interface it implements names.
+ */
+public class Linker {
+
+	protected Linker() {
+	}
+
+}
