@@ -7,6 +7,41 @@
  * binds every native method of that class with RegisterNatives to a function that returns 0,
  * false, null or nothing, chosen by the method's return type. No JDK class is touched, and no
  * function here computes what the OS would.
+ *
+ * Where a job cannot run past that answer, one function gets the plainest answer that lets the
+ * code go on (the table "specials" below):
+ *   MacWindowFunctions.CreateNewWindow     a fresh reference in outWindow: a window is found again
+ *                                          from its pointer, so the pointer must not be 0
+ *   ControlFunctions.CreateCustomControl   a fresh reference in outControl: a control is found
+ *                                          again from its reference, which must not be 0
+ *   CarbonEventFunctions.CreateEvent       a fresh reference in outEvent: an event with the
+ *                                          reference 0 counts as released (the window paint proc
+ *                                          posts a new update event)
+ *   CarbonEventFunctions.GetEventParameter the desired type as the actual type in outActualType
+ *                                          (the data stays 0): a typed read throws when the type
+ *                                          differs (CommandEvent.getCommand)
+ *   AWT2ATSUIFont.AWT2QuartzNativeToQuartzFont a fresh reference: a font peer whose Quartz font is 0
+ *                                          falls back to the System font peer, which is being made
+ *                                          the same way (VFontPeer recurses without end)
+ *   ControlFunctions.NewControl            a fresh reference: 0 means the control could not be
+ *                                          made (VControlPeer throws OutOfMemoryError)
+ *   CGSGraphics.CGSWindowGetBitDepth       32: 0 is no bit depth, and a component's graphics
+ *                                          configuration makes no image for it (MacGraphicsConfig
+ *                                          throws "Unknown bit depth 0")
+ *   BuckyballCGWindowFunctions.GetWindowIsVisible
+ *                                          1: a window that the window server reports hidden gets
+ *                                          no paint from its paint events (the frame peer asks the
+ *                                          window server before painting them)
+ *   MemoryFunctions.NewPtr                 a fresh reference: 0 means out of memory (VFontPeer
+ *                                          throws OutOfMemoryError)
+ *   CarbonLock.init, getInstance, acquire0, release0
+ *                                          the lock is a plain Java monitor: getInstance gives the
+ *                                          one object that init made, acquire0 enters its monitor
+ *                                          and release0 exits it (throwing IllegalMonitorStateException
+ *                                          when the thread does not hold it); both answer 0, no
+ *                                          recursion count (CarbonLock waits on getInstance() while
+ *                                          holding the lock, and CustomControl releases until that throws)
+ * A fresh reference is a new number, never 0 and never given twice; nothing is behind it.
  */
 #include <jni.h>
 #include <jvmti.h>
@@ -19,6 +54,127 @@ static jfloat   ret_float(void)  { return 0.0f; }
 static jdouble  ret_double(void) { return 0.0; }
 static jobject  ret_object(void) { return NULL; }
 static void     ret_void(void)   { }
+
+static volatile jint last_reference = 0x10000;
+
+/* A new reference: never 0, never given twice. */
+static jint fresh_reference(void) {
+	return __sync_add_and_fetch(&last_reference, 16);
+}
+
+static void put_fresh_reference(JNIEnv *env, jintArray out) {
+	jint ref = fresh_reference();
+	if (out != NULL)
+		(*env)->SetIntArrayRegion(env, out, 0, 1, &ref);
+}
+
+/* MacWindowFunctions.CreateNewWindow(II[B[I)I */
+static jint JNICALL create_new_window(JNIEnv *env, jclass c, jint windowClass, jint attributes, jobject bounds, jintArray outWindow) {
+	put_fresh_reference(env, outWindow);
+	return 0;
+}
+
+/* ControlFunctions.CreateCustomControl(I[B[BI[I)I */
+static jint JNICALL create_custom_control(JNIEnv *env, jclass c, jint window, jobject bounds, jobject def, jint initData, jintArray outControl) {
+	put_fresh_reference(env, outControl);
+	return 0;
+}
+
+/* CarbonEventFunctions.CreateEvent(IIIDI[I)I */
+static jint JNICALL create_event(JNIEnv *env, jclass c, jint allocator, jint classID, jint kind, jdouble when, jint flags, jintArray outEvent) {
+	put_fresh_reference(env, outEvent);
+	return 0;
+}
+
+/* CarbonEventFunctions.GetEventParameter(III[II[I<array>)I, every overload */
+static jint JNICALL get_event_parameter(JNIEnv *env, jclass c, jint event, jint name, jint desiredType, jintArray outActualType,
+		jint bufferSize, jintArray outActualSize, jobject outData) {
+	if (outActualType != NULL)
+		(*env)->SetIntArrayRegion(env, outActualType, 0, 1, &desiredType);
+	return 0;
+}
+
+/* AWT2ATSUIFont.AWT2QuartzNativeToQuartzFont(IZZ)I */
+static jint JNICALL native_to_quartz_font(JNIEnv *env, jclass c, jint nativeFont, jboolean bold, jboolean italic) {
+	return fresh_reference();
+}
+
+/* MemoryFunctions.NewPtr(I)I */
+static jint JNICALL new_ptr(JNIEnv *env, jclass c, jint byteCount) {
+	return fresh_reference();
+}
+
+/* ControlFunctions.NewControl(I[B[BZSSSSI)I */
+static jint JNICALL new_control(JNIEnv *env, jclass c, jint window, jobject bounds, jobject title, jboolean visible,
+		jshort value, jshort min, jshort max, jshort procID, jint refCon) {
+	return fresh_reference();
+}
+
+/* CGSGraphics.CGSWindowGetBitDepth(II)I */
+static jint JNICALL window_bit_depth(JNIEnv *env, jclass c, jint connection, jint window) {
+	return 32;
+}
+
+/* BuckyballCGWindowFunctions.GetWindowIsVisible(I)I */
+static jint JNICALL window_is_visible(JNIEnv *env, jclass c, jint window) {
+	return 1;
+}
+
+static jobject carbon_lock = NULL;
+
+/* CarbonLock.init()V */
+static void JNICALL carbon_lock_init(JNIEnv *env, jclass c) {
+	jclass object = (*env)->FindClass(env, "java/lang/Object");
+	if (carbon_lock == NULL && object != NULL)
+		carbon_lock = (*env)->NewGlobalRef(env, (*env)->AllocObject(env, object));
+}
+
+/* CarbonLock.getInstance()Ljava/lang/Object; */
+static jobject JNICALL carbon_lock_instance(JNIEnv *env, jclass c) {
+	return carbon_lock;
+}
+
+/* CarbonLock.acquire0()I */
+static jint JNICALL carbon_lock_acquire(JNIEnv *env, jclass c) {
+	(*env)->MonitorEnter(env, carbon_lock);
+	return 0;
+}
+
+/* CarbonLock.release0()I */
+static jint JNICALL carbon_lock_release(JNIEnv *env, jclass c) {
+	(*env)->MonitorExit(env, carbon_lock);
+	return 0;
+}
+
+/* The functions with a special answer: class, method, signature (NULL: every overload), answer. */
+static const struct special {
+	const char *cls, *name, *sig;
+	void *fn;
+} specials[] = {
+	{ "Lcom/apple/mrj/macos/generated/MacWindowFunctions;", "CreateNewWindow", "(II[B[I)I", (void *) create_new_window },
+	{ "Lcom/apple/mrj/macos/generated/ControlFunctions;", "CreateCustomControl", "(I[B[BI[I)I", (void *) create_custom_control },
+	{ "Lcom/apple/mrj/macos/generated/CarbonEventFunctions;", "CreateEvent", "(IIIDI[I)I", (void *) create_event },
+	{ "Lcom/apple/mrj/macos/generated/CarbonEventFunctions;", "GetEventParameter", NULL, (void *) get_event_parameter },
+	{ "Lcom/apple/mrj/internal/awt/graphics/AWT2ATSUIFont;", "AWT2QuartzNativeToQuartzFont", "(IZZ)I", (void *) native_to_quartz_font },
+	{ "Lcom/apple/mrj/macos/generated/MemoryFunctions;", "NewPtr", "(I)I", (void *) new_ptr },
+	{ "Lcom/apple/mrj/macos/generated/ControlFunctions;", "NewControl", "(I[B[BZSSSSI)I", (void *) new_control },
+	{ "Lcom/apple/mrj/internal/awt/graphics/CGSGraphics;", "CGSWindowGetBitDepth", "(II)I", (void *) window_bit_depth },
+	{ "Lcom/apple/buckyball/app/BuckyballCGWindowFunctions;", "GetWindowIsVisible", "(I)I", (void *) window_is_visible },
+	{ "Lcom/apple/mrj/macos/carbon/CarbonLock;", "init", "()V", (void *) carbon_lock_init },
+	{ "Lcom/apple/mrj/macos/carbon/CarbonLock;", "getInstance", "()Ljava/lang/Object;", (void *) carbon_lock_instance },
+	{ "Lcom/apple/mrj/macos/carbon/CarbonLock;", "acquire0", "()I", (void *) carbon_lock_acquire },
+	{ "Lcom/apple/mrj/macos/carbon/CarbonLock;", "release0", "()I", (void *) carbon_lock_release },
+	{ NULL, NULL, NULL, NULL }
+};
+
+static void *special_for(const char *classSig, const char *name, const char *methodSig) {
+	int i;
+	for (i = 0; specials[i].cls != NULL; i++)
+		if (strcmp(classSig, specials[i].cls) == 0 && strcmp(name, specials[i].name) == 0
+				&& (specials[i].sig == NULL || strcmp(methodSig, specials[i].sig) == 0))
+			return specials[i].fn;
+	return NULL;
+}
 
 /* The project's own classes that live in JDK packages. */
 static const char *own_classes[] = {
@@ -78,7 +234,9 @@ static void JNICALL class_prepare(jvmtiEnv *jvmti, JNIEnv *env, jthread thread, 
 			continue;
 		natives[n].name = names[n];
 		natives[n].signature = sigs[n];
-		natives[n].fnPtr = answer_for(sigs[n]);
+		natives[n].fnPtr = special_for(sig, names[n], sigs[n]);
+		if (natives[n].fnPtr == NULL)
+			natives[n].fnPtr = answer_for(sigs[n]);
 		n++;
 	}
 	if (n > 0 && (*env)->RegisterNatives(env, klass, natives, n) != 0)

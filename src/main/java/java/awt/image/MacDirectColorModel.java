@@ -1,5 +1,7 @@
 package java.awt.image;
 
+import com.apple.mrj.internal.awt.graphics.VBIGraphicsDevice;
+
 import java.awt.GraphicsConfiguration;
 import java.awt.color.ColorSpace;
 
@@ -77,12 +79,13 @@ public class MacDirectColorModel extends DirectColorModel
 	}	
 
 	/**
-	 * Returns null for a null image.
+	 * Returns null for a null image. JDK 17's BufferedImage keeps no configuration, so each call
+	 * makes one over the image's raster, the only configuration of a VBIGraphicsDevice.
 	 */
 	public static final GraphicsConfiguration GetImageConfiguration (BufferedImage image)
 	{
 		if (image != null)
-			return image.getConfiguration();
+			return new VBIGraphicsDevice(image, image.getRaster()).getDefaultConfiguration();
 		return null;
 	}
 

@@ -14,8 +14,13 @@ import java.awt.font.GlyphVector;
 import java.io.File;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
+import sun.font.FontAccess;
+import sun.font.StandardGlyphVector;
 import sun.security.action.LoadLibraryAction;
 
 public final class NativeFontWrapper {
@@ -306,7 +311,7 @@ public final class NativeFontWrapper {
     static public synchronized String getFontName(Font font, short platform) {
         String fontName;
         // Every Font passed here must have a VFontPeer, or the cast fails.
-        VFontPeer peer = (VFontPeer)font.getPeer();
+        VFontPeer peer = (VFontPeer)FontAccess.getFontAccess().getFontPeer(font);
 
         // Logical fonts have no Quartz name, so all name queries return the logical name for them.
         if (!peer.isLogicalFont()) {
@@ -325,7 +330,7 @@ public final class NativeFontWrapper {
 
     static public synchronized String getFamilyName(Font font, short platform) {
         String fontFamilyName;
-        VFontPeer peer = (VFontPeer)font.getPeer();
+        VFontPeer peer = (VFontPeer)FontAccess.getFontAccess().getFontPeer(font);
 
         if (!peer.isLogicalFont()) {
             // native font: ask Quartz for the name
@@ -343,7 +348,7 @@ public final class NativeFontWrapper {
 
     static public synchronized String getSubFamilyName(Font font, short platform) {
         String fontSubFamilyName;
-        VFontPeer peer = (VFontPeer)font.getPeer();
+        VFontPeer peer = (VFontPeer)FontAccess.getFontAccess().getFontPeer(font);
 
         if (!peer.isLogicalFont()) {
             // native font: ask Quartz for the name
@@ -361,7 +366,7 @@ public final class NativeFontWrapper {
 
     static public synchronized String getPostscriptName(Font font, short platform) {
         String fontPostscriptName;
-        VFontPeer peer = (VFontPeer)font.getPeer();
+        VFontPeer peer = (VFontPeer)FontAccess.getFontAccess().getFontPeer(font);
 
         if (!peer.isLogicalFont()) {
             // native font: ask Quartz for the name
@@ -377,7 +382,7 @@ public final class NativeFontWrapper {
     }
 
     static public synchronized int getNumGlyphs(Font font) {
-        VFontPeer peer    = (VFontPeer)font.getPeer();
+        VFontPeer peer    = (VFontPeer)FontAccess.getFontAccess().getFontPeer(font);
         int       quartz  = peer.getQuartzFont();
         int       nGlyphs = AWT2ATSUIFont.AWT2QuartzGetNumberOfGlyphs(quartz);
 
@@ -385,7 +390,7 @@ public final class NativeFontWrapper {
     }
 
     static public synchronized int getMissingGlyphCode(Font font) {
-        VFontPeer peer       = (VFontPeer)font.getPeer();
+        VFontPeer peer       = (VFontPeer)FontAccess.getFontAccess().getFontPeer(font);
         int       quartz     = peer.getQuartzFont();
         int       missingGID = AWT2ATSUIFont.AWT2QuartzGetMissingGlyph(quartz);
 
@@ -398,7 +403,7 @@ public final class NativeFontWrapper {
     }
 
     static public synchronized boolean canDisplay(Font font, char c) {
-        VFontPeer peer    = (VFontPeer)font.getPeer();
+        VFontPeer peer    = (VFontPeer)FontAccess.getFontAccess().getFontPeer(font);
         int       quartz  = peer.getQuartzFont();
         try {
             // This method is synchronized, so the class lock is taken before CarbonLock, as in the
@@ -445,7 +450,7 @@ public final class NativeFontWrapper {
      * metrics both off.
      */
     static public synchronized void getFontMetrics(Font font, double transformMatrix[], float metrics[]) {
-        VFontPeer peer = (VFontPeer) font.getPeer();
+        VFontPeer peer = (VFontPeer) FontAccess.getFontAccess().getFontPeer(font);
         AWT2ATSUIFont.AWT2QuartzGetFontMetrics(
                 peer.getQuartzFont(), font.getSize2D(), transformMatrix,
                 false, false,
@@ -457,12 +462,12 @@ public final class NativeFontWrapper {
      * metrics agree with rendering.
      */
     static public synchronized void getFontMetrics(Font font, double transformMatrix[], boolean useAntialias, boolean useFractionalMetrics, float metrics[]) {
-        int  nativeFont = ((VFontPeer)(font.getPeer())).getQuartzFont(useAntialias, useFractionalMetrics);
+        int  nativeFont = ((VFontPeer)(FontAccess.getFontAccess().getFontPeer(font))).getQuartzFont(useAntialias, useFractionalMetrics);
         AWT2ATSUIFont.AWT2QuartzGetFontMetrics(nativeFont, font.getSize2D(), transformMatrix, useAntialias, useFractionalMetrics, metrics);
     }
 
     static public synchronized float getItalicAngle(Font font, double transformMatrix[], boolean useAntialias, boolean useFractionalMetrics) {
-        VFontPeer peer      = (VFontPeer)font.getPeer();
+        VFontPeer peer      = (VFontPeer)FontAccess.getFontAccess().getFontPeer(font);
         int       nativeFont = peer.getQuartzFont(useAntialias, useFractionalMetrics);
         float     angle = AWT2ATSUIFont.AWT2QuartzGetItalicAngle(nativeFont);
         return angle;
@@ -488,7 +493,7 @@ public final class NativeFontWrapper {
     }
 
     static public synchronized float getAdvance(Font font, char currentChar, double transformMatrix[], boolean useAntialias, boolean useFractionalMetrics) {
-        VFontPeer peer       = (VFontPeer)font.getPeer();
+        VFontPeer peer       = (VFontPeer)FontAccess.getFontAccess().getFontPeer(font);
         int       nativeFont = peer.getQuartzFont(useAntialias, useFractionalMetrics);
         float     advance    = AWT2ATSUIFont.AWT2QuartzGetGlyphAdvance(nativeFont, font.getSize2D(), transformMatrix, useAntialias, useFractionalMetrics, currentChar);
         return advance;
@@ -499,7 +504,7 @@ public final class NativeFontWrapper {
      */
     static public synchronized void getGlyphMetrics(Font font, int gid, double transformMatrix[], boolean useAntialias, boolean useFractionalMetrics, GlyphMetrics metrics) {
         float glyphBounds[] = new float[4];
-        int  nativeFont = ((VFontPeer)(font.getPeer())).getQuartzFont(useAntialias, useFractionalMetrics);
+        int  nativeFont = ((VFontPeer)(FontAccess.getFontAccess().getFontPeer(font))).getQuartzFont(useAntialias, useFractionalMetrics);
         float advance    = AWT2ATSUIFont.AWT2QuartzGetGlyphAdvanceFromGID(nativeFont, font.getSize2D(), transformMatrix, useAntialias, useFractionalMetrics, gid);
         AWT2ATSUIFont.AWT2QuartzGetGlyphBounds(nativeFont, font.getSize2D(), transformMatrix, useAntialias, useFractionalMetrics, gid, glyphBounds);
         // The native method writes the advance and bounds straight into the caller's GlyphMetrics.
@@ -511,8 +516,23 @@ public final class NativeFontWrapper {
      * glyphInfoFlags.
      */
     static public synchronized void getGlyphInfo(Font font, int glyphCodes[], float transformedPositions[], int count, double transformMatrix[], boolean useAntialias, boolean useFractionalMetrics, float glyphInfoFlags[]) {
-        int  fontName = ((VFontPeer)(font.getPeer())).getQuartzFont(useAntialias, useFractionalMetrics);
+        int  fontName = ((VFontPeer)(FontAccess.getFontAccess().getFontPeer(font))).getQuartzFont(useAntialias, useFractionalMetrics);
         AWT2ATSUIFont.AWTGetGlyphInfo(fontName, font.getSize2D(), glyphCodes, transformedPositions, count, transformMatrix, useAntialias, useFractionalMetrics, glyphInfoFlags);
+    }
+
+    /**
+     * The native glyph vector of each glyph vector that populateGlyphVector or layoutGlyphVector
+     * has laid out, until DisposeGlyphVector frees it. JDK 17's StandardGlyphVector has no field
+     * for it, and lays out the glyph vectors that Font makes itself, so these have none.
+     */
+    static private Map sNativeGlyphVectors = Collections.synchronizedMap(new IdentityHashMap());
+
+    /**
+     * Answers 0 for a glyph vector that has no native glyph vector.
+     */
+    static public int getNativeGlyphVector(GlyphVector gv) {
+        Integer handle = (Integer)sNativeGlyphVectors.get(gv);
+        return (handle == null) ? 0 : handle.intValue();
     }
 
     static public synchronized void populateGlyphVector(Font font, char buffer[], double transformMatrix[], boolean useAntialias, boolean useFractionalMetrics, GlyphVector gv) {
@@ -528,48 +548,51 @@ public final class NativeFontWrapper {
 
                 int handleRef[] = new int[1];
 
-                VFontPeer peer       = (VFontPeer)font.getPeer();
+                VFontPeer peer       = (VFontPeer)FontAccess.getFontAccess().getFontPeer(font);
                 int      nativeFont  = peer.getQuartzFont(useAntialias, useFractionalMetrics);
 
                 try {
                     CarbonLock.acquire();
                     AWTGlyphVector.CreateAWTGlyphVector(handleRef);
-                    // A nonzero fNativeGlyphVector is how the outline methods tell that this
+                    // A recorded native glyph vector is how the outline methods tell that this
                     // vector has already been laid out, so the handle is stored before it is
                     // populated.
-                    sgv.fNativeGlyphVector = handleRef[0];
+                    int nativeGlyphVector = handleRef[0];
+                    sNativeGlyphVectors.put(sgv, new Integer(nativeGlyphVector));
 
                     // populate the glyph vector of glyph codes and then fetch back the glyph codes
-                    int numGlyphs = AWTGlyphVector.populateGlyphVector(sgv.fNativeGlyphVector, nativeFont, font.getSize2D(),
+                    int numGlyphs = AWTGlyphVector.populateGlyphVector(nativeGlyphVector, nativeFont, font.getSize2D(),
                                                                     buffer, start, limit, buffer.length, transformMatrix,
                                                                     font.isBold(), font.isItalic(), peer.isMonospaced(),
                                                                     false, useAntialias, useFractionalMetrics);
-                    sgv.glyphs = new int[numGlyphs];
+                    int glyphs[] = new int[numGlyphs];
                     // Each glyph gets an x,y pair, plus one extra pair for the end point after the
                     // last glyph. For example, 3 glyphs need 2*3+2 = 8 floats, and indices 6 and 7
                     // hold the end point.
-                    sgv.positions = new float[2*numGlyphs+2];
+                    float positions[] = new float[2*numGlyphs+2];
 
                     int glyphCode[] = new int[1];
                     float pos[] = new float[2];
                     for (int i = 0; i < numGlyphs; i++) {
-                        AWTGlyphVector.getGlyphCode(sgv.fNativeGlyphVector, i, glyphCode);
-                        AWTGlyphVector.getGlyphPosition(sgv.fNativeGlyphVector, i, pos);
-                        sgv.glyphs[i] = glyphCode[0];
-                        sgv.positions[2*i] = pos[0];
-                        sgv.positions[2*i+1] = pos[1];
+                        AWTGlyphVector.getGlyphCode(nativeGlyphVector, i, glyphCode);
+                        AWTGlyphVector.getGlyphPosition(nativeGlyphVector, i, pos);
+                        glyphs[i] = glyphCode[0];
+                        positions[2*i] = pos[0];
+                        positions[2*i+1] = pos[1];
                     }
 
                     // add the last gv position as the endpoint of the advance of the last character
                     if (numGlyphs > 0) {
                         float advance[] = new float[1];
-                        AWTGlyphVector.getGlyphAdvance(sgv.fNativeGlyphVector, numGlyphs-1, advance);
+                        AWTGlyphVector.getGlyphAdvance(nativeGlyphVector, numGlyphs-1, advance);
                         // The end point's x is the last glyph's x plus its advance, and its y
                         // repeats the last glyph's y. For example, a last glyph at x=20 with
                         // advance 7 gives an end point at x=27.
-                        sgv.positions[2*numGlyphs] = sgv.positions[2*(numGlyphs-1)] + advance[0];
-                        sgv.positions[2*numGlyphs+1] = sgv.positions[2*(numGlyphs-1)+1];
+                        positions[2*numGlyphs] = positions[2*(numGlyphs-1)] + advance[0];
+                        positions[2*numGlyphs+1] = positions[2*(numGlyphs-1)+1];
                     }
+                    // JDK 17's glyph vector takes its codes and positions in one call.
+                    sgv.initGlyphVector(font, sgv.getFontRenderContext(), glyphs, positions, null, sgv.getLayoutFlags());
                 } finally {
                     CarbonLock.release();
                 }
@@ -599,8 +622,8 @@ public final class NativeFontWrapper {
         try {
             int start = 0;
             int nGlyphs = gv.getNumGlyphs();
-            // The glyph codes are copied out before sgv.glyphs is reassigned below, and the native
-            // call takes a plain int array.
+            // The glyph codes are copied out before sgv's glyphs are replaced below, and the
+            // native call takes a plain int array.
             int glyphCodes[] = new int[nGlyphs];
             for (int i = 0; i < nGlyphs; ++i) {
                 glyphCodes[i] = gv.getGlyphCode(i);
@@ -610,45 +633,48 @@ public final class NativeFontWrapper {
                 StandardGlyphVector sgv = (StandardGlyphVector) gv;
                 int handleRef[] = new int[1];
 
-                VFontPeer peer       = (VFontPeer)font.getPeer();
+                VFontPeer peer       = (VFontPeer)FontAccess.getFontAccess().getFontPeer(font);
                 int      nativeFont  = peer.getQuartzFont(useAntialias, useFractionalMetrics);
 
                 try {
                     CarbonLock.acquire();
                     AWTGlyphVector.CreateAWTGlyphVector(handleRef);
-                    sgv.fNativeGlyphVector = handleRef[0];
+                    int nativeGlyphVector = handleRef[0];
+                    sNativeGlyphVectors.put(sgv, new Integer(nativeGlyphVector));
 
                     // populate the glyph vector of glyph codes and then fetch back the glyph codes
-                    int numGlyphs = AWTGlyphVector.populateGlyphVectorWithGlyphs(sgv.fNativeGlyphVector, nativeFont, font.getSize2D(),
+                    int numGlyphs = AWTGlyphVector.populateGlyphVectorWithGlyphs(nativeGlyphVector, nativeFont, font.getSize2D(),
                                                                          glyphCodes, start, nGlyphs, glyphCodes.length, transformMatrix,
                                                                          font.isBold(), font.isItalic(), peer.isMonospaced(), false, useAntialias, useFractionalMetrics);
-                    sgv.glyphs = new int[numGlyphs];
+                    int glyphs[] = new int[numGlyphs];
                     // This has the same layout as in populateGlyphVector: x,y per glyph plus one
                     // trailing end point.
-                    sgv.positions = new float[2*numGlyphs+2];
+                    float positions[] = new float[2*numGlyphs+2];
 
                     int glyphCode[] = new int[1];
                     float pos[] = new float[2];
                     for (int i = 0; i < numGlyphs; i++) {
                         glyphCode[0] = gv.getGlyphCode(i);
-                        AWTGlyphVector.getGlyphPosition(sgv.fNativeGlyphVector, i, pos);
-                        sgv.glyphs[i] = glyphCode[0];
+                        AWTGlyphVector.getGlyphPosition(nativeGlyphVector, i, pos);
+                        glyphs[i] = glyphCode[0];
                         // Native positions are relative to the origin, so x and y are added here
                         // to place the run. For example, a native x of 12 with x=100 is stored as
                         // 112.
-                        sgv.positions[2*i] = pos[0] + x;
-                        sgv.positions[2*i+1] = pos[1] + y;
+                        positions[2*i] = pos[0] + x;
+                        positions[2*i+1] = pos[1] + y;
                     }
 
                     // add the last gv position as the endpoint of the advance of the last character
                     if (numGlyphs > 0) {
                         float advance[] = new float[1];
-                        AWTGlyphVector.getGlyphAdvance(sgv.fNativeGlyphVector, numGlyphs-1, advance);
+                        AWTGlyphVector.getGlyphAdvance(nativeGlyphVector, numGlyphs-1, advance);
                         // The end point is measured from the already shifted last position, so it
                         // carries the same x,y offset.
-                        sgv.positions[2*numGlyphs] = sgv.positions[2*(numGlyphs-1)] + advance[0];
-                        sgv.positions[2*numGlyphs+1] = sgv.positions[2*(numGlyphs-1)+1];
+                        positions[2*numGlyphs] = positions[2*(numGlyphs-1)] + advance[0];
+                        positions[2*numGlyphs+1] = positions[2*(numGlyphs-1)+1];
                     }
+                    // JDK 17's glyph vector takes its codes and positions in one call.
+                    sgv.initGlyphVector(font, sgv.getFontRenderContext(), glyphs, positions, null, sgv.getLayoutFlags());
                 } finally {
                     CarbonLock.release();
                 }
@@ -671,7 +697,7 @@ public final class NativeFontWrapper {
             StandardGlyphVector sgv = (StandardGlyphVector) sv;
             // No native vector exists yet, so it is laid out lazily at x,y before the outline is
             // taken.
-            if (sgv.fNativeGlyphVector == 0) {
+            if (getNativeGlyphVector(sgv) == 0) {
                 // the glyphvector hasn't been layout out yet, so lets layout the glyphvector
                 NativeFontWrapper.layoutGlyphVector(font, transformMatrix, useAntialias, useFractionalMetrics, x, y, sv);
             }
@@ -679,7 +705,7 @@ public final class NativeFontWrapper {
             // the caller's array comes back changed.
             transformMatrix[4] = x;
             transformMatrix[5] = y;
-            AWTGlyphVector.getOutline(sgv.fNativeGlyphVector, transformMatrix, outlineHandle);
+            AWTGlyphVector.getOutline(getNativeGlyphVector(sgv), transformMatrix, outlineHandle);
             theShape = CGSGraphics.getJavaShapeFromNativeShape(outlineHandle[0]);
             // Each call creates one native outline and frees it once it has been converted to a
             // Java Shape.
@@ -697,11 +723,11 @@ public final class NativeFontWrapper {
 
         if (sv instanceof StandardGlyphVector) {
             StandardGlyphVector sgv = (StandardGlyphVector) sv;
-            if (sgv.fNativeGlyphVector == 0) {
+            if (getNativeGlyphVector(sgv) == 0) {
                 // the glyphvector hasn't been layout out yet, so lets layout the glyphvector
                 NativeFontWrapper.layoutGlyphVector(font, transformMatrix, useAntialias, useFractionalMetrics, 0, 0, sv);
             }
-            AWTGlyphVector.getGlyphOutline(sgv.fNativeGlyphVector, glyphIndex, transformMatrix, outlineHandle);
+            AWTGlyphVector.getGlyphOutline(getNativeGlyphVector(sgv), glyphIndex, transformMatrix, outlineHandle);
             theShape = CGSGraphics.getJavaShapeFromNativeShape(outlineHandle[0]);
             AWTGlyphVector.deleteOutline(outlineHandle[0]);
         } else {
@@ -720,6 +746,7 @@ public final class NativeFontWrapper {
      * This frees the native vector behind gv.
      */
     static public void DisposeGlyphVector(StandardGlyphVector gv) {
-        AWTGlyphVector.DisposeGlyphVector(gv.fNativeGlyphVector);
+        AWTGlyphVector.DisposeGlyphVector(getNativeGlyphVector(gv));
+        sNativeGlyphVectors.remove(gv);
     }
 }

@@ -1,5 +1,7 @@
 package com.apple.buckyball.util;
 
+import com.apple.mrj.macos.generated.PointStruct;
+
 /**
  * A point in the toolbox's integer coordinates: x is the horizontal (h) and y the vertical (v)
  * coordinate.
@@ -29,5 +31,13 @@ public class Point {
     public void setPosition(Point p) {
         x = p.x;
         y = p.y;
+    }
+
+    /** The point as a toolbox Point record, each coordinate cut to a short. */
+    public PointStruct asPointStruct() {
+        PointStruct p = new PointStruct();
+        p.setH((short) x);
+        p.setV((short) y);
+        return p;
     }
 }

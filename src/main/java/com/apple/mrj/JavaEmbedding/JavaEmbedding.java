@@ -4,6 +4,8 @@ import com.apple.mrj.internal.awt.framehosts.CarbonControlFrameHost;
 import com.apple.mrj.internal.awt.frames.VFramePeer;
 import com.apple.mrj.jdirect.StringUtil;
 
+import sun.awt.AWTAccessor;
+
 import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -104,13 +106,13 @@ public class JavaEmbedding
     public static void drawControl(Frame aFrame)
     {
         // Throws if addNotify has not yet given the frame a peer.
-        VFramePeer peer = (VFramePeer) aFrame.getPeer();
+        VFramePeer peer = (VFramePeer) AWTAccessor.getComponentAccessor().getPeer(aFrame);
         peer.embeddingPaintImmediately();
     }
     
     public static void startStopAsyncDrawing(Frame aFrame, int startStop) {
         VFramePeer peer;
-        peer = (VFramePeer) aFrame.getPeer();
+        peer = (VFramePeer) AWTAccessor.getComponentAccessor().getPeer(aFrame);
         // Zero turns off painting on paint events; any nonzero value turns it on.
         if (startStop == 0) {
             peer.setShouldPaintOnPaintEvents(false);
@@ -135,7 +137,7 @@ public class JavaEmbedding
         VFramePeer peer;
 
         // Without a peer the frame still needs addNotify.
-        peer = (VFramePeer) aFrame.getPeer();    // Returns subclass of java.awt.Component.ComponentPeer
+        peer = (VFramePeer) AWTAccessor.getComponentAccessor().getPeer(aFrame);    // Returns subclass of java.awt.Component.ComponentPeer
         // A frame with no peer gets addNotify (and applet init) on this call and is not shown; a
         // later call shows it.
         if (peer == null) {
@@ -155,7 +157,7 @@ public class JavaEmbedding
         LOG("relocateFrame", "STARTS");
         LOG("relocateFrame", "Moving to " + x + ", " + y);
 
-        VFramePeer peer = (VFramePeer) aFrame.getPeer();    // Returns subclass of java.awt.Component.ComponentPeer
+        VFramePeer peer = (VFramePeer) AWTAccessor.getComponentAccessor().getPeer(aFrame);    // Returns subclass of java.awt.Component.ComponentPeer
 
         peer.embeddedFrameShowFrameOnlySetLocation(x, y);
         peer.handleSetVisibility(visibility, x, y, false, true);  
@@ -172,7 +174,7 @@ public class JavaEmbedding
     {
         LOG("clipFrame", "STARTS");
         LOG("clipFrame", "Clipping to " + hostY + ", " + hostX + ", " + width + ", " + height);
-        VFramePeer framePeer = (VFramePeer) aFrame.getPeer();    // Returns subclass of java.awt.Component.ComponentPeer
+        VFramePeer framePeer = (VFramePeer) AWTAccessor.getComponentAccessor().getPeer(aFrame);    // Returns subclass of java.awt.Component.ComponentPeer
         // Host coordinates become frame-local ones, e.g. host (110, 60) with the frame at (100,
         // 50) gives a local clip origin of (10, 10).
         int frameX = framePeer.getBounds().x;
@@ -200,7 +202,7 @@ public class JavaEmbedding
         LOG("moveAndClipFrame", "Clipping to x: " + x2 + " y: " + y2
             + " width: " + width + " height: " + height);
         
-        VFramePeer peer = (VFramePeer) aFrame.getPeer();    // Returns subclass of java.awt.Component.ComponentPeer
+        VFramePeer peer = (VFramePeer) AWTAccessor.getComponentAccessor().getPeer(aFrame);    // Returns subclass of java.awt.Component.ComponentPeer
         CarbonControlFrameHost frameHost = (CarbonControlFrameHost)peer.getHost();
         // Visibility is read before the move, so a frame hidden before it is shown afterwards.
         boolean wasVisible = aFrame.isVisible();
@@ -236,11 +238,11 @@ public class JavaEmbedding
             Object key =  keys.nextElement();
             // On a duplicate key the first table's value wins. htmlAttributes are merged before
             // params, so an HTML attribute beats a param of the same name.
-            if (combinedTable.containsKey(key)) {
+            if (combinedTable.containsKey(((String)key).toLowerCase())) {
                                 System.err.println("Duplicate key in parameter table: "
                                                    + key + " using the htmlAttribute.");
                                 System.err.println(       "\t first: "
-                                                   + combinedTable.get(key));
+                                                   + combinedTable.get(((String)key).toLowerCase()));
                                 System.err.println(       "\tsecond: "
                                                    + htmlAttributes.get(key));
                 continue;

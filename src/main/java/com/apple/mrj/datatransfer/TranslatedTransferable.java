@@ -49,6 +49,14 @@ public class TranslatedTransferable implements FlaggedTransferable
     }
 
     /**
+     * Get the Transferable whose flavors this one offers and translates.
+     */
+    public Transferable getSource()
+    {
+        return fSource;
+    }
+
+    /**
      * Get the source's flavors followed by the translated ones that the source lacks.
      */
     public DataFlavor[] getTransferDataFlavors()

@@ -69,6 +69,9 @@ public abstract class Drag
         if (fItems != null) {
             for (int i = fItems.size()-1; i >= 0; i--) {
                 Object item = fItems.elementAt(i);
+                if (item instanceof TranslatedTransferable) {
+                    item = ((TranslatedTransferable) item).getSource();
+                }
                 if (item instanceof IncomingDragItem) {
                     ((IncomingDragItem)item).dispose();
                 }

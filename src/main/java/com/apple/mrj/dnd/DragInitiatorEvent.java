@@ -74,7 +74,7 @@ public class DragInitiatorEvent extends MouseEvent
     {
         // Does not create a drag the way getDrag() does. A drag with no items counts as not
         // initiated.
-        return (fDrag != null && fDrag.getItemCount() > 0);
+        return (fDrag != null && fDrag.fItems != null && fDrag.getItemCount() > 0);
     }
 
     /**

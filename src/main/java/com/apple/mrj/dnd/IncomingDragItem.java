@@ -208,13 +208,18 @@ class IncomingDragItem extends Transfer
                         // sOutInt carries the requested byte count in and the number actually
                         // copied out.
                         Drag.sOutInt[0] = count;
-                        short err = DragFunctions.GetFlavorData(owner.fRef, owner.fItemRef, fFlavor, b, Drag.sOutInt, fPos);
+                        // GetFlavorData fills the array from its start, so a read at off goes through another.
+                        byte[] buf = (off == 0) ? b : new byte[count];
+                        short err = DragFunctions.GetFlavorData(owner.fRef, owner.fItemRef, fFlavor, buf, Drag.sOutInt, fPos);
                         if (err == -1854) {
                             throw new IOException("Can't get drag flavor data");
                         }
                         Drag.check(err);
                         
                         count = Drag.sOutInt[0];
+                        if (buf != b) {
+                            System.arraycopy(buf, 0, b, off, count);
+                        }
                         
                         fPos += count;
                     }

@@ -10,4 +10,11 @@ public class Linker {
 	protected Linker() {
 	}
 
+	/**
+	 * The form that the runtime's own library bindings (libgraphics) use. The flag is for the
+	 * host; the native methods are bound the same way whatever it holds.
+	 */
+	protected Linker(boolean flag) {
+	}
+
 }

@@ -46,6 +46,7 @@ import javax.swing.Popup;
 import javax.swing.border.Border;
 import javax.swing.plaf.ComponentUI;
 
+import sun.awt.AWTAccessor;
 import sun.awt.AppContext;
 import sun.awt.SunToolkit;
 import sun.security.action.GetPropertyAction;
@@ -60,8 +61,8 @@ import sun.security.action.GetPropertyAction;
  * </p>
  */
 
-class CarbonMDEF implements
-        Popup, MenuDefInterface, EventHandlerInterface, ScreenMenu.ScreenMDEF {
+class CarbonMDEF extends Popup implements
+        MenuDefInterface, EventHandlerInterface, ScreenMenu.ScreenMDEF {
         
         ScreenMenu fScreenMenu;
         ScreenMenu.ScreenMenuComponent fComponent;
@@ -105,7 +106,7 @@ class CarbonMDEF implements
 		// Only the first call looks up the menu and installs the handlers.
 		if (fMenuInfo == null) {
                 	fMenuInfo = MacLookAndFeel.sVSpy.getMenuRef
-							((MenuPeer) fScreenMenu.getPeer()).getMenu();
+							((MenuPeer) AWTAccessor.getMenuComponentAccessor().getPeer(fScreenMenu)).getMenu();
 			fEventProc = new EventHandlerClosureUPP(this);
 			if (fEventProc == null) return;
 			fEventRef = new EventTargetRefOpaque

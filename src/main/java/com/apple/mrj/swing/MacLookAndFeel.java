@@ -22,8 +22,6 @@ import java.awt.event.MouseEvent;
 import java.io.Serializable;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
-import java.util.Enumeration;
-import java.util.ResourceBundle;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.Icon;
@@ -46,6 +44,8 @@ import javax.swing.plaf.basic.BasicLookAndFeel;
 import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.TextAction;
+
+import sun.swing.SwingAccessor;
 
 /**
  * 
@@ -489,25 +489,16 @@ public class MacLookAndFeel extends BasicLookAndFeel implements Serializable, Th
 	
 	private void loadResourceBundle(UIDefaults table, String bundleName )
 	{
-		// getBundle throws when the bundle is missing rather than returning null, so the null test
-		// below never skips anything on that path.
-		ResourceBundle bundle = ResourceBundle.getBundle(bundleName);
-		if( bundle != null )
-		{
-			for( Enumeration e = bundle.getKeys(); e.hasMoreElements(); )
-			{
-				String id = (String)e.nextElement();
-				// Each bundle key is copied as-is, so a later bundle or put with the same key
-				// overwrites an earlier one.
-				table.put( id, bundle.getObject( id ) );
-			}
-		}
+		// The table reads the bundle's keys when they are asked for, turning the basic bundle's
+		// "X.textAndMnemonic" strings into the "XText" and "XMnemonic" keys that the basic UIs
+		// read. A later bundle wins over an earlier one, and a put key over both.
+		SwingAccessor.getUIDefaultsAccessor().addInternalBundle( table, bundleName );
 	}
 
 	protected void initComponentDefaults( UIDefaults table )
 	{
 		// load the resource-bundle defaults first; theme values are added below
-		loadResourceBundle(table, "javax.swing.plaf.basic.resources.basic");
+		loadResourceBundle(table, "com.sun.swing.internal.plaf.basic.resources.basic");
 		// The Mac bundle loads after the basic one, so its entries win on shared keys. Both are
 		// then overridden by the theme values put below.
 		loadResourceBundle(table, "com.apple.mrj.swing.resources.mac");

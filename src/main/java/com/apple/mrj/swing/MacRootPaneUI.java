@@ -16,6 +16,8 @@ import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.RootPaneUI;
 import javax.swing.plaf.basic.BasicRootPaneUI;
 
+import sun.awt.AWTAccessor;
+
 /**
  * One shared instance serves every root pane, so the timer and current default button are
  * per-class state; synchronized methods guard it.
@@ -56,7 +58,7 @@ public class MacRootPaneUI extends BasicRootPaneUI {
 		} else if (name.equals("windowModified")) {
 			Component ancestor = ((JRootPane)e.getSource()).getParent();	
 			if (ancestor != null) {
-				ComponentPeer peer = ancestor.getPeer();
+				ComponentPeer peer = AWTAccessor.getComponentAccessor().getPeer(ancestor);
 				if (peer != null && peer instanceof SimpleFramePeer) {
 					((SimpleFramePeer) peer).setModified(((Boolean)e.getNewValue()).booleanValue());
 				}

@@ -28,7 +28,7 @@ class ScreenPopupFactory extends DefaultPopupFactory {
         fIsActive = isActive;
     }
     
-    public Popup getPopup(Component contents, Component invoker, int x, int y) {        
+    public Popup getPopup(Component invoker, Component contents, int x, int y) {        
         // Is this a menu that already has its own screen menu
         if (invoker instanceof JMenu) {
             ButtonUI ui = ((JMenu) invoker).getUI();
@@ -52,7 +52,7 @@ class ScreenPopupFactory extends DefaultPopupFactory {
                 w = new Frame();
             }
             
-            Popup popup = this.new WindowPopup(w);
+            WindowPopup popup = this.new WindowPopup(w);
             popup.setLocationOnScreen(x, y);
             popup.addComponent(contents, BorderLayout.CENTER);
             popup.pack();
@@ -65,7 +65,7 @@ class ScreenPopupFactory extends DefaultPopupFactory {
 	        			alpha = 240;
 	        		}
 	        	}
-	        	AbstractTheme.sAppearanceGraphics.setWindowAlpha((Window) popup, alpha);
+	        	AbstractTheme.sAppearanceGraphics.setWindowAlpha(popup.getWindow(), alpha);
 	        }
             
             // Return the extended popup
@@ -73,7 +73,7 @@ class ScreenPopupFactory extends DefaultPopupFactory {
         }
         
         // Pass it up
-        return super.getPopup(contents, invoker, x, y);
+        return super.getPopup(invoker, contents, x, y);
     }
     
     /**

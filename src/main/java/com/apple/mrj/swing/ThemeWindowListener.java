@@ -341,7 +341,7 @@ public class ThemeWindowListener extends MouseInputAdapter implements ThemeConst
 
         void playSound(int which) 
         {
-            sAppearanceGraphics.playSound(which);
+            AbstractTheme.sAppearanceGraphics.playSound(which);
         }
     
         static Class classForName(String name) {

@@ -7,6 +7,7 @@ import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.peer.MenuPeer;
 
+import sun.awt.AWTAccessor;
 import sun.awt.DrawingSurfaceInfo;
 import sun.awt.MacDrawingSurface;
 
@@ -65,7 +66,7 @@ public class VSpy {
 	public void setRadioMenuMark (MenuItem item, boolean radio) {
 		Menu parent = (Menu) item.getParent();
 		if (parent != null) {
-			VMenuPeer peer = (VMenuPeer) parent.getPeer();
+			VMenuPeer peer = (VMenuPeer) AWTAccessor.getMenuComponentAccessor().getPeer(parent);
 			if (peer != null) {
 				// A non-null parent with a null peer means the menu has no native counterpart yet,
 				// so the mark is silently not set.

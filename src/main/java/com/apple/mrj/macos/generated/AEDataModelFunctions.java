@@ -662,4 +662,38 @@ public class AEDataModelFunctions extends Linker implements ApplicationServices 
 	public static native void DisposeAEEventHandlerUPP(
 			int arg0);
 
+	// pascal OSErr AESuspendTheCurrentEvent(
+	// const AppleEvent * theAppleEvent)
+	public static native short AESuspendTheCurrentEvent(
+			byte[] arg0);
+
+	public static short AESuspendTheCurrentEvent(
+			AppleEventStruct arg0) {
+		return AESuspendTheCurrentEvent(
+			arg0.getArray());
+	}
+
+	// pascal OSErr AEResumeTheCurrentEvent(
+	// const AppleEvent * theAppleEvent,
+	// const AppleEvent * reply,
+	// AEEventHandlerUPP dispatcher,
+	// SInt32 handlerRefcon)
+	public static native short AEResumeTheCurrentEvent(
+			byte[] arg0,
+			byte[] arg1,
+			int arg2,
+			int arg3);
+
+	public static short AEResumeTheCurrentEvent(
+			AppleEventStruct arg0,
+			AppleEventStruct arg1,
+			int arg2,
+			int arg3) {
+		return AEResumeTheCurrentEvent(
+			arg0.getArray(),
+			arg1.getArray(),
+			arg2,
+			arg3);
+	}
+
 }

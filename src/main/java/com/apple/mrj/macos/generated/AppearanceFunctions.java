@@ -66,6 +66,21 @@ public class AppearanceFunctions extends Linker implements Carbon {
 	public static native int GetThemeBrushAsColor(short inBrush, short inDepth, boolean inColorDev, byte[] outColor);
 
 	/**
+	 * outColor receives the 6 bytes of an RGBColor.
+	 */
+	public static int GetThemeTextColor(short inColor, short inDepth, boolean inColorDev, RGBColorStruct outColor) {
+		return GetThemeTextColor(inColor, inDepth, inColorDev, outColor.getArray());
+	}
+
+	public static native int GetThemeTextColor(short inColor, short inDepth, boolean inColorDev, byte[] outColor);
+
+	/**
+	 * outColors receives a CTabHandle in its first element; the caller frees it with
+	 * QuickdrawFunctions.DisposeCTable.
+	 */
+	public static native int GetThemeAccentColors(int[] outColors);
+
+	/**
 	 * outFontName receives a Pascal string, so it needs 256 bytes. outFontSize and outStyle
 	 * receive the size and the QuickDraw style in their first element.
 	 */

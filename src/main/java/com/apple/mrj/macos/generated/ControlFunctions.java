@@ -143,6 +143,15 @@ public class ControlFunctions extends Linker implements Carbon {
 	public static native void SizeControl(int theControl, short w, short h);
 
 	/**
+	 * outRect receives the control's bounds in its window's local coordinates.
+	 */
+	public static void GetControlBounds(ControlHandleOpaque inControl, RectStruct outRect) {
+		GetControlBounds(inControl.getPointer(), outRect.getArray());
+	}
+
+	public static native void GetControlBounds(int inControl, byte[] outRect);
+
+	/**
 	 * The control keeps its own reference to inString, so the caller may release it afterwards.
 	 */
 	public static int SetControlTitleWithCFString(ControlHandleOpaque inControl, int inString) {
@@ -243,6 +252,10 @@ public class ControlFunctions extends Linker implements Carbon {
 
 	public static native short SetKeyboardFocus(int inWindow, int inControl, short inPart);
 
+	public static short SetKeyboardFocus(WindowPtrOpaque inWindow, ControlHandleOpaque inControl, short inPart) {
+		return SetKeyboardFocus(inWindow.getPointer(), inControl.getPointer(), inPart);
+	}
+
 	/**
 	 * outControl is checked by NonNullArray because it receives the focused control.
 	 */
@@ -257,5 +270,24 @@ public class ControlFunctions extends Linker implements Carbon {
 	}
 
 	public static native short ClearKeyboardFocus(int inWindow);
+
+	/**
+	 * outControl is checked by NonNullArray because it receives the window's root control; the
+	 * result is errNoRootControl (-30599) when the window has none.
+	 */
+	public static short GetRootControl(WindowPtrOpaque inWindow, int[] outControl) {
+		return GetRootControl(inWindow.getPointer(), NonNullArray.assert__4(outControl));
+	}
+
+	public static native short GetRootControl(int inWindow, int[] outControl);
+
+	/**
+	 * outControl is checked by NonNullArray because it receives the new root control.
+	 */
+	public static short CreateRootControl(WindowPtrOpaque inWindow, int[] outControl) {
+		return CreateRootControl(inWindow.getPointer(), NonNullArray.assert__4(outControl));
+	}
+
+	public static native short CreateRootControl(int inWindow, int[] outControl);
 
 }

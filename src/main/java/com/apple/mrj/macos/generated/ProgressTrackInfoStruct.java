@@ -16,6 +16,10 @@ public class ProgressTrackInfoStruct extends ByteArrayStruct {
 		return getByteAt(0x00);
 	}
 
+	public final void setPhase(byte value) {
+		setByteAt(0x00, value);
+	}
+
 	public final static int sizeOfProgressTrackInfo = 0x02;
 
 }

@@ -71,6 +71,8 @@ public class QuickdrawFunctions extends Linker implements ApplicationServices
 
   static public native void SetPort(int port);
 
+  static public native void DisposeCTable(int cTable);
+
   /**
    * The port comes back in port[0], so the caller passes an array with at least one element.
    */

@@ -16,6 +16,14 @@ public class ScrollBarTrackInfoStruct extends ByteArrayStruct {
 		return getIntAt(0x00);
 	}
 
+	public final void setViewsize(int value) {
+		setIntAt(0x00, value);
+	}
+
+	public final void setPressState(byte value) {
+		setByteAt(0x04, value);
+	}
+
 	public final static int sizeOfScrollBarTrackInfo = 0x06;
 
 }

@@ -16,6 +16,10 @@ public class ThemeButtonDrawInfoStruct extends ByteArrayStruct {
 		return getIntAt(0x00);
 	}
 
+	public final void setState(int value) {
+		setIntAt(0x00, value);
+	}
+
 	/**
 	 * Reads the record's value field.
 	 */
@@ -23,8 +27,16 @@ public class ThemeButtonDrawInfoStruct extends ByteArrayStruct {
 		return getShortAt(0x04);
 	}
 
+	public final void setValueField(short value) {
+		setShortAt(0x04, value);
+	}
+
 	public final short getAdornment() {
 		return getShortAt(0x06);
+	}
+
+	public final void setAdornment(short value) {
+		setShortAt(0x06, value);
 	}
 
 	public final static int sizeOfThemeButtonDrawInfo = 0x08;

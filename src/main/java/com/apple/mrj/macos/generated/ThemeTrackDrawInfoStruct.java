@@ -18,6 +18,10 @@ public class ThemeTrackDrawInfoStruct extends ByteArrayStruct {
 		return getShortAt(0x00);
 	}
 
+	public final void setKind(short value) {
+		setShortAt(0x00, value);
+	}
+
 	/**
 	 * Copies the 8 bytes of value into the bounds field.
 	 */
@@ -29,8 +33,16 @@ public class ThemeTrackDrawInfoStruct extends ByteArrayStruct {
 		return getIntAt(0x0A);
 	}
 
+	public final void setMin(int value) {
+		setIntAt(0x0A, value);
+	}
+
 	public final int getMax() {
 		return getIntAt(0x0E);
+	}
+
+	public final void setMax(int value) {
+		setIntAt(0x0E, value);
 	}
 
 	/**
@@ -40,8 +52,34 @@ public class ThemeTrackDrawInfoStruct extends ByteArrayStruct {
 		return getIntAt(0x12);
 	}
 
+	public final void setValueField(int value) {
+		setIntAt(0x12, value);
+	}
+
+	public final void setAttributes(short value) {
+		setShortAt(0x1A, value);
+	}
+
 	public final byte getEnableState() {
 		return getByteAt(0x1C);
+	}
+
+	public final void setEnableState(byte value) {
+		setByteAt(0x1C, value);
+	}
+
+	/**
+	 * Copies the 6 bytes of value into the track info field.
+	 */
+	public final void setTrackInfo(ScrollBarTrackInfoStruct value) {
+		setBytesAt(0x1E, value.getBytesAt(0, ScrollBarTrackInfoStruct.sizeOfScrollBarTrackInfo));
+	}
+
+	/**
+	 * Copies the 2 bytes of value into the track info field.
+	 */
+	public final void setTrackInfo(ProgressTrackInfoStruct value) {
+		setBytesAt(0x1E, value.getBytesAt(0, ProgressTrackInfoStruct.sizeOfProgressTrackInfo));
 	}
 
 	public final static int sizeOfThemeTrackDrawInfo = 0x24;

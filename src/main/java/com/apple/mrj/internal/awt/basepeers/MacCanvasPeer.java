@@ -4,6 +4,7 @@ import com.apple.mrj.macos.carbon.CarbonLock;
 
 import java.awt.Canvas;
 import java.awt.Component;
+import java.awt.GraphicsConfiguration;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.SystemColor;
@@ -139,6 +140,13 @@ public class MacCanvasPeer extends QuickDrawView implements CanvasPeer, DrawingS
 	public void remove () {
 		if (fPortManager != null) fPortManager.sync();
 		super.remove();
+	}
+
+	/**
+	 * JDK 17's CanvasPeer: the configuration the canvas is asked to use serves as it is.
+	 */
+	public GraphicsConfiguration getAppropriateGraphicsConfiguration (GraphicsConfiguration gc) {
+		return gc;
 	}
 
 }

@@ -7,6 +7,8 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Rectangle;
 
+import sun.font.FontAccess;
+
 final class PortState {
 	
 	private static final boolean DEBUG = false;
@@ -98,7 +100,7 @@ final class PortState {
 	}
 
 	public void setFont (Font f) {
-		VFontPeer peer = (VFontPeer) f.getPeer();
+		VFontPeer peer = (VFontPeer) FontAccess.getFontAccess().getFontPeer(f);
 		VAWTDirect.PortState_SetFont(fPointer, peer.fMacFont, (short) f.getSize(), peer.fMacFace);
 	}
 	

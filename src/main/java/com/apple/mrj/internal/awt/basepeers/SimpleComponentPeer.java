@@ -16,6 +16,8 @@ import com.apple.mrj.internal.awt.publicpeers.VToolkit;
 
 import java.applet.Applet;
 import java.awt.AWTError;
+import java.awt.AWTException;
+import java.awt.BufferCapabilities;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
@@ -34,9 +36,12 @@ import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.ImageObserver;
 import java.awt.image.ImageProducer;
+import java.awt.image.VolatileImage;
 import java.awt.peer.ComponentPeer;
+import java.awt.peer.ContainerPeer;
 import java.util.Vector;
 
+import sun.awt.AWTAccessor;
 import sun.awt.AppContext;
 import sun.awt.RepaintArea;
 import sun.awt.ScreenUpdater;
@@ -365,7 +370,7 @@ public abstract class SimpleComponentPeer extends EventHandlingComponentPeer
     {
       if (isUpdate)
       {
-	updateArea.update(fComponent, false);
+	updateArea.paint(fComponent, false);
       }
       else
       {
@@ -398,7 +403,7 @@ public abstract class SimpleComponentPeer extends EventHandlingComponentPeer
   }
     
   public void internalAddPaintArea(Rectangle r) {
-    paintArea.add(r);
+    paintArea.add(r, PaintEvent.PAINT);
   }
   
   public void coalescePaintEvent(PaintEvent event)
@@ -410,10 +415,10 @@ public abstract class SimpleComponentPeer extends EventHandlingComponentPeer
     {
     // Events of any other ID are ignored.
     case PaintEvent.PAINT:
-      paintArea.add(toAdd);
+      paintArea.add(toAdd, PaintEvent.PAINT);
       return;
     case PaintEvent.UPDATE:
-      updateArea.add(toAdd);
+      updateArea.add(toAdd, PaintEvent.UPDATE);
       return;
     default:
       ;
@@ -685,7 +690,7 @@ public abstract class SimpleComponentPeer extends EventHandlingComponentPeer
     
     try
     {
-      if (this.fComponent.getPeer() != null)
+      if (AWTAccessor.getComponentAccessor().getPeer(this.fComponent) != null)
       {
 	Rectangle r = null;
 	
@@ -1166,5 +1171,59 @@ public abstract class SimpleComponentPeer extends EventHandlingComponentPeer
 	throw new java.lang.NoClassDefFoundError(e.getMessage());
 
     }
+  }
+
+  // The rest of JDK 17's ComponentPeer: this toolkit draws in place with no page flipping, does
+  // not move peers between parents, and keeps its children's order itself.
+
+  public boolean isObscured() {
+    return false;
+  }
+
+  public boolean canDetermineObscurity() {
+    return false;
+  }
+
+  public void updateCursorImmediately() {
+    VToolkit.sToolkit.getGlobalCursorManager().updateCursorImmediately();
+  }
+
+  public VolatileImage createVolatileImage(int width, int height) {
+    return getConfiguration().createCompatibleVolatileImage(width, height);
+  }
+
+  public void createBuffers(int numBuffers, BufferCapabilities caps) throws AWTException {
+    throw new AWTException("Page flipping is not supported");
+  }
+
+  public Image getBackBuffer() {
+    throw new IllegalStateException("Page flipping is not supported");
+  }
+
+  public void flip(int x1, int y1, int x2, int y2, BufferCapabilities.FlipContents flipAction) {
+    throw new IllegalStateException("Page flipping is not supported");
+  }
+
+  public void destroyBuffers() {
+  }
+
+  public void reparent(ContainerPeer newContainer) {
+  }
+
+  public boolean isReparentSupported() {
+    return false;
+  }
+
+  public void layout() {
+  }
+
+  public void applyShape(sun.java2d.pipe.Region shape) {
+  }
+
+  public void setZOrder(ComponentPeer above) {
+  }
+
+  public boolean updateGraphicsData(GraphicsConfiguration gc) {
+    return false;
   }
 }

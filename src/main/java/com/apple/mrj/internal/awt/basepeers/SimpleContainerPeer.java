@@ -160,6 +160,21 @@ public abstract class SimpleContainerPeer
 
 
     // ============================================================================
+    // beginLayout, endLayout
+    // ============================================================================
+
+    /**
+     * JDK 17's ContainerPeer brackets each layout; beginValidate and endValidate already do the
+     * work for the whole validation.
+     */
+    public void beginLayout() {
+    }
+
+    public void endLayout() {
+    }
+
+
+    // ============================================================================
     // flushAll
     // ============================================================================
 

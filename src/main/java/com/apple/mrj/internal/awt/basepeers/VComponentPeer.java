@@ -23,6 +23,7 @@ import java.awt.peer.ComponentPeer;
 import java.awt.peer.LightweightPeer;
 import java.util.Vector;
 
+import sun.awt.AWTAccessor;
 import sun.awt.ScreenUpdater;
 import sun.awt.UpdateClient;
 
@@ -314,7 +315,7 @@ public class VComponentPeer extends SimpleContainerPeer implements ComponentPeer
             getDragSourceContextPeer().fireDragExitEvent(modifiers);
           if (fLastDragTarget.getDropTarget() != null)
             getDropTargetContextPeer().fireDropExitEvent();
-          if (fLastDragTarget.getPeer() instanceof LightweightPeer) {
+          if (AWTAccessor.getComponentAccessor().getPeer(fLastDragTarget) instanceof LightweightPeer) {
             int origX = mouse.x;
             int origY = mouse.y;
             VToolkit.sVAWTSpy.getParentPointInChildSpace(fComponent, fLastDragTarget, mouse);
@@ -342,7 +343,7 @@ public class VComponentPeer extends SimpleContainerPeer implements ComponentPeer
     int origX = mouse.x;
     int origY = mouse.y;
 
-    if (eventTarget.getPeer() instanceof LightweightPeer)
+    if (AWTAccessor.getComponentAccessor().getPeer(eventTarget) instanceof LightweightPeer)
       getParentPointInChildSpace(fComponent, eventTarget, mouse);
 
 
@@ -388,7 +389,7 @@ public class VComponentPeer extends SimpleContainerPeer implements ComponentPeer
                       eventID, System.currentTimeMillis(), modifiers,
                       mouse.x, mouse.y, drag);
       fComponent.dispatchEvent(event);
-    } else if (eventTarget.getPeer() instanceof LightweightPeer) {
+    } else if (AWTAccessor.getComponentAccessor().getPeer(eventTarget) instanceof LightweightPeer) {
       DragWrapperEvent event = new DragWrapperEvent(eventTarget,
                       eventID, System.currentTimeMillis(), modifiers,
                       mouse.x, mouse.y, drag);

@@ -3,6 +3,7 @@ package com.apple.mrj.internal.awt.cursors;
 import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.security.AccessController;
 
 import sun.security.action.LoadLibraryAction;
@@ -29,10 +30,11 @@ public class CustomCursor extends sun.awt.CustomCursor {
 
 	/**
 	 * The DnD constants below are the valid arguments; the name is built from the number, e.g.
-	 * type 1 gives "DnD.Cursor_1".
+	 * type 1 gives "DnD.Cursor_1". The native DnD cursor is the cursor; JDK 17's CustomCursor
+	 * needs an image, and gets a blank one of the cursor size.
 	 */
 	public CustomCursor(int dnd_cursor_type) {
-		super("DnD.Cursor_" + dnd_cursor_type);
+		super(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), new Point(0, 0), "DnD.Cursor_" + dnd_cursor_type);
 		createNativeDnDCursor(dnd_cursor_type);
 	}
 

@@ -10,6 +10,7 @@ import java.awt.Point;
 import java.awt.peer.ComponentPeer;
 import java.awt.peer.LightweightPeer;
 
+import sun.awt.AWTAccessor;
 import sun.awt.GlobalCursorManager;
 
 // aka GlobalCursorManager for the Apple Toolkit peer
@@ -19,7 +20,7 @@ public class VGlobalCursorManager extends GlobalCursorManager {
     // GlobalCursorManager
     //
     protected void setCursor(Component component, Cursor cursor, boolean useSetCursor) {
-      ComponentPeer peer = component.getPeer();
+      ComponentPeer peer = AWTAccessor.getComponentAccessor().getPeer(component);
       // Lightweight components have no native view, so the cursor is attached to the nearest
       // heavyweight ancestor's peer.
       if (peer instanceof LightweightPeer) {
@@ -28,7 +29,7 @@ public class VGlobalCursorManager extends GlobalCursorManager {
 	  // Stops at the first non-lightweight peer or at the top; the cast below assumes that peer is
 	  // a VComponentPeer.
 	  while (ownerComp != null && peer instanceof LightweightPeer) {
-	      peer = ownerComp.getPeer();
+	      peer = AWTAccessor.getComponentAccessor().getPeer(ownerComp);
 	      ownerComp = ownerComp.getParent();
 	  }
       }

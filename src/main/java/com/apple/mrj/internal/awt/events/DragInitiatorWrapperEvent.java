@@ -9,6 +9,8 @@ import java.awt.ActiveEvent;
 import java.awt.Component;
 import java.awt.peer.LightweightPeer;
 
+import sun.awt.AWTAccessor;
+
 public class DragInitiatorWrapperEvent extends DragInitiatorEvent implements
     ActiveEvent {
 
@@ -31,7 +33,7 @@ public class DragInitiatorWrapperEvent extends DragInitiatorEvent implements
     fSource.dispatchEvent(this);
 
     // if the source is lightweight, grope for a drag listener
-    if (fSource.getPeer() instanceof LightweightPeer)
+    if (AWTAccessor.getComponentAccessor().getPeer(fSource) instanceof LightweightPeer)
       EventHandlingComponentPeer.callDragListener(
           VToolkit.sVAWTSpy.gropeMouseListener(fSource), this);
   }

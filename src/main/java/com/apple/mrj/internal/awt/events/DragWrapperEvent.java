@@ -9,6 +9,8 @@ import java.awt.ActiveEvent;
 import java.awt.Component;
 import java.awt.peer.LightweightPeer;
 
+import sun.awt.AWTAccessor;
+
 public class DragWrapperEvent extends DragEvent implements ActiveEvent {
 
   private Component fSource;
@@ -30,7 +32,7 @@ public class DragWrapperEvent extends DragEvent implements ActiveEvent {
     fSource.dispatchEvent(this);
 
     // if the source is lightweight, grope for a drag listener
-    if (fSource.getPeer() instanceof LightweightPeer)
+    if (AWTAccessor.getComponentAccessor().getPeer(fSource) instanceof LightweightPeer)
       EventHandlingComponentPeer.callDragListener(
           VToolkit.sVAWTSpy.gropeMouseListener(fSource), this);
 

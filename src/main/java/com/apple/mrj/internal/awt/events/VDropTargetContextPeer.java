@@ -24,6 +24,8 @@ import java.awt.dnd.InvalidDnDOperationException;
 import java.awt.dnd.peer.DragSourceContextPeer;
 import java.awt.dnd.peer.DropTargetContextPeer;
 
+import sun.awt.AWTAccessor;
+
 public final class VDropTargetContextPeer implements DropTargetContextPeer
 {
 	static final int STATUS_NONE	=  0;
@@ -82,7 +84,7 @@ public final class VDropTargetContextPeer implements DropTargetContextPeer
 			// target.
 			if (!dropComplete) return;
 			
-			if (fTargetContext != null) fTargetContext.removeNotify();
+			if (fTargetContext != null) AWTAccessor.getDropTargetContextAccessor().reset(fTargetContext);
 			dropComplete = false;
 			fComponent = null;
 			fTarget = null;
@@ -206,8 +208,8 @@ public final class VDropTargetContextPeer implements DropTargetContextPeer
 				{
 					// The old context is detached before the new one is attached, so only one
 					// context is bound to this peer.
-					if (fTargetContext != null) fTargetContext.removeNotify();
-					context.addNotify(this);
+					if (fTargetContext != null) AWTAccessor.getDropTargetContextAccessor().reset(fTargetContext);
+					AWTAccessor.getDropTargetContextAccessor().setDropTargetContextPeer(context, this);
 				}
 				fTargetContext = context;
 
@@ -217,7 +219,7 @@ public final class VDropTargetContextPeer implements DropTargetContextPeer
 
 		private void noDropPossible()
 		{
-			if (fTargetContext != null)	fTargetContext.removeNotify();
+			if (fTargetContext != null)	AWTAccessor.getDropTargetContextAccessor().reset(fTargetContext);
 			fTarget = null;
 			fTargetContext = null;
 			fComponent = null;
@@ -241,8 +243,8 @@ public final class VDropTargetContextPeer implements DropTargetContextPeer
 			DropTargetContext context = target.getDropTargetContext();
 			if (context != fTargetContext)
 			{
-				if (fTargetContext != null)	fTargetContext.removeNotify();
-				context.addNotify(this);
+				if (fTargetContext != null)	AWTAccessor.getDropTargetContextAccessor().reset(fTargetContext);
+				AWTAccessor.getDropTargetContextAccessor().setDropTargetContextPeer(context, this);
 			}
 			
 			int action = getAction();
@@ -272,7 +274,7 @@ public final class VDropTargetContextPeer implements DropTargetContextPeer
 					// peer is assumed to be a VComponentPeer.
 					if (!fComponent.isLightweight())
 					{
-						VComponentPeer componentPeer = (VComponentPeer) fComponent.getPeer();
+						VComponentPeer componentPeer = (VComponentPeer) AWTAccessor.getComponentAccessor().getPeer(fComponent);
 						componentPeer.showDragHighlight();
 					}
 				}

@@ -283,7 +283,7 @@ public class VInputMethod extends InputMethodAdapter {
                     
                     Point locationPt = new Point();
                     
-                    ((VGlobalCursorManager) ((SunToolkit) Toolkit.getDefaultToolkit()).getGlobalCursorManager()).getCursorPos(locationPt);
+                    ((VGlobalCursorManager) ((VToolkit) Toolkit.getDefaultToolkit()).getGlobalCursorManager()).getCursorPos(locationPt);
                     
                     textInputEvent.setParameterPoint(kEventParamTextInputReplyPoint, new com.apple.buckyball.util.Point(locationPt.x, locationPt.y));
                     
@@ -510,8 +510,8 @@ public class VInputMethod extends InputMethodAdapter {
         }
     }
     
-    protected void setClientComponent(Component component) {
-        super.setClientComponent(component);
+    protected void setAWTFocussedComponent(Component component) {
+        super.setAWTFocussedComponent(component);
         if (component == null) {
             TSMDocument = null;
         } else {
@@ -519,6 +519,18 @@ public class VInputMethod extends InputMethodAdapter {
             // activate() create one.
             TSMDocument = (TSMDocumentIDOpaque)TSMDocumentMap.get(component);
         }
+    }
+    
+    /**
+     * JDK 17's InputMethodAdapter: no information about the input method server is given, and
+     * turning the input method off deactivates it.
+     */
+    public String getNativeInputMethodInfo() {
+        return null;
+    }
+    
+    public void disableInputMethod() {
+        deactivate(false);
     }
     
     public void dispose() {

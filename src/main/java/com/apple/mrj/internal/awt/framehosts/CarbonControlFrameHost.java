@@ -28,6 +28,8 @@ import java.awt.peer.WindowPeer;
 import java.util.HashMap;
 import java.util.Map;
 
+import sun.awt.AWTAccessor;
+
 /*
   Frame host that embeds an AWT frame in a custom control of a native Carbon window.
  */
@@ -387,7 +389,7 @@ public class CarbonControlFrameHost extends CarbonFrameHost implements ControlRe
         if (jmpFrame == null)
 	    return 0;
 
-	WindowPeer pPeer = (WindowPeer) jmpFrame.getPeer();
+	WindowPeer pPeer = (WindowPeer) AWTAccessor.getComponentAccessor().getPeer(jmpFrame);
 	if (pPeer == null || !(pPeer instanceof VFramePeer))
 	    return 0;
 

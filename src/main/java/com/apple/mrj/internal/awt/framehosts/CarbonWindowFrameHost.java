@@ -45,6 +45,7 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.peer.WindowPeer;
 
+import sun.awt.AWTAccessor;
 import sun.awt.im.InputMethodWindow;
 
 public class CarbonWindowFrameHost extends CarbonFrameHost implements DragTrackingHandlerInterface, DragReceiveHandlerInterface
@@ -350,7 +351,7 @@ public class CarbonWindowFrameHost extends CarbonFrameHost implements DragTracki
 	public static int awtToNativeWindow(java.awt.Window w)
 	{
 		if (w == null) return 0;
-		WindowPeer p = (WindowPeer)w.getPeer();
+		WindowPeer p = (WindowPeer)AWTAccessor.getComponentAccessor().getPeer(w);
 		if (p == null || !(p instanceof VFramePeer)) return 0;
 		FrameHost host = ((VFramePeer)p).getFrameHost();
 		if (host == null || !(host instanceof CarbonFrameHost)) return 0;
@@ -379,7 +380,7 @@ public class CarbonWindowFrameHost extends CarbonFrameHost implements DragTracki
 			}
 			else
 			{
-				VFramePeer	parentPeer = (VFramePeer)fPeer.fComponent.getParent().getPeer();
+				VFramePeer	parentPeer = (VFramePeer)AWTAccessor.getComponentAccessor().getPeer(fPeer.fComponent.getParent());
 				if (parentPeer != null && parentPeer.isHighlighted())
 					parentPeer.handleActivate(1);
 			}

@@ -38,11 +38,13 @@ import java.awt.peer.DialogPeer;
 import java.awt.peer.FramePeer;
 import java.awt.peer.WindowPeer;
 import java.security.AccessController;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JComponent;
 import javax.swing.JMenu;
 
+import sun.awt.AWTAccessor;
 import sun.awt.SunToolkit;
 import sun.awt.im.InputMethodWindow;
 
@@ -997,7 +999,7 @@ public abstract class SimpleFramePeer extends VContainerPeer implements WindowPe
 		if (frame == null) {
 			return null;
 		}
-		return (SimpleFramePeer) frame.getPeer();
+		return (SimpleFramePeer) AWTAccessor.getComponentAccessor().getPeer(frame);
 	}
 	
 	public boolean isWindow() {
@@ -1475,7 +1477,7 @@ public abstract class SimpleFramePeer extends VContainerPeer implements WindowPe
 		Component focusOwner = window.getFocusOwner();
 		
 		while (focusOwner != null) {
-			ComponentPeer peer = focusOwner.getPeer();
+			ComponentPeer peer = AWTAccessor.getComponentAccessor().getPeer(focusOwner);
 			if (peer != null && peer instanceof VComponentPeer) {
 				return (VComponentPeer) peer;
 			} else {
@@ -1788,6 +1790,54 @@ public abstract class SimpleFramePeer extends VContainerPeer implements WindowPe
 	public boolean getShouldPaintOnPaintEvents()
 	{
 		return fShouldPaintOnPaintEvents && !isResizing() && getWindowVisibleAccordingToOS();
+	}
+
+	// The rest of JDK 17's WindowPeer, FramePeer and DialogPeer. The host keeps the window's
+	// layer, icon, shape and modality itself; opacity is the window alpha.
+
+	public void updateAlwaysOnTopState() {
+	}
+
+	public void updateFocusableWindowState() {
+	}
+
+	public void setModalBlocked(Dialog blocker, boolean blocked) {
+	}
+
+	public void updateMinimumSize() {
+	}
+
+	public void updateIconImages() {
+	}
+
+	public void setOpacity(float opacity) {
+		_setAlpha(opacity);
+	}
+
+	public void setOpaque(boolean isOpaque) {
+	}
+
+	public void updateWindow() {
+	}
+
+	public void repositionSecurityWarning() {
+	}
+
+	public void setMaximizedBounds(Rectangle bounds) {
+	}
+
+	public void setBoundsPrivate(int x, int y, int width, int height) {
+		setBounds(x, y, width, height);
+	}
+
+	public Rectangle getBoundsPrivate() {
+		return getBounds();
+	}
+
+	public void emulateActivation(boolean activate) {
+	}
+
+	public void blockWindows(List<Window> windows) {
 	}
 
 	public boolean getPeerIntersectsGrowZone(VComponentPeer peer) 

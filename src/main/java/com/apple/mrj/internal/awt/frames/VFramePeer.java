@@ -40,6 +40,8 @@ import java.awt.peer.WindowPeer;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 
+import sun.awt.AWTAccessor;
+
 public final class VFramePeer extends SimpleFramePeer implements WindowPeer, FramePeer, DialogPeer, FlushableFrame {
   /**
    * Serializes mouse tracking and wheel handling across all frames, because the mouse state below
@@ -214,7 +216,7 @@ public final class VFramePeer extends SimpleFramePeer implements WindowPeer, Fra
    */
   public void setMenuBar(MenuBar m) {
     VMenuBarPeer oldMenuBar = fMenuBar;
-    fMenuBar = m != null ? (VMenuBarPeer) m.getPeer() : null;
+    fMenuBar = m != null ? (VMenuBarPeer) AWTAccessor.getMenuComponentAccessor().getPeer(m) : null;
     synchronized (fComponent.getTreeLock()) {
       // The menus are swapped only when this window is focused and the bar actually changed.
       // Otherwise the bar is only recorded.
@@ -513,7 +515,7 @@ public final class VFramePeer extends SimpleFramePeer implements WindowPeer, Fra
 
     CursorManager.setCursorComponent(hitPeer);
 
-    if ((oldPeer != null) && (oldPeer.fComponent.getPeer() != null)) {
+    if ((oldPeer != null) && (AWTAccessor.getComponentAccessor().getPeer(oldPeer.fComponent) != null)) {
       sNewMouse.x = mouseX;
       sNewMouse.y = mouseY;
 

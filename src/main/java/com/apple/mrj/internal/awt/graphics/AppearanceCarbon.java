@@ -54,6 +54,7 @@ import javax.swing.KeyStroke;
 import javax.swing.MacSwingGraphics;
 import javax.swing.UIManager;
 
+import sun.awt.AWTAccessor;
 import sun.awt.DrawingSurfaceInfo;
 import sun.awt.MacDrawingSurface;
 import sun.awt.PhysicalDrawingSurface;
@@ -836,7 +837,7 @@ public class AppearanceCarbon implements AppearanceGraphics, AEListener
 
 	public void setWindowAlpha(final Window window, final int newAlpha)
 	{
-		final ComponentPeer peer = window.getPeer();
+		final ComponentPeer peer = AWTAccessor.getComponentAccessor().getPeer(window);
 		if (peer != null)
 			((VFramePeer) peer)._setAlpha(newAlpha);
 	}
@@ -1145,7 +1146,7 @@ public class AppearanceCarbon implements AppearanceGraphics, AEListener
 		Menu menu = (Menu) item.getParent();
 		if (menu != null)
 		{
-			peer = (VMenuPeer) menu.getPeer();
+			peer = (VMenuPeer) AWTAccessor.getMenuComponentAccessor().getPeer(menu);
 			if (peer != null)
 				peer.setItemKeyStroke(item, accelerator);
 		}

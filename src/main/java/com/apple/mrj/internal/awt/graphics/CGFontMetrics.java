@@ -5,6 +5,7 @@ import java.awt.FontMetrics;
 import java.util.Hashtable;
 
 import sun.awt.font.NativeFontWrapper;
+import sun.font.FontAccess;
 
 /**
  * Font metrics read once from the native font wrapper. Advance widths for chars below
@@ -97,7 +98,7 @@ final class CGFontMetrics extends FontMetrics {
     protected CGFontMetrics(Font font) {
         super(font);
         fSize = font.getSize();
-        fFontPeer = (VFontPeer)font.getPeer(); 
+        fFontPeer = (VFontPeer)FontAccess.getFontAccess().getFontPeer(font); 
         // Get the metrics from the native font wrapper.
         float metrics[] = new float[4];
         // This must run before any width query. internalCharsWidth reads the fIdentityMatrix field

@@ -26,7 +26,9 @@ import java.awt.image.MacDirectColorModel;
 import java.awt.image.MacGWorldDataBuffer;
 import java.security.AccessController;
 
-import sun.awt.font.StandardGlyphVector;
+import sun.awt.font.NativeFontWrapper;
+import sun.font.FontAccess;
+import sun.font.StandardGlyphVector;
 import sun.security.action.LoadLibraryAction;
 
 public class CGPen extends BasicPen implements Pen, StateSettablePen
@@ -168,7 +170,7 @@ beginDraw(ClientGraphicsState theManager, boolean yieldOverFlushAccess, boolean 
 			if (fNeedsUpdate || yieldOverFlushAccess)
 			{
 				int hostType = fHostType;
-				fHostHeight = (float) hostBounds.height;
+				fHostHeight = hostBounds.height;
 				theManager.fMaxClip.width = hostBounds.width;
 		  	theManager.fMaxClip.height = hostBounds.height;
 		 
@@ -533,7 +535,7 @@ setFont(Font theFont)
 	fFontIsItalic = theFont.isItalic();
 	
 
-		fFontPeer = (VFontPeer) theFont.getPeer();
+		fFontPeer = (VFontPeer) FontAccess.getFontAccess().getFontPeer(theFont);
 	boolean wantAA = fontRenderContext.isAntiAliased();
 	boolean wantFracMetrics = fontRenderContext.usesFractionalMetrics();
 	fQuartzFontID = fFontPeer.getQuartzFont(wantAA, wantFracMetrics);
@@ -1461,7 +1463,7 @@ drawGlyphVector(ClientGraphicsState theManager, GlyphVector g, float x, float y)
 		}
 		else
 		{
-			if (glyphVector.fNativeGlyphVector == 0)
+			if (NativeFontWrapper.getNativeGlyphVector(glyphVector) == 0)
 			{
 				final int max = glyphVector.getNumGlyphs();
 					// fGlyphs is only ever grown and is reused across calls.
@@ -1487,10 +1489,10 @@ drawGlyphVector(ClientGraphicsState theManager, GlyphVector g, float x, float y)
 				// The style comes from the glyph vector's own font, not from the pen's last
 				// setFont.
 				if (properFont.isPlain())
-				drawn = CGDrawGlyphVector(fCGContext, nativePositions, glyphVector.fNativeGlyphVector, x, -y);
+				drawn = CGDrawGlyphVector(fCGContext, nativePositions, NativeFontWrapper.getNativeGlyphVector(glyphVector), x, -y);
 				else
 				{
-				drawn = CGDrawStyledGlyphVector(fCGContext, nativePositions, properFont.isBold(), properFont.isItalic(), glyphVector.fNativeGlyphVector, x, -y);
+				drawn = CGDrawStyledGlyphVector(fCGContext, nativePositions, properFont.isBold(), properFont.isItalic(), NativeFontWrapper.getNativeGlyphVector(glyphVector), x, -y);
 				}
 			}
 		}

@@ -157,9 +157,9 @@ final class ClientGraphicsState extends GraphicsState implements Cloneable {
         fRenderHint = 0;
         // The defaults come from the global antialias flags, and the user text hint starts equal
         // to the effective one.
-        fAntialiasHint = GraphicsState.sAntiAliasedGraphicsOn ? SunHints.VALUE_ANTIALIAS_ON.getIndex() : SunHints.VALUE_ANTIALIAS_OFF.getIndex();
-        fTextAntialiasHint = GraphicsState.sAntiAliasedTextOn ? SunHints.VALUE_TEXT_ANTIALIAS_ON.getIndex() : SunHints.VALUE_TEXT_ANTIALIAS_OFF.getIndex();
-        fFractionalMetricsHint = SunHints.VALUE_FRACTIONALMETRICS_OFF.getIndex();
+        fAntialiasHint = GraphicsState.sAntiAliasedGraphicsOn ? SunHints.INTVAL_ANTIALIAS_ON : SunHints.INTVAL_ANTIALIAS_OFF;
+        fTextAntialiasHint = GraphicsState.sAntiAliasedTextOn ? SunHints.INTVAL_TEXT_ANTIALIAS_ON : SunHints.INTVAL_TEXT_ANTIALIAS_OFF;
+        fFractionalMetricsHint = SunHints.INTVAL_FRACTIONALMETRICS_OFF;
         fInterpolationHint = -1;
         fIsThemeFont = false;
         fUserTextAntialiasHint = fTextAntialiasHint;
@@ -449,9 +449,9 @@ final class ClientGraphicsState extends GraphicsState implements Cloneable {
 
         fRenderHint = SunHints.INTVAL_RENDER_DEFAULT;
         fAntialiasHint = SunHints.INTVAL_ANTIALIAS_DEFAULT;
-        fAntialiasHint = GraphicsState.sAntiAliasedGraphicsOn ? SunHints.VALUE_ANTIALIAS_ON.getIndex() : SunHints.VALUE_ANTIALIAS_OFF.getIndex();
+        fAntialiasHint = GraphicsState.sAntiAliasedGraphicsOn ? SunHints.INTVAL_ANTIALIAS_ON : SunHints.INTVAL_ANTIALIAS_OFF;
         fTextAntialiasHint = SunHints.INTVAL_TEXT_ANTIALIAS_DEFAULT;
-        fTextAntialiasHint = GraphicsState.sAntiAliasedTextOn ? SunHints.VALUE_TEXT_ANTIALIAS_ON.getIndex() : SunHints.VALUE_TEXT_ANTIALIAS_OFF.getIndex();
+        fTextAntialiasHint = GraphicsState.sAntiAliasedTextOn ? SunHints.INTVAL_TEXT_ANTIALIAS_ON : SunHints.INTVAL_TEXT_ANTIALIAS_OFF;
         fFractionalMetricsHint = SunHints.INTVAL_FRACTIONALMETRICS_OFF;
         fInterpolationHint = -1;
         boolean customized = false;
@@ -749,7 +749,7 @@ final class ClientGraphicsState extends GraphicsState implements Cloneable {
                 if (newIsThemeFont) {
                     // Entering a theme font saves the user's text hint, and leaving restores it.
                     fUserTextAntialiasHint = fTextAntialiasHint;
-                    fTextAntialiasHint = SunHints.VALUE_TEXT_ANTIALIAS_ON.getIndex();
+                    fTextAntialiasHint = SunHints.INTVAL_TEXT_ANTIALIAS_ON;
                 } else {
                     fTextAntialiasHint = fUserTextAntialiasHint;
                 }
@@ -1115,7 +1115,7 @@ final class ClientGraphicsState extends GraphicsState implements Cloneable {
             }
         }
         // no match anywhere in array... compute a new object
-        FontDesignMetrics metrics = new FontDesignMetrics(font, frc);
+        FontDesignMetrics metrics = FontDesignMetrics.getMetrics(font, frc);
         // When the array is full, entries 0 to 8 shift to 1 to 9 and the old entry 9 is dropped.
         // The new entry then goes into slot 0. While the array still has room, a new entry is
         // appended at the first null slot, not placed at the front.

@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 
+import sun.awt.AWTAccessor;
 import sun.misc.Timeable;
 import sun.misc.Timer;
 
@@ -84,7 +85,7 @@ public final class DrawingFlusher {
     }
     
 	public Object getDrawingLock(Component awtComponent) {
-		return awtComponent.getPeer();
+		return AWTAccessor.getComponentAccessor().getPeer(awtComponent);
 	}
 
 	/**
@@ -96,7 +97,7 @@ public final class DrawingFlusher {
 
 		while (temp != null) {
 			// bug out if any part of the parent hierarchy is unrealized
-			if (!temp.isVisible() || (temp.getPeer() == null))
+			if (!temp.isVisible() || (AWTAccessor.getComponentAccessor().getPeer(temp) == null))
 				return null;
 			else {
 				if ((temp instanceof java.awt.Window) || (temp instanceof java.awt.Frame))
@@ -132,8 +133,8 @@ public final class DrawingFlusher {
 			}
 		}
 		
-		if (prior.getPeer() instanceof Flushable)
-			rootFlushable= (Flushable)prior.getPeer();
+		if (AWTAccessor.getComponentAccessor().getPeer(prior) instanceof Flushable)
+			rootFlushable= (Flushable)AWTAccessor.getComponentAccessor().getPeer(prior);
 
 		return rootFlushable;
 	}
@@ -176,8 +177,8 @@ public final class DrawingFlusher {
 
 		SimpleFramePeer framePeer = null;
 		
-		if (root.getPeer() instanceof SimpleFramePeer)
-			framePeer = (SimpleFramePeer)root.getPeer();
+		if (AWTAccessor.getComponentAccessor().getPeer(root) instanceof SimpleFramePeer)
+			framePeer = (SimpleFramePeer)AWTAccessor.getComponentAccessor().getPeer(root);
 
 		if (framePeer != null) {
 			return framePeer.getShouldPaintOnPaintEvents();
@@ -194,8 +195,8 @@ public final class DrawingFlusher {
 		if (root != null) {
 			Flushable rootFlushable = null;
 
-			if (root.getPeer() instanceof Flushable)
-				rootFlushable = (Flushable)root.getPeer();
+			if (AWTAccessor.getComponentAccessor().getPeer(root) instanceof Flushable)
+				rootFlushable = (Flushable)AWTAccessor.getComponentAccessor().getPeer(root);
 			
 			if (rootFlushable != null && rootFlushable.getNeedsFlush() == true) {
 				rootFlushable.endPainting();

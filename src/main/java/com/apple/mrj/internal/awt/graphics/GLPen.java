@@ -25,7 +25,9 @@ import java.awt.image.DirectColorModel;
 import java.awt.image.ImageObserver;
 import java.awt.image.Raster;
 
-import sun.awt.font.StandardGlyphVector;
+import sun.awt.font.NativeFontWrapper;
+import sun.font.FontAccess;
+import sun.font.StandardGlyphVector;
 
 final class GLPen extends com.apple.mrj.internal.awt.graphics.BasicPen implements com.apple.mrj.internal.awt.graphics.Pen {
 
@@ -1235,7 +1237,7 @@ final class GLPen extends com.apple.mrj.internal.awt.graphics.BasicPen implement
 	do {
 	    try {
 	        StandardGlyphVector sgv = (StandardGlyphVector)gv;
-		int nativeGlyphVector = sgv.fNativeGlyphVector;
+		int nativeGlyphVector = NativeFontWrapper.getNativeGlyphVector(sgv);
 		// The third argument is true when the glyph vector has no native form.
 		if (beginDraw(ccs, pass == 0, nativeGlyphVector == 0)) {
 		    Font useFont = gv.getFont();
@@ -1250,7 +1252,7 @@ final class GLPen extends com.apple.mrj.internal.awt.graphics.BasicPen implement
 		    else {
 			FontRenderContext fontRenderContext = getCurrentClient().getMotherGraphics().getFontRenderContext();
 			boolean fraf = fontRenderContext.isAntiAliased();
-			VFontPeer fontPeer = (VFontPeer)useFont.getPeer();
+			VFontPeer fontPeer = (VFontPeer)FontAccess.getFontAccess().getFontPeer(useFont);
 			float useSize = useFont.getSize2D(); 
 			int glyphCache = fontPeer.getGlyphCache(useSize, fraf);
 			// 0 means the font peer has no cache for this size and antialiasing. One is created
@@ -1452,7 +1454,7 @@ final class GLPen extends com.apple.mrj.internal.awt.graphics.BasicPen implement
 
 	public final void setFont(Font f) {
 	    FontRenderContext frc = getCurrentClient().getMotherGraphics().getFontRenderContext();
-	    fFontPeer = (VFontPeer)f.getPeer();
+	    fFontPeer = (VFontPeer)FontAccess.getFontAccess().getFontPeer(f);
 	    fQuartzFontID =  fFontPeer.getQuartzFont(frc.isAntiAliased(), frc.usesFractionalMetrics());
 	    fFontSize = f.getSize2D();
 	    fFontIsPlain = f.isPlain();

@@ -90,14 +90,14 @@ public class MacGraphicsConfig extends GraphicsConfiguration
 			MacCompPeerGraphicsDevice pdevice = (MacCompPeerGraphicsDevice)fDevice;
 			switch (tempDepth) {
 				case 8:
-					return new OffScreenImage((Component)pdevice.getHost(), width, height, BufferedImage.TYPE_BYTE_INDEXED);
+					return createOffScreenImage((Component)pdevice.getHost(), width, height, BufferedImage.TYPE_BYTE_INDEXED);
 
 				case 15:
 				case 16:
-					return new OffScreenImage((Component)pdevice.getHost(), width, height, BufferedImage.TYPE_USHORT_555_RGB);
+					return createOffScreenImage((Component)pdevice.getHost(), width, height, BufferedImage.TYPE_USHORT_555_RGB);
 
 				case 32:
-					return new OffScreenImage((Component)pdevice.getHost(), width, height, BufferedImage.TYPE_INT_ARGB_PRE);
+					return createOffScreenImage((Component)pdevice.getHost(), width, height, BufferedImage.TYPE_INT_ARGB_PRE);
 
 				default:
 					throw new IllegalArgumentException("Unknown bit depth " + fDepth);
@@ -156,6 +156,15 @@ public class MacGraphicsConfig extends GraphicsConfiguration
 			default:
 				throw new IllegalArgumentException("Unknown transparency type " + transparency);
 		}
+	}
+	/**
+	 * JDK 17's OffScreenImage takes a colour model and a raster, so they come from a BufferedImage
+	 * of the type asked for.
+	 */
+	private static BufferedImage createOffScreenImage(Component c, int width, int height, int imageType)
+	{
+		BufferedImage image = new BufferedImage(width, height, imageType);
+		return new OffScreenImage(c, image.getColorModel(), image.getRaster(), image.isAlphaPremultiplied());
 	}
 	static ColorModel sRGBDefaultColorModel = null;
 	/**

@@ -28,6 +28,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.BufferedImageOp;
 import java.awt.image.ColorModel;
 import java.awt.image.ImageObserver;
+import java.awt.image.MultiResolutionImage;
 import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
@@ -279,6 +280,8 @@ public class PenGraphics extends Graphics2D implements ConstrainableGraphics, Cl
 
 	public boolean drawImage(Image img, int x, int y, ImageObserver observer) 
 	{
+		// JDK 17: Swing hands over multi-resolution images; their base-size variant is drawn
+		if (img instanceof MultiResolutionImage) img = ((MultiResolutionImage) img).getResolutionVariant(img.getWidth(null), img.getHeight(null));
 	
         boolean retval = false;
         
@@ -299,7 +302,7 @@ public class PenGraphics extends Graphics2D implements ConstrainableGraphics, Cl
                     retval = false;
                 }
                 else {
-                    retval = vimg.getImageRep().drawToBufImage(this, (sun.awt.image.Image)img, x, y, null, observer);
+                    retval = vimg.getImageRep().drawToBufImage(this, (sun.awt.image.ToolkitImage)img, x, y, null, observer);
                     }
         }
 		return retval;
@@ -313,6 +316,8 @@ public class PenGraphics extends Graphics2D implements ConstrainableGraphics, Cl
 	 * Draws the image scaled to the width and height given by w and h.
 	 */
 	public boolean drawImage(Image i, int x, int y, int w, int h, ImageObserver observer) {
+		// JDK 17: Swing hands over multi-resolution images; their base-size variant is drawn
+		if (i instanceof MultiResolutionImage) i = ((MultiResolutionImage) i).getResolutionVariant(i.getWidth(null), i.getHeight(null));
 		boolean retval = false;
         
         int  success = 0;
@@ -333,7 +338,7 @@ public class PenGraphics extends Graphics2D implements ConstrainableGraphics, Cl
                     retval = false;
             }                
             else {
-                retval = vimg.getImageRep().drawToBufImage(this, (sun.awt.image.Image)i, x, y, w, h, null, observer);
+                retval = vimg.getImageRep().drawToBufImage(this, (sun.awt.image.ToolkitImage)i, x, y, w, h, null, observer);
             }
 		}
         
@@ -407,6 +412,8 @@ public class PenGraphics extends Graphics2D implements ConstrainableGraphics, Cl
 														ImageObserver observer) 
 														
 	{
+		// JDK 17: Swing hands over multi-resolution images; their base-size variant is drawn
+		if (img instanceof MultiResolutionImage) img = ((MultiResolutionImage) img).getResolutionVariant(img.getWidth(null), img.getHeight(null));
 		
 		
 		boolean retval = true;
@@ -425,7 +432,7 @@ public class PenGraphics extends Graphics2D implements ConstrainableGraphics, Cl
                 }
             }
 			else{
-			retval =  vimg.getImageRep().drawToBufImage(this, (sun.awt.image.Image)img, dstX1,  dstY1, dstX2, dstY2, srcX1, srcY1, srcX2,srcY2,
+			retval =  vimg.getImageRep().drawToBufImage(this, (sun.awt.image.ToolkitImage)img, dstX1,  dstY1, dstX2, dstY2, srcX1, srcY1, srcX2,srcY2,
 							bgcolor, observer);
 			}
         
@@ -437,6 +444,8 @@ public class PenGraphics extends Graphics2D implements ConstrainableGraphics, Cl
 
 
   public boolean drawImage(Image img, AffineTransform xform, ImageObserver obs) {
+		// JDK 17: Swing hands over multi-resolution images; their base-size variant is drawn
+		if (img instanceof MultiResolutionImage) img = ((MultiResolutionImage) img).getResolutionVariant(img.getWidth(null), img.getHeight(null));
         boolean retval = false;
 
 		if (img instanceof BufferedImage) {
@@ -454,7 +463,7 @@ public class PenGraphics extends Graphics2D implements ConstrainableGraphics, Cl
                     retval = false;
             }
             else {
-                retval = vimg.getImageRep().drawToBufImage(this, (sun.awt.image.Image)img, xform, obs);
+                retval = vimg.getImageRep().drawToBufImage(this, (sun.awt.image.ToolkitImage)img, xform, obs);
             }
         }
         return retval;

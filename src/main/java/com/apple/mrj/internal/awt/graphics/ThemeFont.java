@@ -10,6 +10,8 @@ import java.awt.peer.FontPeer;
 
 import javax.swing.plaf.FontUIResource;
 
+import sun.font.FontAccess;
+
 /**
  * Font whose family, size and style come from a theme font ID. Mutable instances re-read them when
  * the theme fonts change.
@@ -19,7 +21,7 @@ public class ThemeFont extends FontUIResource implements AEListener
 	public ThemeFont(int fontID, String family, int style, int size, boolean requestMutable) {
 		super(family,style,size);
 		fFontID = fontID;
-		fPeer = super.getPeer();
+		fPeer = FontAccess.getFontAccess().getFontPeer(this);
 		fFamily = super.getFamily();
 		// Only IDs below kFontConstantCount have an entry in sEventIDs. Any other ID is never
 		// mutable, whatever was requested.
@@ -58,7 +60,7 @@ public class ThemeFont extends FontUIResource implements AEListener
 
 	public FontPeer getPeer() {
 		if(fPeer==null) 
-			return fPeer = super.getPeer();
+			return fPeer = FontAccess.getFontAccess().getFontPeer(this);
 		return fPeer;
 		
 	}

@@ -621,7 +621,8 @@ public class VFontPeer implements java.awt.peer.FontPeer, java.io.Serializable
 
     public static String[] getFontList()
     {
-        return ((sun.java2d.SunGraphicsEnvironment)java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment()).getFontList();
+        // JDK 17's graphics environment has no font list; the list is the logical font names.
+        return (String[])NativeFontWrapper.kOldLogicalFontNames.clone();
     }
 
     public short getToolboxStyle() { return fMacFace; }

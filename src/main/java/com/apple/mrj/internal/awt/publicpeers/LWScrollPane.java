@@ -68,6 +68,9 @@ class LWScrollPane extends JScrollPane implements DelayPeerMarker, Orphan {
         synchronized (getTreeLock()) {
             validateTree();
         }
+        // JDK 17 wants a peer by the end of Component.addNotify: the text component's peer, not a
+        // lightweight one, still gives the scroll pane a dispatcher of its own
+        setPeer(fPeer);
         super.addNotify();
         // replace the delegate peer with a lightweight one
         setPeer( new LWLightweightPeer() );

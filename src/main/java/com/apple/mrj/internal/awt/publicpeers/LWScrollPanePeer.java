@@ -9,6 +9,8 @@ import java.awt.Rectangle;
 import java.awt.ScrollPane;
 import java.awt.peer.ScrollPanePeer;
 
+import sun.awt.AWTAccessor;
+
 public class LWScrollPanePeer extends LWScrollContainer implements ScrollPanePeer, ToolkitPeer
 {	private static final boolean DEBUG =  false;
     private final ScrollPane fScrollPane;
@@ -41,7 +43,7 @@ public class LWScrollPanePeer extends LWScrollContainer implements ScrollPanePee
     { Component c = getScrollChild();
         if (c != null)
         {
-            VComponentPeer child = (VComponentPeer) c.getPeer();
+            VComponentPeer child = (VComponentPeer) AWTAccessor.getComponentAccessor().getPeer(c);
             if (child !=  null)
             {
                 Rectangle childBounds = child.getBounds();
@@ -55,7 +57,7 @@ public class LWScrollPanePeer extends LWScrollContainer implements ScrollPanePee
     { Component c = getScrollChild();
         if (c != null)
         {
-            VComponentPeer child = (VComponentPeer) c.getPeer();
+            VComponentPeer child = (VComponentPeer) AWTAccessor.getComponentAccessor().getPeer(c);
             if (child !=  null)
             { fChildBounds = child.getBounds();
             }
@@ -66,7 +68,7 @@ public class LWScrollPanePeer extends LWScrollContainer implements ScrollPanePee
     { Component c = getScrollChild();
         if (c != null)
         {
-            VComponentPeer child = (VComponentPeer) c.getPeer();
+            VComponentPeer child = (VComponentPeer) AWTAccessor.getComponentAccessor().getPeer(c);
             child.setPosition(fChildBounds.x, fChildBounds.y);
         }
     }

@@ -11,6 +11,7 @@ import java.awt.Rectangle;
 import java.awt.TextComponent;
 import java.awt.event.TextEvent;
 import java.awt.event.TextListener;
+import java.awt.im.InputMethodRequests;
 import java.awt.peer.TextComponentPeer;
 import java.lang.reflect.Field;
 import java.security.AccessController;
@@ -202,6 +203,14 @@ abstract class LWTextComponentPeer extends OrphanagePeer implements TextComponen
     public int getCaretPosition()
     {
         return (this.getSwingTextComponent().getCaretPosition());
+    }
+
+    /**
+     * No input method requests: input methods show composed text in their own window.
+     */
+    public InputMethodRequests getInputMethodRequests()
+    {
+        return null;
     }
     public int getIndexAtPoint(int x, int y)
     {

@@ -11,13 +11,18 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.GraphicsConfiguration;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.peer.LightweightPeer;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+import sun.awt.AWTAccessor;
 
 /**
  *	In order to split out the Swing dependencies of a Component,
@@ -89,7 +94,9 @@ public abstract class OrphanagePeer extends VComponentPeer implements OrphanCont
 		// Focus events go only to the orphan. All other events go to the container first, then
 		// input events also go to the orphan component.
 		if (e instanceof FocusEvent) {
-			getOrphan().processOrphanageFocusEvent((FocusEvent) e);
+			// JDK 17 port: Swing takes a focus event's source for the text component that has the focus
+			FocusEvent fe = (FocusEvent) e;
+			getOrphan().processOrphanageFocusEvent(new FocusEvent(getOrphanComponent(), fe.getID(), fe.isTemporary(), fe.getOppositeComponent()));
 		}
 		else {
 			handleOrphanContainerEvent(e);
@@ -98,7 +105,7 @@ public abstract class OrphanagePeer extends VComponentPeer implements OrphanCont
 	}
 
 	protected void handleOrphanContainerEvent(AWTEvent e) {
-		getOrphanContainer().dispatchEvent(e);
+		dispatchToOrphan(getOrphanContainer(), e);
 	}
 
 	protected void handleOrphanComponentEvent(AWTEvent e) {
@@ -106,9 +113,22 @@ public abstract class OrphanagePeer extends VComponentPeer implements OrphanCont
 		// above, so this check prevents a second delivery.
 		if (getOrphanContainer() != getOrphanComponent()) {
 			if (e instanceof InputEvent) {
-				getOrphanComponent().dispatchEvent(e);
+				dispatchToOrphan(getOrphanComponent(), e);
 			}
 		}
+	}
+
+	/**
+	 * JDK 17 port: Swing's listeners take a mouse event's source for their own component, and a
+	 * key event dispatched the plain way goes back to the focus owner, this peer's component.
+	 */
+	private void dispatchToOrphan(Component orphan, AWTEvent e) {
+		if (e instanceof MouseEvent)
+			orphan.dispatchEvent(SwingUtilities.convertMouseEvent(fComponent, (MouseEvent) e, orphan));
+		else if (e instanceof KeyEvent)
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(orphan, e);
+		else
+			orphan.dispatchEvent(e);
 	}
 
 	public Dimension getPreferredSize() {
@@ -168,10 +188,10 @@ public abstract class OrphanagePeer extends VComponentPeer implements OrphanCont
 	public void getParentPointInChildSpace(Component theParent, Component theChild, Point point) {
 		// Only lightweight children are handled here. When the child is itself the enclosing
 		// orphan, neither branch applies and the point is left unchanged.
-		if ((theChild.getPeer() instanceof LightweightPeer) && Utilities.findOrphan(theChild) == null) {
+		if ((AWTAccessor.getComponentAccessor().getPeer(theChild) instanceof LightweightPeer) && Utilities.findOrphan(theChild) == null) {
 			super.getParentPointInChildSpace(theParent, theChild, point);
 		}
-		else if ((theChild.getPeer() instanceof LightweightPeer) && Utilities.findOrphan(theChild) != theChild) {
+		else if ((AWTAccessor.getComponentAccessor().getPeer(theChild) instanceof LightweightPeer) && Utilities.findOrphan(theChild) != theChild) {
 			Component theOrphan = Utilities.findOrphan(theChild);
 			VToolkit.sVAWTSpy.getParentPointInChildSpace(theOrphan, theChild, point);
 		}

@@ -2,6 +2,8 @@ package com.apple.mrj.internal.awt.publicpeers;
 
 import java.awt.Component;
 
+import sun.awt.AWTAccessor;
+
 public class Utilities {
 
 	/**
@@ -22,8 +24,8 @@ public class Utilities {
 	static public Component resolveIfOrphanage(Component component) {
 		// An orphan-container peer stands for its orphan component, so the component is returned
 		// in place of the AWT component.
-		if (component.getPeer() instanceof OrphanContainerPeer)
-			return ((OrphanContainerPeer) component.getPeer()).getOrphanComponent();
+		if (AWTAccessor.getComponentAccessor().getPeer(component) instanceof OrphanContainerPeer)
+			return ((OrphanContainerPeer) AWTAccessor.getComponentAccessor().getPeer(component)).getOrphanComponent();
 		else 
 			return component;
 	

@@ -23,6 +23,8 @@ import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.awt.peer.ChoicePeer;
 
+import sun.font.FontAccess;
+
 class VChoicePeer extends VControlPeer implements ChoicePeer, ToolkitPeer {
 
   private static final int kChoiceShadow = 5;
@@ -185,7 +187,7 @@ class VChoicePeer extends VControlPeer implements ChoicePeer, ToolkitPeer {
 
   protected void setControlFont() {
     Font font = getFont();
-    VFontPeer fontPeer = (VFontPeer)font.getPeer();
+    VFontPeer fontPeer = (VFontPeer)FontAccess.getFontAccess().getFontPeer(font);
 
     // Set the control's size and font family/ID
     super.setControlFont();
@@ -224,7 +226,7 @@ class VChoicePeer extends VControlPeer implements ChoicePeer, ToolkitPeer {
     fMenu.insertItem(item, atIndex);
     MenuHandleOpaque menuHandle = fMenu.getMenu();
     // Now, set the style of the newly-added item
-    short macFontStyle = ((VFontPeer)getFont().getPeer()).getToolboxStyle();
+    short macFontStyle = ((VFontPeer)FontAccess.getFontAccess().getFontPeer(getFont())).getToolboxStyle();
     try {
       CarbonLock.acquire();
       // Java index atIndex is menu item atIndex+1.

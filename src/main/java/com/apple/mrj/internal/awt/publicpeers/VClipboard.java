@@ -47,6 +47,8 @@ VClipboard extends Clipboard implements ScrapPromiseKeeperInterface, NotifyConst
   }
   
   public synchronized void setContents(Transferable contents, ClipboardOwner owner) {
+    // Clearing first runs currentScrapChanged(), which tells the previous owner it lost ownership
+    clear();
     fContents  = contents;
     fOwner     = owner;
     fXContents = new TranslatedTransferable(contents);
@@ -98,9 +100,6 @@ VClipboard extends Clipboard implements ScrapPromiseKeeperInterface, NotifyConst
     // Now write to the scrap
     try {
       CarbonLock.acquire();
-      // Clearing first also runs currentScrapChanged(), which notifies the previous owner; the new
-      // contents were already stored, so that owner receives them in lostOwnership.
-      clear();
       fCurScrap = getCurrentScrapRef();
       if (kUseNativeScrap && bufs != null) {
         // The promise keeper is registered on the new scrap reference so later requests can be

@@ -33,6 +33,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
+import sun.font.FontAccess;
+
 abstract class VControlPeer extends QuickDrawView implements ToolkitPeer {
     protected static final Insets kFocusInsets = new Insets(3, 3, 3, 3);
     protected static final int kMinWidth = 2;
@@ -103,7 +105,7 @@ abstract class VControlPeer extends QuickDrawView implements ToolkitPeer {
 
     protected void setControlFont() {
         Font font = getFont();
-        VFontPeer p = (VFontPeer) font.getPeer();
+        VFontPeer p = (VFontPeer) FontAccess.getFontAccess().getFontPeer(font);
         ControlFontStyleRecStruct csr = new ControlFontStyleRecStruct();
         // use font, face and size
         csr.setFlags((short)7);

@@ -4,12 +4,15 @@ import com.apple.mrj.internal.awt.frames.VFramePeer;
 import com.apple.mrj.macos.carbon.CarbonLock;
 import com.apple.mrj.macos.generated.MenuFunctions;
 
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuComponent;
 import java.awt.peer.MenuBarPeer;
 import java.util.Vector;
+
+import sun.awt.AWTAccessor;
 
 /**
  * Peer for menu bars
@@ -39,9 +42,15 @@ public class VMenuBarPeer implements MenuBarPeer, ToolkitPeer {
         }
     }
 
+    /**
+     * The host draws menus in the system font, so the font is not used.
+     */
+    public void setFont(Font f) {
+    }
+
     VFramePeer getFramePeer() {
         // Assumes the menu bar's parent is a Frame; a different parent throws ClassCastException.
-        return (VFramePeer) ((Frame)fTarget.getParent()).getPeer();
+        return (VFramePeer) AWTAccessor.getComponentAccessor().getPeer((Frame)fTarget.getParent());
     }
 
     /**
@@ -53,7 +62,7 @@ public class VMenuBarPeer implements MenuBarPeer, ToolkitPeer {
         // While not installed, nothing is recorded; installMenus picks up every current menu
         // later.
         if (fInstalled) {
-            VMenuPeer peer = (VMenuPeer) menu.getPeer();
+            VMenuPeer peer = (VMenuPeer) AWTAccessor.getMenuComponentAccessor().getPeer(menu);
 
             if (DEBUG) { System.out.println("addMenu " + menu + " " + peer); }
 
@@ -73,7 +82,7 @@ public class VMenuBarPeer implements MenuBarPeer, ToolkitPeer {
      */
     public synchronized void delMenu(int index) {
         // The index refers to the target's menu list; a menu without a peer is skipped.
-        VMenuPeer peer = (VMenuPeer) (fTarget.getMenu(index)).getPeer();
+        VMenuPeer peer = (VMenuPeer) AWTAccessor.getMenuComponentAccessor().getPeer(fTarget.getMenu(index));
         if (peer != null) {
             deinstallMenu(peer);
             peer.delete();
@@ -85,7 +94,7 @@ public class VMenuBarPeer implements MenuBarPeer, ToolkitPeer {
      * Add a help menu to the menu bar
      */
     public synchronized void addHelpMenu(Menu menu) {
-        VMenuPeer peer = (VMenuPeer)menu.getPeer();
+        VMenuPeer peer = (VMenuPeer)AWTAccessor.getMenuComponentAccessor().getPeer(menu);
         if (peer != null) {
             peer.becomeHelpMenu();
         }
@@ -126,7 +135,7 @@ public class VMenuBarPeer implements MenuBarPeer, ToolkitPeer {
                 // being installed.
                 try {
                     MenuComponent tmp = fTarget.getMenu(i);
-                    VMenuPeer p = (VMenuPeer) tmp.getPeer();
+                    VMenuPeer p = (VMenuPeer) AWTAccessor.getMenuComponentAccessor().getPeer(tmp);
                     if (p != null) {
                                                 //??? Do I want to put this here or in vmenupeer?
                         p.insert(enableit);

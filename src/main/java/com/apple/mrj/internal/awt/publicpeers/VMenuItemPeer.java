@@ -4,10 +4,13 @@ import com.apple.mrj.internal.awt.frames.VFramePeer;
 import com.apple.mrj.internal.awt.util.Deferred;
 
 import java.awt.AWTEvent;
+import java.awt.Font;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.peer.MenuItemPeer;
+
+import sun.awt.AWTAccessor;
 
 /**
  * Peer class for menu items.
@@ -44,7 +47,7 @@ class VMenuItemPeer implements MenuItemPeer, ToolkitPeer {
 
     public VMenuPeer getMenuPeer() {
         // Assumes the item's parent is a Menu with a VMenuPeer.
-        return (VMenuPeer) ((Menu)fTarget.getParent()).getPeer();  //??? menuComponent?
+        return (VMenuPeer) AWTAccessor.getMenuComponentAccessor().getPeer((Menu)fTarget.getParent());  //??? menuComponent?
     }
 
 
@@ -56,6 +59,12 @@ class VMenuItemPeer implements MenuItemPeer, ToolkitPeer {
     public void dispose() {
         // Disposal only disables the item in its menu; the item itself stays.
         disable();              // can dispose by disabling
+    }
+
+    /**
+     * The host draws menus in the system font, so the font is not used.
+     */
+    public void setFont(Font f) {
     }
 
     /**

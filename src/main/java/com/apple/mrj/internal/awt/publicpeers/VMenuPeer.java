@@ -13,6 +13,7 @@ import com.apple.mrj.macos.toolbox.MenuRef;
 
 import java.awt.AWTError;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.MenuBar;
 import java.awt.MenuComponent;
 import java.awt.MenuContainer;
@@ -26,6 +27,8 @@ import java.awt.peer.MenuPeer;
 import java.util.Vector;
 
 import javax.swing.KeyStroke;
+
+import sun.awt.AWTAccessor;
 
 /**
  * Peer for an AWT Menu backed by a native Mac menu. fItems mirrors the AWT items; native item n
@@ -54,7 +57,7 @@ public class VMenuPeer implements MenuPeer, CommandEventListener, ToolkitPeer {
         if (fIsHier) {
             // The parent is not a MenuBar here, so it is assumed to be a Menu whose peer is a
             // VMenuPeer; a submenu made after its parent was shown is inserted right away.
-            VMenuPeer parentPeer = (VMenuPeer)((java.awt.Menu)parent).getPeer();
+            VMenuPeer parentPeer = (VMenuPeer)AWTAccessor.getMenuComponentAccessor().getPeer((java.awt.Menu)parent);
             if (parentPeer != null && parentPeer.fInserted == true) {
                 insert(true);
             }
@@ -72,7 +75,7 @@ public class VMenuPeer implements MenuPeer, CommandEventListener, ToolkitPeer {
         }
         Component parent = (Component)c;
         while (parent != null) {
-            ComponentPeer peer = parent.getPeer();
+            ComponentPeer peer = AWTAccessor.getComponentAccessor().getPeer(parent);
             if (peer instanceof VComponentPeer) {
                 return (VFramePeer) ((VComponentPeer)peer).getOwningWindow();
             }
@@ -97,7 +100,7 @@ public class VMenuPeer implements MenuPeer, CommandEventListener, ToolkitPeer {
  
         if(m != null){
             // if item selected by cmd-? key, generate a menu action
-            MenuComponentPeer mip = fTarget.getItem(e.getMenuItem()-1).getPeer();
+            MenuComponentPeer mip = AWTAccessor.getMenuComponentAccessor().getPeer(fTarget.getItem(e.getMenuItem()-1));
      
             if(mip instanceof VMenuItemPeer)
                 ((VMenuItemPeer)mip).generateEvent(getFramePeer(), 0);
@@ -181,7 +184,7 @@ public class VMenuPeer implements MenuPeer, CommandEventListener, ToolkitPeer {
             setItemString(item, item.getLabel());
             if (item instanceof java.awt.Menu) {
                 // hook up submenu, if available
-                VMenuPeer submenu = (VMenuPeer)item.getPeer();
+                VMenuPeer submenu = (VMenuPeer)AWTAccessor.getMenuComponentAccessor().getPeer(item);
                 // The submenu's peer may not exist yet; patchup links it once it does.
                 if (submenu == null) {
                     // submenu peer not created yet; hook it up later in patchup()
@@ -294,7 +297,7 @@ public class VMenuPeer implements MenuPeer, CommandEventListener, ToolkitPeer {
                 // A submenu is enabled through its item in the parent menu; a top-level menu needs
                 // the menu bar redrawn instead.
                 if (parent instanceof java.awt.Menu) {
-                    VMenuPeer parentPeer = (VMenuPeer)((java.awt.Menu)parent).getPeer();
+                    VMenuPeer parentPeer = (VMenuPeer)AWTAccessor.getMenuComponentAccessor().getPeer((java.awt.Menu)parent);
                     if (parentPeer != null) {
                         if (b) {
                             parentPeer.enableItem(fTarget);
@@ -340,6 +343,12 @@ public class VMenuPeer implements MenuPeer, CommandEventListener, ToolkitPeer {
            fBuckyballMenu.dispose();
            fBuckyballMenu = null;
         }
+    }
+
+    /**
+     * The host draws menus in the system font, so the font is not used.
+     */
+    public void setFont(Font f) {
     }
     
     /**
@@ -532,7 +541,7 @@ public class VMenuPeer implements MenuPeer, CommandEventListener, ToolkitPeer {
                 for (int i = 0; i < nItems; i++) {
                     MenuItem item = (MenuItem)fItems.elementAt(i);
                     if (item instanceof java.awt.Menu) {
-                        VMenuPeer itemPeer = (VMenuPeer)item.getPeer();
+                        VMenuPeer itemPeer = (VMenuPeer)AWTAccessor.getMenuComponentAccessor().getPeer(item);
                         if (itemPeer == null) {
                             if (target != null && item == target.fTarget)
                                 itemPeer = target;
@@ -581,7 +590,7 @@ public class VMenuPeer implements MenuPeer, CommandEventListener, ToolkitPeer {
             MenuContainer parentMenu = fTarget.getParent();
             if (parentMenu instanceof java.awt.Menu) {
                 // force parent menu to pick up this submenu
-                VMenuPeer mpp = (VMenuPeer)((java.awt.Menu)parentMenu).getPeer();
+                VMenuPeer mpp = (VMenuPeer)AWTAccessor.getMenuComponentAccessor().getPeer((java.awt.Menu)parentMenu);
                 mpp.patchup(true, this);
             }
             try {
@@ -605,7 +614,7 @@ public class VMenuPeer implements MenuPeer, CommandEventListener, ToolkitPeer {
             // item j - fIndexBase and its submenu is inserted too.
             for (int j = fIndexBase; j <= cnt; j++) {
                 if (fMenu.hasHierarchicalMenu((short)j)) {
-                    MenuItemPeer p = (MenuItemPeer)fTarget.getItem(j - fIndexBase).getPeer();
+                    MenuItemPeer p = (MenuItemPeer)AWTAccessor.getMenuComponentAccessor().getPeer(fTarget.getItem(j - fIndexBase));
                     if (p instanceof VMenuPeer) {
                         ((VMenuPeer)p).insert(true);
                     }
@@ -625,7 +634,7 @@ public class VMenuPeer implements MenuPeer, CommandEventListener, ToolkitPeer {
             short cnt = fMenu.countItems();
             for (int i = fIndexBase; i <= cnt; i++) {
                 if (fMenu.hasHierarchicalMenu((short)i)) {
-                    MenuItemPeer p = (MenuItemPeer)fTarget.getItem(i - fIndexBase).getPeer();
+                    MenuItemPeer p = (MenuItemPeer)AWTAccessor.getMenuComponentAccessor().getPeer(fTarget.getItem(i - fIndexBase));
                     if (p instanceof VMenuPeer) {
                         ((VMenuPeer)p).delete();
                     }
@@ -681,7 +690,7 @@ public class VMenuPeer implements MenuPeer, CommandEventListener, ToolkitPeer {
             int nItems = fMenu.countItems();
             for (int i = fIndexBase; i <= nItems; i++) {
                 if (fMenu.hasHierarchicalMenu((short)i)) {
-                    MenuItemPeer item = (MenuItemPeer)fTarget.getItem(i - fIndexBase).getPeer();
+                    MenuItemPeer item = (MenuItemPeer)AWTAccessor.getMenuComponentAccessor().getPeer(fTarget.getItem(i - fIndexBase));
                     if (item != null && item instanceof VMenuPeer) {
                         java.awt.Menu m = ((VMenuPeer)item).findMenu(id);
                         if (m != null) {
@@ -735,7 +744,7 @@ public class VMenuPeer implements MenuPeer, CommandEventListener, ToolkitPeer {
                 MenuItem mi = gCurrentHelpMenu.getItem(e.getMenuItem());
                 
                 if(mi != null){
-                    MenuComponentPeer mip = mi.getPeer();
+                    MenuComponentPeer mip = AWTAccessor.getMenuComponentAccessor().getPeer(mi);
              
                     if(mip instanceof VMenuItemPeer)
                         ((VMenuItemPeer)mip).generateEvent(gCurrentHelpMenu.getFramePeer(), 0);

@@ -12,6 +12,8 @@ import java.awt.Point;
 import java.awt.PopupMenu;
 import java.awt.peer.PopupMenuPeer;
 
+import sun.awt.AWTAccessor;
+
 class VPopupMenuPeer extends VMenuPeer implements PopupMenuPeer, ToolkitPeer {
     /**
      * A popup is always treated as hierarchical so insert installs it without adding it to the
@@ -73,9 +75,9 @@ class VPopupMenuPeer extends VMenuPeer implements PopupMenuPeer, ToolkitPeer {
                 if (menuID != fMenu.getMenuID()) {
                     // A different ID means the chosen item is in a submenu, so the peer that owns
                     // that ID is looked up.
-                    mp = (VMenuPeer)findMenu(menuID).getPeer();
+                    mp = (VMenuPeer)AWTAccessor.getMenuComponentAccessor().getPeer(findMenu(menuID));
                 }
-                VMenuItemPeer mp1 = (VMenuItemPeer)((MenuItem)mp.fItems.elementAt(item-1)).getPeer();
+                VMenuItemPeer mp1 = (VMenuItemPeer)AWTAccessor.getMenuComponentAccessor().getPeer((MenuItem)mp.fItems.elementAt(item-1));
                 mp1.handleAction(0);
             }
         } finally {

@@ -116,6 +116,13 @@ public class VRobotPeer implements RobotPeer
 
 	private native void						mouseEvent();
 
+	/**
+	 * mouseEvent carries no wheel, so the wheel is not moved.
+	 */
+	public void								mouseWheel(int wheelAmt)
+	{
+	}
+
 	// key methods
 
 	public void								keyPress(int keycode)

@@ -9,6 +9,8 @@ import java.awt.Rectangle;
 import java.awt.ScrollPane;
 import java.awt.peer.ScrollPanePeer;
 
+import sun.awt.AWTAccessor;
+
 /**
  * VScrollPanePeer is the implementation of the <code>ScrollPanePeer</code>
  * interface for the Mac.
@@ -56,7 +58,7 @@ public class VScrollPanePeer extends VScrollContainer implements ScrollPanePeer,
 		if (child != null) {
 			// The peer is assumed to be a VComponentPeer; any other peer type throws
 			// ClassCastException.
-			VComponentPeer childPeer = (VComponentPeer) child.getPeer();
+			VComponentPeer childPeer = (VComponentPeer) AWTAccessor.getComponentAccessor().getPeer(child);
 			if (childPeer != null) {
 				
 				Rectangle bounds = childPeer.getBounds();
@@ -75,7 +77,7 @@ public class VScrollPanePeer extends VScrollContainer implements ScrollPanePeer,
 	protected void initializeChildBounds() {
 		Component child = getScrollChild();
 		if (child != null) {
-			VComponentPeer childPeer = (VComponentPeer) child.getPeer();
+			VComponentPeer childPeer = (VComponentPeer) AWTAccessor.getComponentAccessor().getPeer(child);
 			if (childPeer != null) {
 				// Here, unlike updateChildView, fChildBounds is set to the rectangle the peer
 				// returns.
@@ -86,7 +88,7 @@ public class VScrollPanePeer extends VScrollContainer implements ScrollPanePeer,
 	protected void updateChildPosition() {
 		Component child = getScrollChild();
 		if (child != null) {
-			VComponentPeer childPeer = (VComponentPeer) child.getPeer();
+			VComponentPeer childPeer = (VComponentPeer) AWTAccessor.getComponentAccessor().getPeer(child);
 			// There is no null check on the peer here, unlike the other child methods.
 			childPeer.setPosition (fChildBounds.x,fChildBounds.y);
 		}

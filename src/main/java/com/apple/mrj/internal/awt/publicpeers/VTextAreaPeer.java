@@ -159,22 +159,18 @@ class VTextAreaPeer extends VTextComponentPeer implements TextAreaPeer, ToolkitP
         return getPreferredSize(rows, columns);
     }
 
-    @Override
     public void insertText(String s, int pos) {
         insert(s, pos);
     }
 
-    @Override
     public void replaceText(String s, int start, int end) {
         replaceRange(s, start, end);
     }
 
-    @Override
     public Dimension preferredSize(int rows, int columns) {
         return getPreferredSize(rows, columns);
     }
 
-    @Override
     public Dimension minimumSize(int rows, int columns) {
         return getMinimumSize(rows, columns);
     }

@@ -56,7 +56,10 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.PaintEvent;
 import java.awt.event.TextEvent;
+import java.awt.im.InputMethodRequests;
 import java.awt.peer.TextComponentPeer;
+
+import sun.font.FontAccess;
 
 public class VTextComponentPeer extends QuickDrawView
 implements TextComponentPeer, TXNIncomingDataFilterInterface, Runnable, ToolkitPeer {
@@ -335,7 +338,7 @@ try {
             font = super.getDefaultFont();
         }
 
-        byte[] theFontDescriptorList = ((VFontPeer)font.getPeer()).getFontDescriptorList(font.getSize());
+        byte[] theFontDescriptorList = ((VFontPeer)FontAccess.getFontAccess().getFontPeer(font)).getFontDescriptorList(font.getSize());
         // Each font descriptor takes 14 bytes in the list.
         int numFontDescriptors = theFontDescriptorList.length / 14;
 
@@ -1316,6 +1319,13 @@ try {
 
     public int getCaretPosition() {
         return getSelectionStart();
+    }
+
+    /**
+     * No input method requests: input methods show composed text in their own window.
+     */
+    public InputMethodRequests getInputMethodRequests() {
+        return null;
     }
 
 

@@ -147,17 +147,14 @@ public class VTextFieldPeer extends VTextComponentPeer implements TextFieldPeer,
                 ((TextField) fComponent).getText()));
     }
 
-    @Override
     public void setEchoCharacter(char c) {
         setEchoChar(c);
     }
 
-    @Override
     public Dimension minimumSize(int i) {
         return getMinimumSize(i);
     }
 
-    @Override
     public Dimension preferredSize(int i) {
         return getPreferredSize(i);
     }

@@ -64,8 +64,10 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.ScrollPane;
 import java.awt.Scrollbar;
+import java.awt.SystemTray;
 import java.awt.TextArea;
 import java.awt.TextField;
+import java.awt.TrayIcon;
 import java.awt.VAWTSpy;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
@@ -90,6 +92,7 @@ import java.awt.peer.DialogPeer;
 import java.awt.peer.FileDialogPeer;
 import java.awt.peer.FontPeer;
 import java.awt.peer.FramePeer;
+import java.awt.peer.KeyboardFocusManagerPeer;
 import java.awt.peer.LabelPeer;
 import java.awt.peer.LightweightPeer;
 import java.awt.peer.ListPeer;
@@ -101,16 +104,20 @@ import java.awt.peer.PopupMenuPeer;
 import java.awt.peer.RobotPeer;
 import java.awt.peer.ScrollPanePeer;
 import java.awt.peer.ScrollbarPeer;
+import java.awt.peer.SystemTrayPeer;
 import java.awt.peer.TextAreaPeer;
 import java.awt.peer.TextFieldPeer;
+import java.awt.peer.TrayIconPeer;
 import java.awt.peer.WindowPeer;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.Map;
 import java.util.Properties;
 
+import sun.awt.AWTPermissions;
 import sun.awt.AppContext;
 import sun.awt.GlobalCursorManager;
+import sun.awt.LightweightFrame;
 import sun.awt.MacGraphicsDevice;
 import sun.awt.SunToolkit;
 import sun.awt.image.ByteArrayImageSource;
@@ -129,6 +136,7 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
 	public static VToolkit sToolkit;
 	
   	private static VClipboard sClipboard;
+	private static final VKeyboardFocusManagerPeer sKeyboardFocusManagerPeer = new VKeyboardFocusManagerPeer ();
 	public static final DragPrivateAccess sDragPriv = new DragPrivateAccess ();
 	public static final VAWTSpy sVAWTSpy = new VAWTSpy ();
 	
@@ -264,7 +272,7 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
      * The lightweight text peer is handed the shared clipboard, so it is created first to make
      * sure it is non-null.
      */
-    protected TextFieldPeer createTextField(TextField target) {
+    public TextFieldPeer createTextField(TextField target) {
         if (sUseTextexnsionTextField) {
             VTextFieldPeer peer = new VTextFieldPeer(target);
             peer.initialize();
@@ -275,7 +283,7 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
         }
     }
 
-	protected TextAreaPeer createTextArea(TextArea target) {
+	public TextAreaPeer createTextArea(TextArea target) {
         if (sUseTextexnsionTextArea) {
     		VTextAreaPeer peer = new VTextAreaPeer(target);
     		peer.initialize();
@@ -286,7 +294,7 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
         }
 	}
 
-	protected LabelPeer createLabel(Label target) {
+	public LabelPeer createLabel(Label target) {
 		VLabelPeer peer = new VLabelPeer(target);
 		peer.initialize();
 		return peer;
@@ -295,7 +303,7 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
     /**
      * Lists follow the scrollbar flag, so their scrollbars match createScrollbar.
      */
-    protected ListPeer createList(List target) {
+    public ListPeer createList(List target) {
         if (sUseLWScrollbar) {
             LWListPanePeer peer = new LWListPanePeer(target);
             peer.initialize();
@@ -308,13 +316,13 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
     }
 
 	
-	protected CheckboxPeer createCheckbox(Checkbox target) {
+	public CheckboxPeer createCheckbox(Checkbox target) {
 		VCheckboxPeer peer = new VCheckboxPeer(target);
 		peer.initialize();
 		return peer;
 	}
 
-	protected ScrollbarPeer createScrollbar(Scrollbar target) {
+	public ScrollbarPeer createScrollbar(Scrollbar target) {
 		if (sUseLWScrollbar) {
 			LWScrollbarPeer tPeer = new LWScrollbarPeer (target);
 			tPeer.initialize ();
@@ -328,7 +336,7 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
 	}
 	
 
-    protected ScrollPanePeer createScrollPane(ScrollPane target) {
+    public ScrollPanePeer createScrollPane(ScrollPane target) {
         if (sUseLWScrollbar) {
             LWScrollPanePeer pPeer = new LWScrollPanePeer(target);
             pPeer.initialize();
@@ -341,19 +349,19 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
     }
     
 	
-	protected ChoicePeer createChoice(Choice target) {
+	public ChoicePeer createChoice(Choice target) {
 		VChoicePeer peer = new VChoicePeer(target);
 		peer.initialize();
 		return peer;
 	}
 
-	protected CanvasPeer createCanvas(Canvas target) {
+	public CanvasPeer createCanvas(Canvas target) {
 		MacCanvasPeer peer = new MacCanvasPeer(target);
 		peer.initialize();
 		return peer;
 	}
 
-	protected PanelPeer createPanel(Panel target) {
+	public PanelPeer createPanel(Panel target) {
 		VContainerPeer peer = new VContainerPeer(target);
 		peer.initialize();
 		return peer;
@@ -363,7 +371,7 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
 	 * Frames and most dialogs also come through here. The peer is initialized under the target's
 	 * tree lock, so the component hierarchy cannot change during setup.
 	 */
-	protected WindowPeer createWindow(Window target) {
+	public WindowPeer createWindow(Window target) {
 		SimpleFramePeer peer = new VFramePeer(target);
 		synchronized (target.getTreeLock()) {
 			peer.initialize();
@@ -371,13 +379,13 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
 		return peer;
 	}
 
-	protected FramePeer createFrame(Frame target) {
+	public FramePeer createFrame(Frame target) {
 		// The cast requires the VFramePeer made by createWindow to implement FramePeer; the same
 		// holds for DialogPeer below.
 		return (FramePeer) createWindow(target);
 	}
 
-	protected DialogPeer createDialog(Dialog target) {
+	public DialogPeer createDialog(Dialog target) {
         // Print dialogs get their own peer. It is built without initialize() and without the tree
         // lock.
         if (target instanceof VPrintDialog) {
@@ -387,28 +395,28 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
         }
 	}
 
-	protected MenuBarPeer createMenuBar(MenuBar target) {
+	public MenuBarPeer createMenuBar(MenuBar target) {
 		// Menu peers are returned without an initialize() call, unlike component peers.
 		return new VMenuBarPeer(target);
 	}
 	
-	protected MenuPeer createMenu(Menu target) {
+	public MenuPeer createMenu(Menu target) {
 		return new VMenuPeer(target);
 	}
 	
-	protected MenuItemPeer createMenuItem(MenuItem target) {
+	public MenuItemPeer createMenuItem(MenuItem target) {
 		return new VMenuItemPeer(target);
 	}
 	
-	protected CheckboxMenuItemPeer createCheckboxMenuItem(CheckboxMenuItem target) {
+	public CheckboxMenuItemPeer createCheckboxMenuItem(CheckboxMenuItem target) {
 		return new VCheckboxMenuItemPeer(target);
 	}
 	
-	protected PopupMenuPeer createPopupMenu(PopupMenu target) {
+	public PopupMenuPeer createPopupMenu(PopupMenu target) {
 		return new VPopupMenuPeer(target);
 	}
 
-	protected FileDialogPeer createFileDialog(FileDialog target) {
+	public FileDialogPeer createFileDialog(FileDialog target) {
 		return new VFileDialogPeer(target);
 	}
 
@@ -594,7 +602,7 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
 		return VFontPeer.getMetrics(font);
 	}
 
-	protected FontPeer getFontPeer(String name, int style) {
+	public FontPeer getFontPeer(String name, int style) {
 		return VFontPeer.getPeer(name, style);
 	}
 
@@ -774,7 +782,7 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
         if (security != null) {
             // The check runs before the clipboard is created, so a refused caller never creates
             // it.
-            security.checkSystemClipboardAccess();
+            security.checkPermission(AWTPermissions.ACCESS_CLIPBOARD_PERMISSION);
         }
 		initClipboard();
 		return (Clipboard)sClipboard;
@@ -809,7 +817,7 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
 		return 4;
 	}
 
-	protected LightweightPeer createComponent(Component target) {
+	public LightweightPeer createComponent(Component target) {
 		// Components marked with DelayPeerMarker get no lightweight peer here.
 		if (! (target instanceof DelayPeerMarker)) return super.createComponent(target);
         else return null;
@@ -1010,9 +1018,9 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
 		return VInputMethod.mapInputMethodHighlight (highlight);
 	}
 	
-	public RobotPeer createRobot (Robot target, GraphicsDevice screen) {
+	public RobotPeer createRobot (GraphicsDevice screen) {
 		// screen must be a MacGraphicsDevice, or the cast throws ClassCastException.
-		return new VRobotPeer (target, (MacGraphicsDevice) screen);
+		return new VRobotPeer (null, (MacGraphicsDevice) screen);
 	}
 	
 	public String getDefaultCharacterEncoding () {
@@ -1035,6 +1043,59 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
      public static boolean isUsingSolarisWinActiveFocus() {
          return sUsingSolarisWinActiveFocus;
      }
+
+	// ----------------
+	// focus, grabs, tray, desktop and taskbar
+	// ----------------
+
+	public KeyboardFocusManagerPeer getKeyboardFocusManagerPeer () {
+		return sKeyboardFocusManagerPeer;
+	}
+
+	/**
+	 * Popups track the mouse on the host's side, so windows are never grabbed.
+	 */
+	public void grab (Window w) {
+	}
+
+	public void ungrab (Window w) {
+	}
+
+	/**
+	 * Host events come through Carbon, not through a native queue that can be waited on, so no
+	 * native event is ever processed here.
+	 */
+	protected boolean syncNativeQueue (long timeout) {
+		return false;
+	}
+
+	/**
+	 * There is no system tray, desktop or taskbar, and no lightweight frames: the factories
+	 * below give null.
+	 */
+	public boolean isTraySupported () {
+		return false;
+	}
+
+	public boolean isDesktopSupported () {
+		return false;
+	}
+
+	public boolean isTaskbarSupported () {
+		return false;
+	}
+
+	public TrayIconPeer createTrayIcon (TrayIcon target) {
+		return null;
+	}
+
+	public SystemTrayPeer createSystemTray (SystemTray target) {
+		return null;
+	}
+
+	public FramePeer createLightweightFrame (LightweightFrame target) {
+		return null;
+	}
 
     /**
      * Turns the checked ClassNotFoundException into NoClassDefFoundError, keeping its message.

@@ -1,0 +1,108 @@
+package launch;
+
+import com.apple.mrj.jdirect.StringUtil;
+import com.apple.mrj.macos.generated.CFArrayFunctions;
+import com.apple.mrj.macos.generated.CFBaseFunctions;
+import com.apple.mrj.macos.generated.CFBundleFunctions;
+import com.apple.mrj.macos.generated.CFDictionaryFunctions;
+import com.apple.mrj.macos.generated.CFNumberFunctions;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * The host's part of starting an application bundle, as its launcher stub does it: reads
+ * <code>&lt;bundle&gt;/Contents/Info.plist</code> into CoreFoundation objects, makes the bundle the
+ * main bundle, and runs the launcher <code>LaunchPList</code> with the plist's "Java" dictionary and
+ * the command-line arguments, if any.
+ * <p>
+ * Usage: <code>java @jvm.options -cp ... launch.Launch &lt;bundle&gt; [argument ...]</code>
+ */
+public class Launch {
+    public static void main(String[] args) throws Exception {
+        File bundle = new File(args[0]);
+        Element plist = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File(bundle, "Contents/Info.plist")).getDocumentElement();
+        int infoDictionary = toCF(firstElement(plist.getFirstChild()));
+        CFBundleFunctions.setMainBundle(bundle.getPath());
+
+        int javaKey = StringUtil.toCFString("Java");
+        int javaDictionary = CFDictionaryFunctions.CFDictionaryGetValue(infoDictionary, javaKey);
+        CFBaseFunctions.CFRelease(javaKey);
+        if (javaDictionary == 0) {
+            System.err.println("Launch: " + bundle + "/Contents/Info.plist has no 'Java' dictionary");
+            System.exit(1);
+        }
+
+        int arguments = 0;
+        if (args.length > 1) {
+            arguments = CFArrayFunctions.CFArrayCreateMutable(0, args.length - 1);
+            for (int i = 1; i < args.length; i++) {
+                append(arguments, StringUtil.toCFString(args[i]));
+            }
+        }
+
+        // LaunchPList is not public: the host reaches it as a native launcher does.
+        Constructor launcher = Class.forName("com.apple.buckyball.app.LaunchPList")
+                .getDeclaredConstructor(int.class, int.class, boolean.class);
+        launcher.setAccessible(true);
+        ((Runnable)launcher.newInstance(javaDictionary, arguments, false)).run();
+    }
+
+    /** The CoreFoundation object of a plist value element: a new reference. */
+    private static int toCF(Element value) {
+        String type = value.getTagName();
+        if (type.equals("dict")) {
+            int dictionary = CFDictionaryFunctions.CFDictionaryCreateMutable(0, 0);
+            for (Element key = firstElement(value.getFirstChild()); key != null; key = firstElement(key.getNextSibling())) {
+                Element item = firstElement(key.getNextSibling());
+                int cfKey = StringUtil.toCFString(key.getTextContent());
+                int cfItem = toCF(item);
+                CFDictionaryFunctions.CFDictionarySetValue(dictionary, cfKey, cfItem);
+                CFBaseFunctions.CFRelease(cfKey);
+                CFBaseFunctions.CFRelease(cfItem);
+                key = item;
+            }
+            return dictionary;
+        }
+        if (type.equals("array")) {
+            int array = CFArrayFunctions.CFArrayCreateMutable(0, 0);
+            for (Element item = firstElement(value.getFirstChild()); item != null; item = firstElement(item.getNextSibling())) {
+                append(array, toCF(item));
+            }
+            return array;
+        }
+        if (type.equals("true")) {
+            return CFNumberFunctions.kCFBooleanTrue;
+        }
+        if (type.equals("false")) {
+            return CFNumberFunctions.kCFBooleanFalse;
+        }
+        if (type.equals("integer")) {
+            return CFNumberFunctions.CFNumberCreate(0, CFNumberFunctions.kCFNumberSInt64Type, new long[] { Long.parseLong(value.getTextContent().trim()) });
+        }
+        if (type.equals("real")) {
+            return CFNumberFunctions.CFNumberCreate(0, CFNumberFunctions.kCFNumberFloat64Type, new double[] { Double.parseDouble(value.getTextContent().trim()) });
+        }
+        // string, and the types the launcher does not read (date, data) as their text
+        return StringUtil.toCFString(value.getTextContent());
+    }
+
+    private static void append(int array, int value) {
+        CFArrayFunctions.CFArrayAppendValue(array, value);
+        CFBaseFunctions.CFRelease(value);
+    }
+
+    /** The first element at or after the node, or null. */
+    private static Element firstElement(Node node) {
+        while (node != null && node.getNodeType() != Node.ELEMENT_NODE) {
+            node = node.getNextSibling();
+        }
+        return (Element)node;
+    }
+}

@@ -1,0 +1,39 @@
+package com.apple.mrj.swing;
+
+import javax.swing.JComponent;
+import javax.swing.plaf.ComponentUI;
+import javax.swing.plaf.basic.BasicTextAreaUI;
+import javax.swing.text.Caret;
+import javax.swing.text.Keymap;
+
+/**
+ * Text area UI, with the text defaults and key bindings of the look and feel. Its caret drags and
+ * drops text while it is editable.
+ */
+public class MacTextAreaUI extends BasicTextAreaUI
+{
+	public static ComponentUI createUI(JComponent c)
+	{
+		return new MacTextAreaUI();
+	}
+
+	/**
+	 * As for the AWT text components: an editable one drags and drops text, a read-only one
+	 * does not.
+	 */
+	protected Caret createCaret()
+	{
+		return getComponent().isEditable() ? new MacDnDCaret() : new MacCaret();
+	}
+
+	/**
+	 * The keymap's typed keys go to the look and feel's key-typed action, which types no Command
+	 * keys.
+	 */
+	protected Keymap createKeymap()
+	{
+		Keymap map = super.createKeymap();
+		MacLookAndFeel.setDefaultAction(getKeymapName());
+		return map;
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for a class of the browser plug-in that the applet viewer builds on; JDK 17 has no sun.plugin.
+ */
+package sun.plugin.protocol;
+
+/** The kinds of proxy setting the browser hands to the applet viewer. */
+public interface ProxyType {
+
+	int PROXY_TYPE_NO_PROXY = 0;
+	int PROXY_TYPE_MANUAL = 1;
+	int PROXY_TYPE_AUTOCONFIG = 2;
+	int PROXY_TYPE_BROWSER = 3;
+
+}
