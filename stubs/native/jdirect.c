@@ -34,6 +34,7 @@
  *                                          window server before painting them)
  *   MemoryFunctions.NewPtr                 a fresh reference: 0 means out of memory (VFontPeer
  *                                          throws OutOfMemoryError)
+ *   DragFunctions.NewDrag                  a fresh reference in theDrag: Drag refuses the drag ref 0
  *   CarbonLock.init, getInstance, acquire0, release0
  *                                          the lock is a plain Java monitor: getInstance gives the
  *                                          one object that init made, acquire0 enters its monitor
@@ -41,6 +42,11 @@
  *                                          when the thread does not hold it); both answer 0, no
  *                                          recursion count (CarbonLock waits on getInstance() while
  *                                          holding the lock, and CustomControl releases until that throws)
+ *   MenuFunctions.CreateNewMenu            a fresh reference in outMenu: a menu is found again
+ *                                          from its handle (a command reaches the menu's handler),
+ *                                          so each menu needs one of its own
+ *   MenuFunctions.GetMenu                  a fresh reference: the system help menu that an AWT help
+ *                                          menu shares (VMenuPeer throws AWTError on 0)
  * A fresh reference is a new number, never 0 and never given twice; nothing is behind it.
  */
 #include <jni.h>
@@ -120,6 +126,12 @@ static jint JNICALL window_is_visible(JNIEnv *env, jclass c, jint window) {
 	return 1;
 }
 
+/* DragFunctions.NewDrag([I)S */
+static jshort JNICALL new_drag(JNIEnv *env, jclass c, jintArray theDrag) {
+	put_fresh_reference(env, theDrag);
+	return 0;
+}
+
 static jobject carbon_lock = NULL;
 
 /* CarbonLock.init()V */
@@ -146,6 +158,17 @@ static jint JNICALL carbon_lock_release(JNIEnv *env, jclass c) {
 	return 0;
 }
 
+/* MenuFunctions.CreateNewMenu(SI[I)I */
+static jint JNICALL create_new_menu(JNIEnv *env, jclass c, jshort menuID, jint options, jintArray outMenu) {
+	put_fresh_reference(env, outMenu);
+	return 0;
+}
+
+/* MenuFunctions.GetMenu(S)I */
+static jint JNICALL get_menu(JNIEnv *env, jclass c, jshort resourceID) {
+	return fresh_reference();
+}
+
 /* The functions with a special answer: class, method, signature (NULL: every overload), answer. */
 static const struct special {
 	const char *cls, *name, *sig;
@@ -160,10 +183,13 @@ static const struct special {
 	{ "Lcom/apple/mrj/macos/generated/ControlFunctions;", "NewControl", "(I[B[BZSSSSI)I", (void *) new_control },
 	{ "Lcom/apple/mrj/internal/awt/graphics/CGSGraphics;", "CGSWindowGetBitDepth", "(II)I", (void *) window_bit_depth },
 	{ "Lcom/apple/buckyball/app/BuckyballCGWindowFunctions;", "GetWindowIsVisible", "(I)I", (void *) window_is_visible },
+	{ "Lcom/apple/mrj/macos/generated/DragFunctions;", "NewDrag", "([I)S", (void *) new_drag },
 	{ "Lcom/apple/mrj/macos/carbon/CarbonLock;", "init", "()V", (void *) carbon_lock_init },
 	{ "Lcom/apple/mrj/macos/carbon/CarbonLock;", "getInstance", "()Ljava/lang/Object;", (void *) carbon_lock_instance },
 	{ "Lcom/apple/mrj/macos/carbon/CarbonLock;", "acquire0", "()I", (void *) carbon_lock_acquire },
 	{ "Lcom/apple/mrj/macos/carbon/CarbonLock;", "release0", "()I", (void *) carbon_lock_release },
+	{ "Lcom/apple/mrj/macos/generated/MenuFunctions;", "CreateNewMenu", "(SI[I)I", (void *) create_new_menu },
+	{ "Lcom/apple/mrj/macos/generated/MenuFunctions;", "GetMenu", "(S)I", (void *) get_menu },
 	{ NULL, NULL, NULL, NULL }
 };
 

@@ -25,15 +25,12 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /**
  * The jobs of drag and drop, driven the way the toolkit drives them (through the DragPrivateAccess
- * that VToolkit makes), with the host answering through its stand-in. Where a drag needs a drag
- * ref that the stand-in does not give, the rest of the test is skipped.
+ * that VToolkit makes), with the host answering through its stand-in.
  */
 class DragJobsTest
 {
@@ -66,7 +63,7 @@ class DragJobsTest
         assertEquals(80, TranslationUtils.toByteArray(
             filesItem.getTransferData(fileTypes.unmapFlavor(new MRJOSType("hfs ")))).length);
 
-        OutgoingDrag drag = newDrag(priv::createOutgoingDrag);
+        OutgoingDrag drag = priv.createOutgoingDrag();
         drag.addItem(text);
         drag.addItem(text);
         drag.addItem(files);
@@ -109,7 +106,7 @@ class DragJobsTest
         assertTrue(drag.getHasLeftSource());
         drag.dispose();
 
-        OutgoingDrag outgoing = newDrag(priv::createOutgoingDrag);
+        OutgoingDrag outgoing = priv.createOutgoingDrag();
         priv.preTrack(outgoing, target);
         IncomingDrag back = priv.createIncomingDrag(outgoing.getRef());
         assertSame(target, back.getSource());
@@ -136,7 +133,7 @@ class DragJobsTest
         assertEquals(new Rectangle(0, 0, 100, 20), event.getDragShape());
         assertFalse(event.isDragInitiated());
 
-        OutgoingDrag drag = newDrag(event::getDrag);
+        OutgoingDrag drag = event.getDrag();
         assertFalse(event.isDragInitiated());
         drag.addItem(new StringSelection("x"));
         assertTrue(event.isDragInitiated());
@@ -155,15 +152,5 @@ class DragJobsTest
             }
         }
         return types;
-    }
-
-    /** A new outgoing drag; Drag refuses the ref 0 that the stand-in's DragFunctions.NewDrag leaves. */
-    private static OutgoingDrag newDrag(Supplier<OutgoingDrag> create)
-    {
-        try {
-            return create.get();
-        } catch (NullPointerException e) {
-            return Assumptions.abort("the host stand-in's DragFunctions.NewDrag gives no drag ref");
-        }
     }
 }
