@@ -2,42 +2,70 @@ package com.apple.buckyball.app;
 
 /**
  * Receives the window events that a <code>WindowEventHandler</code> is installed for. Each method
- * returns <code>true</code> if the event was handled.
+ * returns <code>true</code> if the event was handled; one that is not overridden handles nothing.
  * 
  * @see WindowEventAdapter
  */
 public interface WindowEventListener extends EventListener {
     /** The window's content needs to be drawn. */
-    public boolean handleUpdate(WindowEvent event);
+    default boolean handleUpdate(WindowEvent event) {
+        return false;
+    }
 
     /** The window was activated (kind 5) or deactivated (kind 6). */
-    public boolean handleActivate(WindowEvent event);
+    default boolean handleActivate(WindowEvent event) {
+        return false;
+    }
 
-    public boolean handleShown(WindowEvent event);
+    default boolean handleShown(WindowEvent event) {
+        return false;
+    }
 
-    public boolean handleBoundsChanging(WindowEvent event);
+    default boolean handleBoundsChanging(WindowEvent event) {
+        return false;
+    }
 
-    public boolean handleBoundsChanged(WindowEvent event);
+    default boolean handleBoundsChanged(WindowEvent event) {
+        return false;
+    }
 
     /** A click in the content region. */
-    public boolean handleClickContentRgn(WindowEvent event);
+    default boolean handleClickContentRgn(WindowEvent event) {
+        return false;
+    }
 
     /** The window was collapsed (kind 67) or expanded (kind 70). */
-    public boolean handleCollapsed(WindowEvent event);
+    default boolean handleCollapsed(WindowEvent event) {
+        return false;
+    }
 
     /** The user asked to close the window. */
-    public boolean handleClose(WindowEvent event);
+    default boolean handleClose(WindowEvent event) {
+        return false;
+    }
 
     /** The window has been closed. */
-    public boolean handleClosed(WindowEvent event);
+    default boolean handleClosed(WindowEvent event) {
+        return false;
+    }
 
-    public boolean handleZoom(WindowEvent event);
+    default boolean handleZoom(WindowEvent event) {
+        return false;
+    }
 
-    public boolean handleZoomed(WindowEvent event);
+    default boolean handleZoomed(WindowEvent event) {
+        return false;
+    }
 
-    public boolean handleContextualMenuSelect(WindowEvent event);
+    default boolean handleContextualMenuSelect(WindowEvent event) {
+        return false;
+    }
 
-    public boolean handleGetMinimumSize(WindowEvent event);
+    default boolean handleGetMinimumSize(WindowEvent event) {
+        return false;
+    }
 
-    public boolean handleGetMaximumSize(WindowEvent event);
+    default boolean handleGetMaximumSize(WindowEvent event) {
+        return false;
+    }
 }

@@ -77,6 +77,7 @@ import java.awt.dnd.DragGestureRecognizer;
 import java.awt.dnd.DragSource;
 import java.awt.dnd.InvalidDnDOperationException;
 import java.awt.dnd.peer.DragSourceContextPeer;
+import java.awt.event.InputEvent;
 import java.awt.event.PaintEvent;
 import java.awt.im.InputMethodHighlight;
 import java.awt.im.spi.InputMethodDescriptor;
@@ -815,6 +816,13 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
 	public int getMenuShortcutKeyMask() {
 		// The value 4 equals InputEvent.META_MASK.
 		return 4;
+	}
+
+	/**
+	 * JDK 17 reads the menu shortcut key in this form: the command key, as above.
+	 */
+	public int getMenuShortcutKeyMaskEx() {
+		return InputEvent.META_DOWN_MASK;
 	}
 
 	public LightweightPeer createComponent(Component target) {

@@ -1,0 +1,156 @@
+package jobs.awt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.apple.mrj.internal.awt.frames.SimpleFramePeer;
+import com.apple.mrj.internal.awt.publicpeers.VToolkit;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
+import java.awt.MenuComponent;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+
+/**
+ * An AWT program on this runtime: the host's start makes VToolkit the default toolkit before the
+ * program runs. The errors thrown on the event thread are kept, and the windows a test opens are
+ * disposed after it.
+ */
+abstract class AWTJob {
+    static final List<Throwable> sErrors = Collections.synchronizedList(new ArrayList<>());
+    static boolean sFocusManagerOnVToolkit;
+    final List<Window> fWindows = new ArrayList<>();
+
+    @BeforeAll
+    static void useVToolkit() throws Exception {
+        Field field = Toolkit.class.getDeclaredField("toolkit");
+        field.setAccessible(true);
+        synchronized (Toolkit.class) {
+            if (!(field.get(null) instanceof VToolkit))
+                field.set(null, VToolkit.sToolkit != null ? VToolkit.sToolkit : new VToolkit());
+            // A test run before may have used AWT on the platform's toolkit; the program starts
+            // with a focus manager on VToolkit's focus manager peer.
+            if (!sFocusManagerOnVToolkit) {
+                KeyboardFocusManager.setCurrentKeyboardFocusManager(null);
+                sFocusManagerOnVToolkit = true;
+            }
+        }
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> sErrors.add(error));
+    }
+
+    @AfterEach
+    void disposeWindowsAndCheckTheEventThread() throws Exception {
+        for (Window w : fWindows)
+            w.dispose();
+        settle();
+        List<Throwable> errors = new ArrayList<>(sErrors);
+        sErrors.clear();
+        errors.forEach(Throwable::printStackTrace);
+        assertEquals(List.of(), errors, "errors on the event thread");
+    }
+
+    /** The window, disposed after the test. */
+    <W extends Window> W open(W window) {
+        fWindows.add(window);
+        return window;
+    }
+
+    /** Waits until the events posted so far, and those they post, are dispatched. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 3; i++)
+            EventQueue.invokeAndWait(() -> { });
+    }
+
+    interface Job {
+        void run() throws Exception;
+    }
+
+    /** Runs the job on the event thread, as the lightweight peers' Swing components need. */
+    static void onEdt(Job job) throws Exception {
+        Exception[] failure = { null };
+        EventQueue.invokeAndWait(() -> {
+            try {
+                job.run();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null)
+            throw failure[0];
+    }
+
+    /** A frame with the components where the program placed them, shown at (x, y) in the given size. */
+    Frame show(int x, int y, int width, int height, Component... components) throws Exception {
+        Frame frame = open(new Frame("Job"));
+        frame.setLayout(null);
+        for (Component c : components)
+            frame.add(c);
+        frame.setBounds(x, y, width, height);
+        frame.setVisible(true);
+        settle();
+        return frame;
+    }
+
+    static <C extends Component> C place(C c, int x, int y, int width, int height) {
+        c.setBounds(x, y, width, height);
+        return c;
+    }
+
+    /** A click in the middle of the component, as the host hands it to the window's peer. */
+    static void click(Component c) throws Exception {
+        Point p = SwingUtilities.convertPoint(c, c.getWidth() / 2, c.getHeight() / 2, frameOf(c));
+        click(frameOf(c), p.x, p.y);
+    }
+
+    /** A click at a point of the window, as the host hands it to the window's peer. */
+    static void click(Window window, int x, int y) throws Exception {
+        click(window, x, y, System.currentTimeMillis());
+    }
+
+    static void click(Window window, int x, int y, long when) throws Exception {
+        SimpleFramePeer peer = peer(window);
+        peer.handleClick((short) x, (short) y, InputEvent.BUTTON1_MASK, when);
+        settle();
+        peer.handleMouseReleased(x, y, InputEvent.BUTTON1_MASK, when);
+        settle();
+    }
+
+    /** A key typed in the window, as the host hands its key down and key up to the window's peer. */
+    static void type(Window window, char c, int macKeyCode, int modifiers) throws Exception {
+        SimpleFramePeer peer = peer(window);
+        peer.handleKeys(String.valueOf(c), (byte) c, (byte) macKeyCode, modifiers, true);
+        peer.handleKeys(String.valueOf(c), (byte) c, (byte) macKeyCode, modifiers, false);
+        settle();
+    }
+
+    static Window frameOf(Component c) {
+        return SwingUtilities.getWindowAncestor(c);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <P> P peer(Component c) throws Exception {
+        Field field = Component.class.getDeclaredField("peer");
+        field.setAccessible(true);
+        return (P) field.get(c);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <P> P peer(MenuComponent m) throws Exception {
+        Field field = MenuComponent.class.getDeclaredField("peer");
+        field.setAccessible(true);
+        return (P) field.get(m);
+    }
+}
