@@ -1,5 +1,7 @@
 package launch;
 
+import com.apple.mrj.internal.awt.graphics.MacGraphicsEnvironment;
+import com.apple.mrj.internal.awt.publicpeers.VToolkit;
 import com.apple.mrj.jdirect.StringUtil;
 import com.apple.mrj.macos.generated.CFArrayFunctions;
 import com.apple.mrj.macos.generated.CFBaseFunctions;
@@ -7,16 +9,21 @@ import com.apple.mrj.macos.generated.CFBundleFunctions;
 import com.apple.mrj.macos.generated.CFDictionaryFunctions;
 import com.apple.mrj.macos.generated.CFNumberFunctions;
 
+import java.awt.Toolkit;
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import sun.misc.Unsafe;
+
 /**
- * The host's part of starting an application bundle, as its launcher stub does it: reads
+ * The host's part of starting an application bundle, as its launcher stub does it: makes the
+ * runtime's graphics environment and <code>VToolkit</code> the ones AWT uses, reads
  * <code>&lt;bundle&gt;/Contents/Info.plist</code> into CoreFoundation objects, makes the bundle the
  * main bundle, and runs the launcher <code>LaunchPList</code> with the plist's "Java" dictionary and
  * the command-line arguments, if any.
@@ -25,6 +32,7 @@ import org.w3c.dom.Node;
  */
 public class Launch {
     public static void main(String[] args) throws Exception {
+        installVToolkit();
         File bundle = new File(args[0]);
         Element plist = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new File(bundle, "Contents/Info.plist")).getDocumentElement();
@@ -52,6 +60,23 @@ public class Launch {
                 .getDeclaredConstructor(int.class, int.class, boolean.class);
         launcher.setAccessible(true);
         ((Runnable)launcher.newInstance(javaDictionary, arguments, false)).run();
+    }
+
+    /**
+     * What the old JVM did for the <code>java.awt.graphicsenv</code> and <code>awt.toolkit</code>
+     * properties, which JDK 17 no longer reads.
+     */
+    private static void installVToolkit() throws Exception {
+        // JDK 17 makes its platform's graphics environment when LocalGE is initialized (here, by
+        // Class.forName) and keeps it in a static final; the runtime's takes its place before any use.
+        Field instance = Class.forName("java.awt.GraphicsEnvironment$LocalGE").getDeclaredField("INSTANCE");
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe)theUnsafe.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(instance), unsafe.staticFieldOffset(instance), new MacGraphicsEnvironment());
+        Field toolkit = Toolkit.class.getDeclaredField("toolkit");
+        toolkit.setAccessible(true);
+        toolkit.set(null, new VToolkit());
     }
 
     /** The CoreFoundation object of a plist value element: a new reference. */

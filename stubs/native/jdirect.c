@@ -47,6 +47,13 @@
  *                                          so each menu needs one of its own
  *   MenuFunctions.GetMenu                  a fresh reference: the system help menu that an AWT help
  *                                          menu shares (VMenuPeer throws AWTError on 0)
+ *   CGSGraphics.DisplayGetNumDisplays      1: with no display the graphics environment has no
+ *                                          screen, and no window or robot can be made (a window
+ *                                          takes the default screen's configuration)
+ *   CGSGraphics.DisplayGetCurrent          the bounds 0, 0, 1024, 768 in dimensions: Swing sizes
+ *                                          its back buffer to the screens' bounds, and a 0 by 0
+ *                                          screen gives it none (IllegalArgumentException "Width
+ *                                          (0) and height (0) cannot be <= 0")
  * A fresh reference is a new number, never 0 and never given twice; nothing is behind it.
  */
 #include <jni.h>
@@ -169,6 +176,19 @@ static jint JNICALL get_menu(JNIEnv *env, jclass c, jshort resourceID) {
 	return fresh_reference();
 }
 
+/* CGSGraphics.DisplayGetNumDisplays()I */
+static jint JNICALL num_displays(JNIEnv *env, jclass c) {
+	return 1;
+}
+
+/* CGSGraphics.DisplayGetCurrent(I[I[I)I */
+static jint JNICALL display_current(JNIEnv *env, jclass c, jint displayID, jintArray dimensions, jintArray bitDepth) {
+	jint bounds[4] = { 0, 0, 1024, 768 };
+	if (dimensions != NULL)
+		(*env)->SetIntArrayRegion(env, dimensions, 0, 4, bounds);
+	return 0;
+}
+
 /* The functions with a special answer: class, method, signature (NULL: every overload), answer. */
 static const struct special {
 	const char *cls, *name, *sig;
@@ -190,6 +210,8 @@ static const struct special {
 	{ "Lcom/apple/mrj/macos/carbon/CarbonLock;", "release0", "()I", (void *) carbon_lock_release },
 	{ "Lcom/apple/mrj/macos/generated/MenuFunctions;", "CreateNewMenu", "(SI[I)I", (void *) create_new_menu },
 	{ "Lcom/apple/mrj/macos/generated/MenuFunctions;", "GetMenu", "(S)I", (void *) get_menu },
+	{ "Lcom/apple/mrj/internal/awt/graphics/CGSGraphics;", "DisplayGetNumDisplays", "()I", (void *) num_displays },
+	{ "Lcom/apple/mrj/internal/awt/graphics/CGSGraphics;", "DisplayGetCurrent", "(I[I[I)I", (void *) display_current },
 	{ NULL, NULL, NULL, NULL }
 };
 

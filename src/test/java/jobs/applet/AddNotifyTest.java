@@ -15,6 +15,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
 
+import jobs.HostStart;
+
 import org.junit.jupiter.api.Test;
 
 import sun.plugin.AppletViewer;
@@ -25,7 +27,7 @@ import sun.plugin.AppletViewer;
  * viewer runs stop and destroy. Without a status callback the status goes to the factory's
  * stream, where a class missing from the code base is reported.
  */
-class AddNotifyTest {
+class AddNotifyTest extends HostStart {
 
 	@Test
 	void startsAndEndsTheApplet() throws Exception {

@@ -12,6 +12,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
+import jobs.HostStart;
+
 import org.junit.jupiter.api.Test;
 
 import sun.plugin.ActivatorAppletContext;
@@ -23,7 +25,7 @@ import sun.plugin.AppletViewer;
  * the applet out of its context, which finds applets by name and shows their status. The code
  * base, code and name come from the parameters by the viewer's rules.
  */
-class AppletViewerTest {
+class AppletViewerTest extends HostStart {
 
 	/** A context that keeps the status it is shown. */
 	static class Context extends ActivatorAppletContext {

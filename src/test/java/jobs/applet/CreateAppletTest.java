@@ -18,6 +18,8 @@ import java.nio.file.Path;
 import java.util.Hashtable;
 import java.util.Map;
 
+import jobs.HostStart;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,7 +33,7 @@ import sun.plugin.AppletViewer;
  * and the frame keeps the size 0 x 0. A width that is not a number throws. A factory makes one
  * viewer, however often it is asked.
  */
-class CreateAppletTest {
+class CreateAppletTest extends HostStart {
 
 	@BeforeAll
 	static void permitAll() {

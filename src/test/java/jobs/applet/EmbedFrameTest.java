@@ -11,15 +11,13 @@ import com.apple.buckyball.util.Rect;
 import com.apple.mrj.JavaEmbedding.JE_AppletViewer;
 import com.apple.mrj.JavaEmbedding.JE_AppletViewerFactory;
 import com.apple.mrj.JavaEmbedding.JavaEmbedding;
-import com.apple.mrj.internal.awt.publicpeers.VToolkit;
 
 import java.awt.Frame;
-import java.awt.Toolkit;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 
-import org.junit.jupiter.api.BeforeAll;
+import jobs.HostStart;
+
 import org.junit.jupiter.api.Test;
 
 import sun.plugin.AppletViewer;
@@ -31,18 +29,7 @@ import sun.plugin.AppletViewer;
  * on paint events off and on. Without a peer drawControl throws, and embedFrame fails with an
  * Error for a window the host does not know.
  */
-class EmbedFrameTest {
-
-	/** Makes VToolkit the default toolkit, as the host's start does. */
-	@BeforeAll
-	static void useVToolkit() throws ReflectiveOperationException {
-		Field field = Toolkit.class.getDeclaredField("toolkit");
-		field.setAccessible(true);
-		synchronized (Toolkit.class) {
-			if (!(field.get(null) instanceof VToolkit))
-				field.set(null, VToolkit.sToolkit != null ? VToolkit.sToolkit : new VToolkit());
-		}
-	}
+class EmbedFrameTest extends HostStart {
 
 	@Test
 	void embedsShowsAndDrawsTheFrame() throws Exception {

@@ -13,6 +13,8 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import jobs.HostStart;
+
 import org.junit.jupiter.api.Test;
 
 import sun.plugin.AppletViewer;
@@ -22,7 +24,7 @@ import sun.plugin.AppletViewer;
  * hands them to JavaEmbedding's host calls as CoreFoundation strings, and nothing goes to the
  * status stream.
  */
-class HostCallbacksTest {
+class HostCallbacksTest extends HostStart {
 
 	@Test
 	void statusAndDocumentReachTheHost() throws Exception {

@@ -3,15 +3,12 @@ package jobs.awt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.apple.mrj.internal.awt.frames.SimpleFramePeer;
-import com.apple.mrj.internal.awt.publicpeers.VToolkit;
 
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
-import java.awt.KeyboardFocusManager;
 import java.awt.MenuComponent;
 import java.awt.Point;
-import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.lang.reflect.Field;
@@ -21,33 +18,21 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
+import jobs.HostStart;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 
 /**
- * An AWT program on this runtime: the host's start makes VToolkit the default toolkit before the
- * program runs. The errors thrown on the event thread are kept, and the windows a test opens are
- * disposed after it.
+ * An AWT program on this runtime, started as the host starts it (HostStart). The errors thrown on
+ * the event thread are kept, and the windows a test opens are disposed after it.
  */
-abstract class AWTJob {
+abstract class AWTJob extends HostStart {
     static final List<Throwable> sErrors = Collections.synchronizedList(new ArrayList<>());
-    static boolean sFocusManagerOnVToolkit;
     final List<Window> fWindows = new ArrayList<>();
 
     @BeforeAll
-    static void useVToolkit() throws Exception {
-        Field field = Toolkit.class.getDeclaredField("toolkit");
-        field.setAccessible(true);
-        synchronized (Toolkit.class) {
-            if (!(field.get(null) instanceof VToolkit))
-                field.set(null, VToolkit.sToolkit != null ? VToolkit.sToolkit : new VToolkit());
-            // A test run before may have used AWT on the platform's toolkit; the program starts
-            // with a focus manager on VToolkit's focus manager peer.
-            if (!sFocusManagerOnVToolkit) {
-                KeyboardFocusManager.setCurrentKeyboardFocusManager(null);
-                sFocusManagerOnVToolkit = true;
-            }
-        }
+    static void keepEventThreadErrors() {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> sErrors.add(error));
     }
 

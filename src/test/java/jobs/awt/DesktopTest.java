@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.apple.mrj.internal.awt.basepeers.VComponentPeer;
 import com.apple.mrj.internal.awt.cursors.CustomCursor;
+import com.apple.mrj.internal.awt.publicpeers.VRobotPeer;
 import com.apple.mrj.internal.awt.publicpeers.VToolkit;
 
 import java.awt.Canvas;
@@ -15,12 +16,16 @@ import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Toolkit;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
 
-/** Cursors, beep, the screen's size and resolution, and the system colours. */
+/** Cursors, beep, the screen's size and resolution, the system colours, and the robot. */
 class DesktopTest extends AWTJob {
 
     @Test
@@ -47,5 +52,29 @@ class DesktopTest extends AWTJob {
         // the highlight follows the host's; the host's black highlight gets white text
         assertEquals(Color.black.getRGB(), VToolkit.getHiliteRGB().computeRGB());
         assertEquals(Color.white.getRGB(), VToolkit.getHiliteTextRGB().computeRGB());
+    }
+
+    /**
+     * A robot on the default screen gets VToolkit's peer, which hands mouse and key events to the
+     * host; the stand-in's screen reads 0 at every pixel, so the colour is black.
+     */
+    @Test
+    void robotMovesClicksTypesAndReadsPixels() throws Exception {
+        Robot robot = new Robot();
+        Field peer = Robot.class.getDeclaredField("peer");
+        peer.setAccessible(true);
+        assertInstanceOf(VRobotPeer.class, peer.get(robot));
+
+        robot.mouseMove(30, 40);
+        robot.mousePress(InputEvent.BUTTON1_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_MASK);
+        robot.mouseWheel(2);
+        robot.keyPress(KeyEvent.VK_A);
+        robot.keyRelease(KeyEvent.VK_A);
+
+        assertEquals(Color.black, robot.getPixelColor(30, 40));
+        BufferedImage capture = robot.createScreenCapture(new Rectangle(5, 6, 10, 4));
+        assertEquals(new Dimension(10, 4), new Dimension(capture.getWidth(), capture.getHeight()));
+        assertEquals(Color.black.getRGB(), capture.getRGB(9, 3));
     }
 }

@@ -26,13 +26,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import jobs.HostStart;
+
 import org.junit.jupiter.api.Test;
 
 /**
  * The jobs of drag and drop, driven the way the toolkit drives them (through the DragPrivateAccess
  * that VToolkit makes), with the host answering through its stand-in.
  */
-class DragJobsTest
+class DragJobsTest extends HostStart
 {
     private final DragPrivateAccess priv = new DragPrivateAccess();
 

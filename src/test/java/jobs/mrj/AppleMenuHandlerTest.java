@@ -30,6 +30,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
+import jobs.HostStart;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,7 +42,7 @@ import org.junit.jupiter.api.Test;
  * reach it and are deferred onto the AWT thread. The application records the listeners it is given
  * and installs them through the host stand-in.
  */
-class AppleMenuHandlerTest {
+class AppleMenuHandlerTest extends HostStart {
 
 	/** 'aevt', the class of the core Apple events. */
 	static final int kAevt = Token.of("aevt").toInt();

@@ -9,13 +9,15 @@ import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.MenuShortcut;
 
+import jobs.HostStart;
+
 import org.junit.jupiter.api.Test;
 
 /**
  * Command keys are set on AWT menu items as shortcuts without shift; the toolkit is always
  * reported available.
  */
-class MenuUtilsTest {
+class MenuUtilsTest extends HostStart {
 
 	@Test
 	void setsCommandKeys() {

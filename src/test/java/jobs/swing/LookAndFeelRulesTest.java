@@ -14,7 +14,8 @@ import javax.swing.Action;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
-import org.junit.jupiter.api.BeforeAll;
+import jobs.HostStart;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -22,14 +23,8 @@ import org.junit.jupiter.api.Test;
  * modifier glyphs of menu shortcuts, what the key-typed action of the text components types, and
  * the tool bar border's room for its drag handle.
  */
-class LookAndFeelRulesTest
+class LookAndFeelRulesTest extends HostStart
 {
-    @BeforeAll
-    static void useVToolkit() throws Exception
-    {
-        Swing.useVToolkit();
-    }
-
     /** Only the system look and feel's own class is supported, never a subclass. */
     @Test
     void aSubclassIsNotSupported()

@@ -1,11 +1,8 @@
 package jobs.swing;
 
-import com.apple.mrj.internal.awt.publicpeers.VToolkit;
 import com.apple.mrj.swing.MacLookAndFeel;
 
 import java.awt.Rectangle;
-import java.awt.Toolkit;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,9 +13,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 /**
- * What a Swing program on this runtime does first, and what the tests watch it with: the host's
- * start makes VToolkit the default toolkit, the program asks for screen menu bars and sets the look
- * and feel; errors on the event thread are kept, and repaints can be recorded.
+ * What a Swing program on this runtime does first (once the host has started it, HostStart), and
+ * what the tests watch it with: the program asks for screen menu bars and sets the look and feel;
+ * errors on the event thread are kept, and repaints can be recorded.
  */
 final class Swing
 {
@@ -28,22 +25,9 @@ final class Swing
     {
     }
 
-    /** VToolkit as the default toolkit, as the host's start installs it. */
-    static synchronized void useVToolkit() throws Exception
-    {
-        Field field = Toolkit.class.getDeclaredField("toolkit");
-        field.setAccessible(true);
-        synchronized (Toolkit.class)
-        {
-            if (!(field.get(null) instanceof VToolkit))
-                field.set(null, VToolkit.sToolkit != null ? VToolkit.sToolkit : new VToolkit());
-        }
-    }
-
     /** On VToolkit, a program that asks for screen menu bars sets the look and feel. */
     static synchronized void start() throws Exception
     {
-        useVToolkit();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
             sErrors.add(error);
             error.printStackTrace();

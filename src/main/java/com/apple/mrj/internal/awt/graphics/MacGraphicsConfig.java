@@ -1,8 +1,10 @@
 package com.apple.mrj.internal.awt.graphics;
 
 import java.awt.Component;
+import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
+import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.color.ColorSpace;
 import java.awt.geom.AffineTransform;
@@ -159,12 +161,18 @@ public class MacGraphicsConfig extends GraphicsConfiguration
 	}
 	/**
 	 * JDK 17's OffScreenImage takes a colour model and a raster, so they come from a BufferedImage
-	 * of the type asked for.
+	 * of the type asked for. It would give a component's image a graphics of the JDK's own; the
+	 * runtime's images are drawn through the graphics environment, as an image without a component
+	 * is.
 	 */
 	private static BufferedImage createOffScreenImage(Component c, int width, int height, int imageType)
 	{
 		BufferedImage image = new BufferedImage(width, height, imageType);
-		return new OffScreenImage(c, image.getColorModel(), image.getRaster(), image.isAlphaPremultiplied());
+		return new OffScreenImage(c, image.getColorModel(), image.getRaster(), image.isAlphaPremultiplied()) {
+			public Graphics2D createGraphics() {
+				return GraphicsEnvironment.getLocalGraphicsEnvironment().createGraphics(this);
+			}
+		};
 	}
 	static ColorModel sRGBDefaultColorModel = null;
 	/**

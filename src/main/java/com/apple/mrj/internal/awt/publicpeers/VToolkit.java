@@ -1030,6 +1030,14 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
 		// screen must be a MacGraphicsDevice, or the cast throws ClassCastException.
 		return new VRobotPeer (null, (MacGraphicsDevice) screen);
 	}
+
+	/**
+	 * JDK 17's Toolkit asks the default toolkit, that is this one; the host's mouse events and the
+	 * robot know buttons 1 to 3 only.
+	 */
+	public boolean areExtraMouseButtonsEnabled () {
+		return false;
+	}
 	
 	public String getDefaultCharacterEncoding () {
 		return "MacTEC";

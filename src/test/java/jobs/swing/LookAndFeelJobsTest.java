@@ -1,0 +1,372 @@
+package jobs.swing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.apple.mrj.macos.carbon.CarbonLock;
+import com.apple.mrj.macos.generated.MenuDefInterface;
+import com.apple.mrj.swing.MacButtonUI;
+import com.apple.mrj.swing.MacCaret;
+import com.apple.mrj.swing.MacDnDCaret;
+import com.apple.mrj.swing.MacIndeterminateBarUI;
+import com.apple.mrj.swing.MacLookAndFeel;
+import com.apple.mrj.swing.MacScrollBarUI;
+import com.apple.mrj.swing.ThemeBorder;
+import com.apple.mrj.swing.ThemeButton;
+import com.apple.mrj.swing.ThemeWindow;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Menu;
+import java.awt.Rectangle;
+import java.awt.dnd.DropTarget;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.swing.DefaultBoundedRangeModel;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JPopupMenu;
+import javax.swing.JProgressBar;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JToolBar;
+import javax.swing.JWindow;
+import javax.swing.Popup;
+import javax.swing.PopupFactory;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.basic.BasicInternalFrameUI;
+import javax.swing.text.DefaultCaret;
+import javax.swing.text.JTextComponent;
+
+import jobs.HostStart;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs of the look and feel, in a Swing program that sets it on VToolkit, with the host
+ * answering the Appearance, Menu and QuickDraw calls through its stand-in.
+ */
+class LookAndFeelJobsTest extends HostStart
+{
+    JFrame fFrame;
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        Swing.start();
+    }
+
+    @BeforeEach
+    void clearErrors()
+    {
+        Swing.sErrors.clear();
+    }
+
+    @AfterEach
+    void dispose() throws Exception
+    {
+        if (fFrame != null)
+            Swing.onEdt(fFrame::dispose);
+    }
+
+    /** A frame holding the component, shown. */
+    JFrame show(java.awt.Component c) throws Exception
+    {
+        Swing.onEdt(() -> {
+            fFrame = new JFrame("Job");
+            fFrame.getContentPane().add(c);
+            fFrame.pack();
+            fFrame.setVisible(true);
+        });
+        return fFrame;
+    }
+
+    /**
+     * The look and feel installs its theme defaults (borders, icons, fonts, colours, key
+     * bindings, the basic strings), and a frame with the usual components gets its UIs, is laid
+     * out, shown and painted through the theme classes without an error.
+     */
+    @Test
+    void setsItsDefaultsAndPaintsAFrame() throws Exception
+    {
+        assertInstanceOf(MacLookAndFeel.class, UIManager.getLookAndFeel());
+        assertInstanceOf(ThemeButton.class, UIManager.getBorder("Button.border"));
+        assertInstanceOf(ThemeButton.class, UIManager.getIcon("CheckBox.icon"));
+        assertInstanceOf(ThemeBorder.class, UIManager.getBorder("TextField.border"));
+        assertInstanceOf(ThemeWindow.class, UIManager.getBorder("InternalFrame.border"));
+        assertNotNull(UIManager.getColor("window"));
+        assertEquals(12, UIManager.getFont("TextField.font").getSize());
+        assertInstanceOf(JTextComponent.KeyBinding[].class, UIManager.get("TextArea.keyBindings"));
+        assertNotNull(UIManager.getString("OptionPane.okButtonText"));
+
+        JPanel panel = new JPanel(new BorderLayout());
+        JButton ok = new JButton("OK");
+        JPopupMenu popup = new JPopupMenu();
+        Swing.onEdt(() -> {
+            JToolBar tools = new JToolBar();
+            tools.add(new JButton("Tool"));
+            panel.add(tools, BorderLayout.NORTH);
+            JPanel controls = new JPanel();
+            controls.add(ok);
+            controls.add(new JCheckBox("Check", true));
+            controls.add(new JTextField("field", 8));
+            controls.add(new JScrollPane(new JTextArea("area\ntext", 3, 8)));
+            controls.add(new JScrollPane(new JList<>(new String[] { "a", "b", "c", "d", "e", "f" })));
+            controls.add(new JProgressBar(0, 100));
+            panel.add(controls);
+            popup.add(new JMenuItem("Cut"));
+            panel.setComponentPopupMenu(popup);
+        });
+        show(panel);
+        Swing.onEdt(() -> {
+            JMenuBar bar = new JMenuBar();
+            JMenu file = new JMenu("File");
+            file.add(new JMenuItem("Open"));
+            bar.add(file);
+            fFrame.setJMenuBar(bar);
+            fFrame.validate();
+            assertTrue(ok.isShowing());
+            assertInstanceOf(MacButtonUI.class, ok.getUI());
+            assertTrue(ok.getWidth() > 0);
+            fFrame.paint(fFrame.getGraphics());
+            fFrame.repaint();
+        });
+        Swing.pause(200);
+        assertEquals("[]", Swing.sErrors.toString());
+    }
+
+    /**
+     * The root pane's default button is repainted over and over (its pulse) while it is the
+     * default button of a showing root pane, and no more once it is not.
+     */
+    @Test
+    void defaultButtonPulses() throws Exception
+    {
+        JButton ok = new JButton("OK");
+        show(ok);
+        try (Swing.Repaints repaints = new Swing.Repaints())
+        {
+            Swing.onEdt(() -> fFrame.getRootPane().setDefaultButton(ok));
+            Swing.pause(400);
+            assertTrue(repaints.of(ok) >= 3, "pulses: " + repaints.of(ok));
+
+            Swing.onEdt(() -> fFrame.getRootPane().setDefaultButton(null));
+            Swing.pause(100);
+            repaints.clear();
+            Swing.pause(300);
+            assertEquals(0, repaints.of(ok));
+        }
+    }
+
+    /**
+     * A scroll bar repaints its track and thumb when its model changes, and follows a new model
+     * and not the old one.
+     */
+    @Test
+    void scrollBarFollowsItsModel() throws Exception
+    {
+        JScrollBar bar = new JScrollBar(JScrollBar.VERTICAL, 10, 10, 0, 100);
+        show(bar);
+        assertInstanceOf(MacScrollBarUI.class, bar.getUI());
+        try (Swing.Repaints repaints = new Swing.Repaints())
+        {
+            Swing.onEdt(() -> bar.setValue(50));
+            assertTrue(repaints.of(bar) > 0);
+
+            DefaultBoundedRangeModel old = (DefaultBoundedRangeModel) bar.getModel();
+            Swing.onEdt(() -> bar.setModel(new DefaultBoundedRangeModel(0, 20, 0, 200)));
+            repaints.clear();
+            Swing.onEdt(() -> old.setValue(70));
+            assertEquals(0, repaints.of(bar));
+            Swing.onEdt(() -> bar.setValue(90));
+            assertTrue(repaints.of(bar) > 0);
+        }
+    }
+
+    /** A progress bar of unknown length that UIs by its UI class ID. */
+    static class IndeterminateBar extends JProgressBar
+    {
+        public String getUIClassID()
+        {
+            return "IndeterminateBarUI";
+        }
+    }
+
+    /**
+     * Once a shown, enabled progress bar is painted, its timer repaints its 14-pixel bar strip over
+     * and over, for the indeterminate bar too; disabling the bar stops it.
+     */
+    @Test
+    void progressBarTimerAnimatesTheBar() throws Exception
+    {
+        IndeterminateBar bar = new IndeterminateBar();
+        assertInstanceOf(MacIndeterminateBarUI.class, bar.getUI());
+        show(bar);
+        try (Swing.Repaints repaints = new Swing.Repaints())
+        {
+            // the window's first update: the bar's paint starts the timer
+            Swing.onEdt(() -> fFrame.paint(fFrame.getGraphics()));
+            Swing.pause(300);
+            assertTrue(repaints.of(bar) >= 3, "frames: " + repaints.of(bar));
+            assertTrue(repaints.fRects.contains(new Rectangle(0, 0, bar.getWidth(), 14)));
+
+            Swing.onEdt(() -> bar.setEnabled(false));
+            repaints.clear();
+            Swing.pause(200);
+            assertTrue(repaints.of(bar) <= 1);
+        }
+    }
+
+    /**
+     * The popup factory gives a JMenu of the screen menu bar the popup of its screen menu: an AWT
+     * menu in the frame's menu bar with one item for each of the JMenu's components, drawn and
+     * tracked by its menu definition through the Menu Manager's messages. Any other popup menu
+     * gets a window of its own.
+     */
+    @Test
+    void popupsForScreenMenusAndPopupMenus() throws Exception
+    {
+        JMenu file = new JMenu("File");
+        JPanel panel = new JPanel();
+        JPopupMenu popupMenu = new JPopupMenu();
+        Popup[] popups = new Popup[2];
+        show(panel);
+        Swing.onEdt(() -> {
+            file.add(new JMenuItem("Open"));
+            file.addSeparator();
+            file.add(new JCheckBoxMenuItem("Check"));
+            JMenuBar bar = new JMenuBar();
+            bar.add(file);
+            fFrame.setJMenuBar(bar);
+            fFrame.validate();
+            popups[0] = PopupFactory.getSharedInstance().getPopup(file, file.getPopupMenu(), 0, 0);
+            popups[1] = PopupFactory.getSharedInstance().getPopup(file, file.getPopupMenu(), 0, 0);
+        });
+        Menu screenMenu = fFrame.getMenuBar().getMenu(0);
+        assertEquals("File", screenMenu.getLabel());
+        assertEquals(3, screenMenu.getItemCount());
+        assertEquals("-", screenMenu.getItem(1).getLabel());
+        assertSame(popups[0], popups[1]);
+
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try
+        {
+            MenuDefInterface mdef = (MenuDefInterface) popups[0];
+            // draw, size, calc item, theme savvy, init, find item, hilite item, draw items; the
+            // Menu Manager calls with the Carbon lock held
+            for (short message : new short[] { 0, 2, 5, 7, 8, 10, 11, 12 })
+                Swing.onEdt(() -> {
+                    CarbonLock.acquire();
+                    try
+                    {
+                        mdef.MenuDef(message, 0, 0x1000, 0, 0x2000);
+                    }
+                    finally
+                    {
+                        CarbonLock.release();
+                    }
+                });
+        }
+        finally
+        {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString().contains("custom menu procedure"), printed.toString());
+
+        Swing.onEdt(() -> {
+            popupMenu.add(new JMenuItem("Cut"));
+            popupMenu.show(panel, 5, 5);
+        });
+        JWindow window = (JWindow) SwingUtilities.getWindowAncestor(popupMenu);
+        assertTrue(window.isVisible());
+        assertSame(fFrame, window.getOwner());
+        Swing.onEdt(() -> popupMenu.setVisible(false));
+        assertFalse(window.isDisplayable());
+        assertEquals("[]", Swing.sErrors.toString());
+    }
+
+    /**
+     * An editable text component gets the caret with text drag and drop, which makes it a drop
+     * target; a password field and a read-only text get the plain caret; typed keys go to the
+     * look and feel's key-typed action. A new caret takes the drag and drop away.
+     */
+    @Test
+    void textCaretsAndTextDragAndDrop() throws Exception
+    {
+        JTextField field = new JTextField("text");
+        JTextArea readOnly = new JTextArea("text");
+        Swing.onEdt(() -> {
+            readOnly.setEditable(false);
+            readOnly.updateUI();
+        });
+        assertInstanceOf(MacDnDCaret.class, field.getCaret());
+        assertInstanceOf(MacCaret.class, new JPasswordField().getCaret());
+        assertFalse(readOnly.getCaret() instanceof MacDnDCaret);
+        assertInstanceOf(MacCaret.class, readOnly.getCaret());
+        assertInstanceOf(MacLookAndFeel.MacKeyTypedAction.class, field.getKeymap().getDefaultAction());
+
+        show(field);
+        DropTarget target = field.getDropTarget();
+        assertSame(DropTarget.class, target.getClass());
+        assertTrue(target.isActive());
+        Swing.onEdt(() -> field.setCaret(new DefaultCaret()));
+        assertFalse(target.isActive());
+    }
+
+    /**
+     * An internal frame's theme window border draws its frame, title bar and title through the
+     * Appearance calls (there is no title pane), around a text field in its theme border; a press
+     * in the frame selects it.
+     */
+    @Test
+    void themeBordersAndWindowTitles() throws Exception
+    {
+        JDesktopPane desktop = new JDesktopPane();
+        JInternalFrame inner = new JInternalFrame("Inner", true, true, true, true);
+        Swing.onEdt(() -> {
+            inner.getContentPane().add(new JTextField("text", 8));
+            inner.setBounds(10, 10, 160, 100);
+            inner.setVisible(true);
+            desktop.add(inner);
+            desktop.setPreferredSize(new Dimension(300, 200));
+        });
+        show(desktop);
+        assertInstanceOf(ThemeWindow.class, inner.getBorder());
+        assertNull(((BasicInternalFrameUI) inner.getUI()).getNorthPane());
+        Swing.onEdt(() -> {
+            fFrame.paint(fFrame.getGraphics());
+            assertFalse(inner.isSelected());
+            inner.dispatchEvent(new MouseEvent(inner, MouseEvent.MOUSE_PRESSED, 0L, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            inner.dispatchEvent(new MouseEvent(inner, MouseEvent.MOUSE_RELEASED, 0L, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            assertTrue(inner.isSelected());
+        });
+        Swing.pause(100);
+        assertEquals("[]", Swing.sErrors.toString());
+    }
+}
