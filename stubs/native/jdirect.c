@@ -54,6 +54,20 @@
  *                                          its back buffer to the screens' bounds, and a 0 by 0
  *                                          screen gives it none (IllegalArgumentException "Width
  *                                          (0) and height (0) cannot be <= 0")
+ *   PMCoreFunctions.PMCreateSession        a fresh reference in session: a print job whose session
+ *                                          is 0 stops at its end ("Printing out of order")
+ *   PMCoreFunctions.PMCreatePageFormat     a fresh reference in pageFormat: a page format whose
+ *                                          reference is 0 is refused the same way (MacPageFormat)
+ *   PMCoreFunctions.PMGetResolution        72 by 72 dots per inch, the unit the page sizes are
+ *                                          turned into (so the rectangles read as points): at 0 every
+ *                                          page size is 72 / 0 * 0, NaN
+ *   PMCoreFunctions.PMGetUnadjustedPaperRect
+ *                                          0, 0, 792, 612 (top, left, bottom, right), a US letter
+ *                                          sheet, Java's own default paper: an AWT PrintJob's page
+ *                                          is only the host's, and a 0 by 0 page gives no Graphics
+ *                                          (IllegalArgumentException "Width (0) and height (0)
+ *                                          cannot be <= 0"); the page rectangle, the scale and the
+ *                                          rest stay 0
  * A fresh reference is a new number, never 0 and never given twice; nothing is behind it.
  */
 #include <jni.h>
@@ -189,6 +203,45 @@ static jint JNICALL display_current(JNIEnv *env, jclass c, jint displayID, jintA
 	return 0;
 }
 
+/* PMCoreFunctions.PMCreateSession([I)I */
+static jint JNICALL pm_create_session(JNIEnv *env, jclass c, jintArray session) {
+	put_fresh_reference(env, session);
+	return 0;
+}
+
+/* PMCoreFunctions.PMCreatePageFormat([I)I */
+static jint JNICALL pm_create_page_format(JNIEnv *env, jclass c, jintArray pageFormat) {
+	put_fresh_reference(env, pageFormat);
+	return 0;
+}
+
+/* Puts the doubles into a struct's bytes as the Java side reads them: big-endian, one after another. */
+static void put_doubles(JNIEnv *env, jbyteArray out, const double *values, int count) {
+	int i, b;
+	for (i = 0; i < count && out != NULL; i++) {
+		union { double d; unsigned long long bits; } v;
+		jbyte bytes[8];
+		v.d = values[i];
+		for (b = 0; b < 8; b++)
+			bytes[b] = (jbyte) (v.bits >> (56 - 8 * b));
+		(*env)->SetByteArrayRegion(env, out, i * 8, 8, bytes);
+	}
+}
+
+/* PMCoreFunctions.PMGetResolution(I[B)I */
+static jint JNICALL pm_get_resolution(JNIEnv *env, jclass c, jint pageFormat, jbyteArray resolution) {
+	static const double dpi[2] = { 72.0, 72.0 };
+	put_doubles(env, resolution, dpi, 2);
+	return 0;
+}
+
+/* PMCoreFunctions.PMGetUnadjustedPaperRect(I[B)I */
+static jint JNICALL pm_get_paper_rect(JNIEnv *env, jclass c, jint pageFormat, jbyteArray rect) {
+	static const double letter[4] = { 0.0, 0.0, 792.0, 612.0 }; /* top, left, bottom, right */
+	put_doubles(env, rect, letter, 4);
+	return 0;
+}
+
 /* The functions with a special answer: class, method, signature (NULL: every overload), answer. */
 static const struct special {
 	const char *cls, *name, *sig;
@@ -212,6 +265,10 @@ static const struct special {
 	{ "Lcom/apple/mrj/macos/generated/MenuFunctions;", "GetMenu", "(S)I", (void *) get_menu },
 	{ "Lcom/apple/mrj/internal/awt/graphics/CGSGraphics;", "DisplayGetNumDisplays", "()I", (void *) num_displays },
 	{ "Lcom/apple/mrj/internal/awt/graphics/CGSGraphics;", "DisplayGetCurrent", "(I[I[I)I", (void *) display_current },
+	{ "Lcom/apple/mrj/macos/generated/PMCoreFunctions;", "PMCreateSession", "([I)I", (void *) pm_create_session },
+	{ "Lcom/apple/mrj/macos/generated/PMCoreFunctions;", "PMCreatePageFormat", "([I)I", (void *) pm_create_page_format },
+	{ "Lcom/apple/mrj/macos/generated/PMCoreFunctions;", "PMGetResolution", "(I[B)I", (void *) pm_get_resolution },
+	{ "Lcom/apple/mrj/macos/generated/PMCoreFunctions;", "PMGetUnadjustedPaperRect", "(I[B)I", (void *) pm_get_paper_rect },
 	{ NULL, NULL, NULL, NULL }
 };
 

@@ -78,8 +78,11 @@ class PaintingTest extends AWTJob {
         assertEquals(new Point(50, 60), pane.getScrollPosition());
         assertEquals(new Point(-50, -60), big.getLocation());
 
-        canvas.repaint(); // update through a paint event
-        settle();
+        canvas.repaint(); // update through a paint event, which the peer paints a little later
+        for (int i = 0; i < 100 && canvas.fPaints.size() < 2; i++) {
+            Thread.sleep(20);
+            settle();
+        }
         assertEquals(2, canvas.fPaints.size());
         Graphics g = canvas.getGraphics();
         assertInstanceOf(PenGraphics.class, g);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.apple.mrj.internal.awt.frames.VFramePeer;
 import com.apple.mrj.macos.carbon.CarbonLock;
 import com.apple.mrj.macos.generated.MenuDefInterface;
 import com.apple.mrj.swing.MacButtonUI;
@@ -22,15 +23,23 @@ import com.apple.mrj.swing.ThemeWindow;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Menu;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.dnd.DropTarget;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.DefaultBoundedRangeModel;
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
@@ -73,6 +82,8 @@ import org.junit.jupiter.api.Test;
 class LookAndFeelJobsTest extends HostStart
 {
     JFrame fFrame;
+    /** When the host's last press was. */
+    long fWhen = System.currentTimeMillis();
 
     @BeforeAll
     static void start() throws Exception
@@ -91,6 +102,35 @@ class LookAndFeelJobsTest extends HostStart
     {
         if (fFrame != null)
             Swing.onEdt(fFrame::dispose);
+    }
+
+    /** An icon that records the components it is painted for. */
+    static class PaintedIcon implements Icon
+    {
+        final List<java.awt.Component> fPaintedFor = Collections.synchronizedList(new ArrayList<>());
+
+        public void paintIcon(java.awt.Component c, Graphics g, int x, int y)
+        {
+            fPaintedFor.add(c);
+        }
+
+        public int getIconWidth()
+        {
+            return 8;
+        }
+
+        public int getIconHeight()
+        {
+            return 8;
+        }
+    }
+
+    /** The peer of the shown frame, which the host hands its events to. */
+    VFramePeer peer() throws Exception
+    {
+        Field field = java.awt.Component.class.getDeclaredField("peer");
+        field.setAccessible(true);
+        return (VFramePeer) field.get(fFrame);
     }
 
     /** A frame holding the component, shown. */
@@ -244,19 +284,21 @@ class LookAndFeelJobsTest extends HostStart
     /**
      * The popup factory gives a JMenu of the screen menu bar the popup of its screen menu: an AWT
      * menu in the frame's menu bar with one item for each of the JMenu's components, drawn and
-     * tracked by its menu definition through the Menu Manager's messages. Any other popup menu
-     * gets a window of its own.
+     * tracked by its menu definition through the Menu Manager's messages: drawing the menu paints
+     * its items through their UIs. Any other popup menu gets a window of its own.
      */
     @Test
     void popupsForScreenMenusAndPopupMenus() throws Exception
     {
         JMenu file = new JMenu("File");
+        PaintedIcon openIcon = new PaintedIcon();
+        JMenuItem open = new JMenuItem("Open", openIcon);
         JPanel panel = new JPanel();
         JPopupMenu popupMenu = new JPopupMenu();
         Popup[] popups = new Popup[2];
         show(panel);
         Swing.onEdt(() -> {
-            file.add(new JMenuItem("Open"));
+            file.add(open);
             file.addSeparator();
             file.add(new JCheckBoxMenuItem("Check"));
             JMenuBar bar = new JMenuBar();
@@ -298,6 +340,7 @@ class LookAndFeelJobsTest extends HostStart
             System.setErr(err);
         }
         assertFalse(printed.toString().contains("custom menu procedure"), printed.toString());
+        assertTrue(openIcon.fPaintedFor.contains(open));
 
         Swing.onEdt(() -> {
             popupMenu.add(new JMenuItem("Cut"));
@@ -314,12 +357,15 @@ class LookAndFeelJobsTest extends HostStart
     /**
      * An editable text component gets the caret with text drag and drop, which makes it a drop
      * target; a password field and a read-only text get the plain caret; typed keys go to the
-     * look and feel's key-typed action. A new caret takes the drag and drop away.
+     * look and feel's key-typed action. In the focused field, a press in the selection that the
+     * mouse drags on starts a drag of the selected text with the host, and leaves the selection
+     * as it was, each time; a press and release there puts the caret where it was pressed. A new
+     * caret takes the drag and drop away.
      */
     @Test
     void textCaretsAndTextDragAndDrop() throws Exception
     {
-        JTextField field = new JTextField("text");
+        JTextField field = new JTextField("hello world", 20);
         JTextArea readOnly = new JTextArea("text");
         Swing.onEdt(() -> {
             readOnly.setEditable(false);
@@ -335,21 +381,68 @@ class LookAndFeelJobsTest extends HostStart
         DropTarget target = field.getDropTarget();
         assertSame(DropTarget.class, target.getClass());
         assertTrue(target.isActive());
+
+        VFramePeer peer = peer();
+        peer.handleActivate(); // the host activates the window it shows
+        Swing.pause(0);
+        press(peer, field, 0, 0);
+        assertTrue(field.hasFocus());
+        Swing.onEdt(() -> field.select(0, 5));
+        for (int drag = 0; drag < 2; drag++)
+        {
+            press(peer, field, 2, 16);
+            assertEquals("hello", field.getSelectedText());
+        }
+        press(peer, field, 2, 0);
+        assertNull(field.getSelectedText());
+        assertEquals(field.viewToModel2D(inField(field, 2)), field.getCaretPosition());
+
         Swing.onEdt(() -> field.setCaret(new DefaultCaret()));
         assertFalse(target.isActive());
+        assertEquals("[]", Swing.sErrors.toString());
+    }
+
+    /** A point of the field just inside the character at offset. */
+    static Point inField(JTextField field, int offset) throws Exception
+    {
+        Rectangle2D r = field.modelToView2D(offset);
+        return new Point((int) r.getX() + 2, (int) r.getCenterY());
+    }
+
+    /**
+     * The host presses the mouse on the field at the character at offset, drags it right by
+     * dragBy in steps of 4 and releases it; a second apart from the last press, so never a double
+     * click.
+     */
+    void press(VFramePeer peer, JTextField field, int offset, int dragBy) throws Exception
+    {
+        Point p = SwingUtilities.convertPoint(field, inField(field, offset), fFrame);
+        long when = fWhen += 1000;
+        peer.handleClick((short) p.x, (short) p.y, InputEvent.BUTTON1_MASK, when);
+        Swing.pause(0);
+        for (int x = 4; x <= dragBy; x += 4)
+        {
+            peer.handleMouseDragged(p.x + x, p.y, InputEvent.BUTTON1_MASK, when + x);
+            Swing.pause(0);
+        }
+        peer.handleMouseReleased(p.x + dragBy, p.y, InputEvent.BUTTON1_MASK, when + 100);
+        Swing.pause(0);
     }
 
     /**
      * An internal frame's theme window border draws its frame, title bar and title through the
-     * Appearance calls (there is no title pane), around a text field in its theme border; a press
-     * in the frame selects it.
+     * Appearance calls (there is no title pane), around a text field in its theme border: past
+     * the frame and title region calls it paints the frame's icon in the title. A press in the
+     * frame selects it.
      */
     @Test
     void themeBordersAndWindowTitles() throws Exception
     {
         JDesktopPane desktop = new JDesktopPane();
         JInternalFrame inner = new JInternalFrame("Inner", true, true, true, true);
+        PaintedIcon frameIcon = new PaintedIcon();
         Swing.onEdt(() -> {
+            inner.setFrameIcon(frameIcon);
             inner.getContentPane().add(new JTextField("text", 8));
             inner.setBounds(10, 10, 160, 100);
             inner.setVisible(true);
@@ -361,6 +454,7 @@ class LookAndFeelJobsTest extends HostStart
         assertNull(((BasicInternalFrameUI) inner.getUI()).getNorthPane());
         Swing.onEdt(() -> {
             fFrame.paint(fFrame.getGraphics());
+            assertTrue(frameIcon.fPaintedFor.contains(inner));
             assertFalse(inner.isSelected());
             inner.dispatchEvent(new MouseEvent(inner, MouseEvent.MOUSE_PRESSED, 0L, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
             inner.dispatchEvent(new MouseEvent(inner, MouseEvent.MOUSE_RELEASED, 0L, 0, 5, 5, 1, false, MouseEvent.BUTTON1));

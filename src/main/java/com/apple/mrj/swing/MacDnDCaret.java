@@ -2,6 +2,7 @@ package com.apple.mrj.swing;
 
 import java.awt.event.MouseEvent;
 
+import javax.swing.text.Caret;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -19,6 +20,15 @@ public class MacDnDCaret extends MacCaret
 	boolean fPerformingDrag = false;
 
 	TextDnDHandler fDnDHandler;
+
+	/**
+	 * The caret that the text UIs make: as for the AWT text components, an editable component
+	 * drags and drops text, a read-only one does not.
+	 */
+	static Caret createCaret(JTextComponent c)
+	{
+		return c.isEditable() ? new MacDnDCaret() : new MacCaret();
+	}
 
 	public void install(JTextComponent c)
 	{

@@ -17,13 +17,9 @@ public class MacEditorPaneUI extends BasicEditorPaneUI
 		return new MacEditorPaneUI();
 	}
 
-	/**
-	 * As for the AWT text components: an editable one drags and drops text, a read-only one
-	 * does not.
-	 */
 	protected Caret createCaret()
 	{
-		return getComponent().isEditable() ? new MacDnDCaret() : new MacCaret();
+		return MacDnDCaret.createCaret(getComponent());
 	}
 
 	/**

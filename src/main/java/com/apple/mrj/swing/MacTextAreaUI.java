@@ -17,13 +17,9 @@ public class MacTextAreaUI extends BasicTextAreaUI
 		return new MacTextAreaUI();
 	}
 
-	/**
-	 * As for the AWT text components: an editable one drags and drops text, a read-only one
-	 * does not.
-	 */
 	protected Caret createCaret()
 	{
-		return getComponent().isEditable() ? new MacDnDCaret() : new MacCaret();
+		return MacDnDCaret.createCaret(getComponent());
 	}
 
 	/**

@@ -153,24 +153,9 @@ public class ThemeButton extends AbstractTheme implements Border, Icon, UIResour
 	public int getIconWidth() { return fIconWidth; }
 	public int getIconHeight() { return fIconHeight; }
 
-	/**
-	 * Push buttons use the push button text colors, bevel and list header buttons the bevel button
-	 * ones: active, inactive or pressed.
-	 */
 	short themeTextConstant(JComponent c)
 	{
-		short active;
-		if (fKind == kThemePushButton)
-			active = 12;
-		else if (fKind == kThemeBevelButton || fKind == kThemeListHeaderButton)
-			active = 15;
-		else
-			return -1;
-		if (!c.isEnabled())
-			return (short) (active + 1);
-		if ((c instanceof AbstractButton) && ((AbstractButton) c).getModel().isPressed())
-			return (short) (active + 2);
-		return active;
+		return -1;
 	}
 
 	final short fKind;

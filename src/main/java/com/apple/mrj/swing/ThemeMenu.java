@@ -4,7 +4,6 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Insets;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.border.Border;
 import javax.swing.plaf.UIResource;
@@ -83,16 +82,9 @@ public class ThemeMenu extends AbstractTheme implements Border, UIResource
 		return fKind == kPopupMenu;
 	}
 
-	/**
-	 * Menu item text colors: disabled, selected (armed) or active.
-	 */
 	short themeTextConstant(JComponent c)
 	{
-		if (!c.isEnabled())
-			return 36;
-		if ((c instanceof AbstractButton) && ((AbstractButton) c).getModel().isArmed())
-			return 35;
-		return 34;
+		return -1;
 	}
 
 	final int fKind;

@@ -21,6 +21,8 @@ import java.awt.dnd.DragSourceEvent;
 import java.awt.dnd.InvalidDnDOperationException;
 import java.awt.dnd.peer.DragSourceContextPeer;
 
+import sun.awt.dnd.SunDragSourceContextPeer;
+
 /**
  * Holds state for one drag started from a gesture. The factory creates a fresh peer for each
  * gesture.
@@ -207,6 +209,9 @@ public final class VDragSourceContextPeer implements DragSourceContextPeer
 			// After this, setCursor is ignored and a new drag may be attached.
 			drag = null;
 			fDragFinished = true;
+			// JDK 17's DragSource marks a drag in progress when it starts one and starts no other
+			// until the peer says it is over.
+			SunDragSourceContextPeer.setDragDropInProgress(false);
 		}
 
 		// actions checked in order of preference
