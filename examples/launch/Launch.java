@@ -108,13 +108,7 @@ public class Launch {
         if (type.equals("false")) {
             return CFNumberFunctions.kCFBooleanFalse;
         }
-        if (type.equals("integer")) {
-            return CFNumberFunctions.CFNumberCreate(0, CFNumberFunctions.kCFNumberSInt64Type, new long[] { Long.parseLong(value.getTextContent().trim()) });
-        }
-        if (type.equals("real")) {
-            return CFNumberFunctions.CFNumberCreate(0, CFNumberFunctions.kCFNumberFloat64Type, new double[] { Double.parseDouble(value.getTextContent().trim()) });
-        }
-        // string, and the types the launcher does not read (date, data) as their text
+        // string, and the types the launcher does not read (integer, real, date, data) as their text
         return StringUtil.toCFString(value.getTextContent());
     }
 

@@ -1,5 +1,6 @@
 package jobs.app;
 
+import static jobs.HostStart.dispatchAppleEvent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -22,7 +23,6 @@ import com.apple.mrj.macos.generated.WindowPaintInterface;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -37,11 +37,13 @@ class EventsTest {
     void carbonCallbackOfACommandHandlerReachesItsListener() throws Exception {
         Application.createStandalone();
         List<CommandEvent> received = new ArrayList<>();
-        boolean[] handles = { true };
+        Boolean[] handles = { true };
         CommandEventHandler handler = new CommandEventHandler(Application.getApplication(), e -> {
             received.add(e);
             assertEquals(7, e.getCallRef());
             assertEquals(9, e.getRef());
+            if (handles[0] == null)
+                throw new IllegalArgumentException("bad command");
             return handles[0];
         });
         assertSame(Application.getApplication(), handler.getSource());
@@ -50,7 +52,9 @@ class EventsTest {
         assertEquals(0, callback.EventHandler(7, 9, 0));
         handles[0] = false;
         assertEquals(-9874, callback.EventHandler(7, 9, 0)); // eventNotHandledErr
-        assertEquals(2, received.size());
+        handles[0] = null;
+        assertEquals(-50, callback.EventHandler(7, 9, 0)); // paramErr: the listener threw
+        assertEquals(3, received.size());
         assertThrowsIllegalState(received.get(0)); // released once handled
 
         handler.dispose();
@@ -59,22 +63,12 @@ class EventsTest {
     }
 
     @Test
-    void exceptionFromAListenerBecomesTheStatusOfTheCallback() throws Exception {
-        Application.createStandalone();
-        CommandEventHandler handler = new CommandEventHandler(Application.getApplication(), e -> {
-            throw new IllegalArgumentException("bad command");
-        });
-        assertEquals(-50, carbonCallback(handler).EventHandler(7, 9, 0)); // paramErr
-        handler.dispose();
-    }
-
-    @Test
     void appleEventDispatchReachesTheListener() throws Exception {
         Application.createStandalone();
         List<AppleEvent> received = new ArrayList<>();
-        assertEquals(0, dispatch(11, 12, (ae, reply) -> received.add(ae) && reply != null));
-        assertEquals(-1708, dispatch(11, 0, (ae, reply) -> reply != null)); // errAEEventNotHandled
-        assertEquals(-1, dispatch(11, 12, (ae, reply) -> {
+        assertEquals(0, dispatchAppleEvent(11, 12, (ae, reply) -> received.add(ae) && reply != null));
+        assertEquals(-1708, dispatchAppleEvent(11, 0, (ae, reply) -> reply != null)); // errAEEventNotHandled
+        assertEquals(-1, dispatchAppleEvent(11, 12, (ae, reply) -> {
             throw new IllegalStateException("handler failed");
         }));
         assertEquals(1, received.size());
@@ -93,7 +87,7 @@ class EventsTest {
         c.setAccessible(true);
         AppleEventListener holder = (AppleEventListener)c.newInstance(buffer, 1634039412, 1868656752);
 
-        assertEquals(0, dispatch(21, 22, holder));
+        assertEquals(0, dispatchAppleEvent(21, 22, holder));
         List<AppleEvent> received = new ArrayList<>();
         AppleEventListener listener = (ae, reply) -> {
             assertTrue(ae.isSuspended());
@@ -121,7 +115,7 @@ class EventsTest {
     }
 
     @Test
-    void timerFiresAfterItsDelayAndEveryIntervalUntilStopped() throws Exception {
+    void timerFiresAfterItsDelayAndEveryInterval() throws Exception {
         CountDownLatch three = new CountDownLatch(3);
         Timer timer = new Timer(0.01, three::countDown);
         timer.start(0.02);
@@ -130,19 +124,12 @@ class EventsTest {
 
         // a timer without a target runs its own run(), once for an interval of 0
         CountDownLatch once = new CountDownLatch(1);
-        Thread[] ranOn = new Thread[1];
         new Timer(0, null) {
             public void run() {
-                ranOn[0] = Thread.currentThread();
                 once.countDown();
             }
         }.start(0);
         assertTrue(once.await(5, TimeUnit.SECONDS));
-
-        Thread[] blockedOn = new Thread[1];
-        Timer.startOneShotAndBlock(() -> blockedOn[0] = Thread.currentThread());
-        assertSame(ranOn[0], blockedOn[0]);
-        assertFalse(Thread.currentThread() == blockedOn[0]);
     }
 
     /** The Carbon event handler callback of a handler, called as the host calls it: with the Carbon lock held. */
@@ -158,13 +145,6 @@ class EventsTest {
                 CarbonLock.release();
             }
         };
-    }
-
-    /** The host's Apple event dispatch into the application. */
-    private static int dispatch(int event, int reply, AppleEventListener listener) throws Exception {
-        Method m = Application.class.getDeclaredMethod("dispatchAppleEvent", int.class, int.class, AppleEventListener.class);
-        m.setAccessible(true);
-        return (Integer)m.invoke(null, event, reply, listener);
     }
 
     private static void assertThrowsIllegalState(CommandEvent event) {

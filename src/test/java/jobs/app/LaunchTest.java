@@ -70,16 +70,14 @@ class LaunchTest {
 
         launcher(java, array("one", "two")).run();
         assertArrayEquals(new String[] { "one", "two" }, Main.sArgs);
-    }
 
-    @Test
-    void argumentsStringIsSplitOnWhitespaceAndEachTokenExpanded() throws Exception {
+        // a string is split on whitespace, and each token expanded
         Runnable launcher = launcher(dict("Arguments", str("  p\t$JAVAROOT/q  ")), 0);
         assertArrayEquals(new String[] { "p", bundle + "/Contents/Resources/Java/q" }, (String[])call(launcher, "getArguments"));
     }
 
     @Test
-    void mainClassComesFromTheManifestOfTheJar() throws Exception {
+    void mainClassComesFromTheManifestOfTheJarElseFromTheMainClassKey() throws Exception {
         File java = new File(bundle.toFile(), "Contents/Resources/Java");
         java.mkdirs();
         Manifest manifest = new Manifest();
@@ -89,11 +87,8 @@ class LaunchTest {
 
         Runnable launcher = launcher(dict("Jar", str("$JAVAROOT/app.jar"), "MainClass", str("other.Main")), 0);
         assertEquals(Main.class.getName(), call(launcher, "getMainMethod"));
-    }
 
-    @Test
-    void jarWithoutMainClassFallsBackToMainClassKey() throws Exception {
-        Runnable launcher = launcher(dict("Jar", str("$APP_PACKAGE/missing.jar"), "MainClass", str("other.Main")), 0);
+        launcher = launcher(dict("Jar", str("$APP_PACKAGE/missing.jar"), "MainClass", str("other.Main")), 0);
         assertEquals("other.Main", call(launcher, "getMainMethod"));
         assertTrue(log.toString().contains("jar file '" + bundle + "/missing.jar' does not have Main-Class: attribute in its manifest"), log.toString());
     }

@@ -3,6 +3,7 @@ package jobs.applet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.apple.mrj.JavaEmbedding.JE_AppletViewer;
@@ -24,8 +25,9 @@ import sun.plugin.AppletViewer;
 /**
  * addNotify gives the viewer its peer and starts the applet: its class is loaded from the code
  * base on the applet's own thread, it gets its parameters, and init and start run; closing the
- * viewer runs stop and destroy. Without a status callback the status goes to the factory's
- * stream, where a class missing from the code base is reported.
+ * viewer runs stop and destroy, and takes the applet out of its context. Without a status
+ * callback the status goes to the factory's stream, where a class missing from the code base is
+ * reported.
  */
 class AddNotifyTest extends HostStart {
 
@@ -45,10 +47,12 @@ class AddNotifyTest extends HostStart {
 		assertEquals(codeBase.toUri().toURL(), applet.getClass().getProtectionDomain().getCodeSource().getLocation());
 		assertTrue(Applets.events(applet).startsWith("init hello on applet-EchoApplet;"), Applets.events(applet));
 		assertTrue(status.toString().contains("status from init"), status.toString());
+		assertSame(applet, panel.getAppletContext().getApplet("EchoApplet")); // its context finds it by name
 
 		viewer.dispatchEvent(new WindowEvent(viewer, WindowEvent.WINDOW_CLOSING));
 		Applets.await(() -> Applets.events(applet).endsWith("start;stop;destroy;"), "stop and destroy");
 		assertFalse(viewer.isDisplayable());
+		assertNull(panel.getAppletContext().getApplet("EchoApplet"));
 	}
 
 	@Test

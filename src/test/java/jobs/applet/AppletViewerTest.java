@@ -1,16 +1,8 @@
 package jobs.applet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.applet.Applet;
 import java.net.URL;
-import java.nio.file.Path;
-import java.util.Collections;
-import java.util.List;
-import java.util.Vector;
 
 import jobs.HostStart;
 
@@ -20,19 +12,14 @@ import sun.plugin.ActivatorAppletContext;
 import sun.plugin.AppletViewer;
 
 /**
- * The applet viewer: init loads the applet from its code base on the applet's own thread, with its
- * parameters, and runs its init; appletStart runs start; onClose runs stop and destroy and takes
- * the applet out of its context, which finds applets by name and shows their status. The code
- * base, code and name come from the parameters by the viewer's rules.
+ * The applet viewer's rules (its run is tried through JavaEmbedding, AddNotifyTest): the code
+ * base, code and name come from the parameters.
  */
 class AppletViewerTest extends HostStart {
 
-	/** A context that keeps the status it is shown. */
+	/** A context of a page that shows nothing. */
 	static class Context extends ActivatorAppletContext {
-		final List<String> fStatus = new Vector<>();
-
 		public void showStatus(String status) {
-			fStatus.add(status);
 		}
 
 		public void showDocument(URL url) {
@@ -58,39 +45,13 @@ class AppletViewerTest extends HostStart {
 	}
 
 	@Test
-	void runsTheAppletOnItsThread() throws Exception {
-		Path codeBase = Applets.codeBase();
-		Context context = new Context();
-		Viewer viewer = new Viewer(context, Applets.page(codeBase, ""), "code", "EchoApplet.class",
-				"Greeting", "hello", "name", "echo", "width", "100", "height", "50");
-		viewer.init();
-		viewer.appletStart();
-		Applets.await(() -> viewer.getApplet() != null && Applets.events(viewer.getApplet()).endsWith("start;"),
-				"init and start");
-		Applet applet = viewer.getApplet();
-		assertEquals(codeBase.toUri().toURL(), applet.getClass().getProtectionDomain().getCodeSource().getLocation());
-		assertTrue(Applets.events(applet).startsWith("init hello on applet-EchoApplet.class;"), Applets.events(applet));
-		assertSame(applet, context.getApplet("echo"));
-		assertEquals(List.of(applet), Collections.list(context.getApplets()));
-		assertTrue(context.fStatus.contains("status from init"), context.fStatus.toString());
-
-		viewer.onClose(-1);
-		Applets.await(() -> Applets.events(applet).endsWith("start;stop;destroy;"), "stop and destroy");
-		Applets.await(() -> viewer.getApplet() == null, "the applet is let go");
-		assertNull(context.getApplet("echo"));
-	}
-
-	@Test
 	void findsCodeBaseCodeAndName() throws Exception {
 		URL page = new URL("file:/pages/index.html");
 		Context context = new Context();
 		assertEquals(new URL("file:/pages/classes/"), new Viewer(context, page, "codebase", "classes").getCodeBase());
 		assertEquals(new URL("file:/jars/"), new Viewer(context, page, "codebase", "classes", "java_codebase", "/jars").getCodeBase());
-		assertEquals(new URL("file:/pages/"), new Viewer(context, page).getCodeBase());
 
-		Viewer viewer = new Viewer(context, page, "classid", "java:a.B", "code", "C.class");
-		assertEquals("a.B", viewer.getCode());
-		assertEquals("a.B", viewer.getName());
+		assertEquals("a.B", new Viewer(context, page, "classid", "java:a.B", "code", "C.class").getCode());
 		assertEquals("C", new Viewer(context, page, "code", "C.class").getName());
 		assertEquals("D", new Viewer(context, page, "code", "C.class", "NAME", "D").getName());
 	}

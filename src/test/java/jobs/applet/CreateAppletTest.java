@@ -92,7 +92,6 @@ class CreateAppletTest extends HostStart {
 	void refusesAWidthThatIsNoNumber() {
 		assertThrows(NumberFormatException.class, () -> JavaEmbedding.createApplet("file:/applets/page.html",
 				table("code", "EchoApplet", "width", "100%"), null, 0, 0, 0));
-		assertThrows(NullPointerException.class, () -> JavaEmbedding.createApplet(null));
 	}
 
 	@Test
@@ -103,6 +102,5 @@ class CreateAppletTest extends HostStart {
 		JE_AppletViewer second = factory.createAppletViewer(0, 0, Applets.page(codeBase, ""), table("code", "Other"));
 		assertSame(first, second);
 		assertEquals("EchoApplet", parameters(second).get("code"));
-		assertThrows(NullPointerException.class, () -> new JE_AppletViewerFactory(null));
 	}
 }

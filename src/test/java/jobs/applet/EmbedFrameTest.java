@@ -59,12 +59,8 @@ class EmbedFrameTest extends HostStart {
 	}
 
 	@Test
-	void drawControlNeedsAPeer() {
+	void drawControlNeedsAPeerAndEmbedFrameAHostWindow() {
 		assertThrows(NullPointerException.class, () -> JavaEmbedding.drawControl(new Frame()));
-	}
-
-	@Test
-	void embedFrameNeedsAHostWindow() {
 		Error e = assertThrows(Error.class, () -> JavaEmbedding.embedFrame(new Frame(), 0x1234));
 		assertEquals("CarbonControlFrameHost.embedFrameInWindow failed", e.getMessage());
 	}

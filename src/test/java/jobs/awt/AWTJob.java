@@ -7,13 +7,10 @@ import com.apple.mrj.internal.awt.frames.SimpleFramePeer;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
-import java.awt.MenuComponent;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -21,19 +18,18 @@ import javax.swing.SwingUtilities;
 import jobs.HostStart;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 
 /**
- * An AWT program on this runtime, started as the host starts it (HostStart). The errors thrown on
- * the event thread are kept, and the windows a test opens are disposed after it.
+ * An AWT program on this runtime, started as the host starts it (HostStart). The windows a test
+ * opens are disposed after it, and no error may have been thrown on the event thread.
  */
 abstract class AWTJob extends HostStart {
-    static final List<Throwable> sErrors = Collections.synchronizedList(new ArrayList<>());
     final List<Window> fWindows = new ArrayList<>();
 
-    @BeforeAll
-    static void keepEventThreadErrors() {
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> sErrors.add(error));
+    @BeforeEach
+    void clearErrors() {
+        sErrors.clear();
     }
 
     @AfterEach
@@ -41,10 +37,7 @@ abstract class AWTJob extends HostStart {
         for (Window w : fWindows)
             w.dispose();
         settle();
-        List<Throwable> errors = new ArrayList<>(sErrors);
-        sErrors.clear();
-        errors.forEach(Throwable::printStackTrace);
-        assertEquals(List.of(), errors, "errors on the event thread");
+        assertEquals("[]", sErrors.toString(), "errors on the event thread");
     }
 
     /** The window, disposed after the test. */
@@ -57,24 +50,6 @@ abstract class AWTJob extends HostStart {
     static void settle() throws Exception {
         for (int i = 0; i < 3; i++)
             EventQueue.invokeAndWait(() -> { });
-    }
-
-    interface Job {
-        void run() throws Exception;
-    }
-
-    /** Runs the job on the event thread, as the lightweight peers' Swing components need. */
-    static void onEdt(Job job) throws Exception {
-        Exception[] failure = { null };
-        EventQueue.invokeAndWait(() -> {
-            try {
-                job.run();
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null)
-            throw failure[0];
     }
 
     /** A frame with the components where the program placed them, shown at (x, y) in the given size. */
@@ -123,19 +98,5 @@ abstract class AWTJob extends HostStart {
 
     static Window frameOf(Component c) {
         return SwingUtilities.getWindowAncestor(c);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <P> P peer(Component c) throws Exception {
-        Field field = Component.class.getDeclaredField("peer");
-        field.setAccessible(true);
-        return (P) field.get(c);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <P> P peer(MenuComponent m) throws Exception {
-        Field field = MenuComponent.class.getDeclaredField("peer");
-        field.setAccessible(true);
-        return (P) field.get(m);
     }
 }

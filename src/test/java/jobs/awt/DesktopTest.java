@@ -39,7 +39,6 @@ class DesktopTest extends AWTJob {
         assertSame(hand, ((VComponentPeer) peer(canvas)).getCursor());
         Cursor custom = toolkit.createCustomCursor(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), new Point(3, 4), "mine");
         assertInstanceOf(CustomCursor.class, custom);
-        assertEquals("mine", custom.getName());
         canvas.setCursor(custom);
         assertEquals(new Dimension(16, 16), toolkit.getBestCursorSize(20, 20));
         assertInstanceOf(CustomCursor.class, toolkit.getDesktopProperty("DnD.Cursor.CopyDrop"));

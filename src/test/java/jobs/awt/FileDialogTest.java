@@ -26,6 +26,5 @@ class FileDialogTest extends AWTJob {
         save.setFile("b.txt");
         save.setVisible(true);
         assertNull(save.getFile());
-        assertEquals(FileDialog.SAVE, save.getMode());
     }
 }

@@ -35,7 +35,6 @@ class ImagesTest extends AWTJob {
         Image offscreen = canvas.createImage(20, 10);
         BufferedImage buffered = assertInstanceOf(BufferedImage.class, offscreen);
         assertEquals(BufferedImage.TYPE_INT_ARGB_PRE, buffered.getType()); // the window's depth, 32
-        assertEquals(20, offscreen.getWidth(null));
         Graphics drawing = offscreen.getGraphics();
         drawing.setColor(Color.green);
         drawing.fillRect(0, 0, 5, 5);

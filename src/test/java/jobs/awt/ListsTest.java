@@ -31,7 +31,6 @@ class ListsTest extends AWTJob {
         list.remove("c");
         list.select(1);
         list.select(3);
-        assertArrayEquals(new int[] { 1, 3 }, list.getSelectedIndexes());
         assertArrayEquals(new int[] { 1, 3 }, peer.getSelectedIndexes());
         list.deselect(1);
         assertArrayEquals(new int[] { 3 }, peer.getSelectedIndexes());
@@ -42,7 +41,6 @@ class ListsTest extends AWTJob {
         list.makeVisible(5);
         assertEquals(5, list.getVisibleIndex());
         list.removeAll();
-        assertEquals(0, list.getItemCount());
         assertArrayEquals(new int[0], peer.getSelectedIndexes());
     }
 

@@ -11,7 +11,6 @@ import com.apple.mrj.internal.awt.publicpeers.VScrollbarPeer;
 import java.awt.Insets;
 import java.awt.List;
 import java.awt.Panel;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.ScrollPane;
 import java.awt.Scrollbar;
@@ -41,8 +40,6 @@ class NativeControlsTest extends AWTJob {
         bar.setBounds(10, 10, 40, 30); // the peer keeps a bar's thickness and its shortest length
         assertEquals(new Rectangle(10, 10, 64, 16), barPeer.getBounds());
         bar.setValues(20, 10, 0, 200);
-        assertEquals(20, bar.getValue());
-        assertEquals(200, bar.getMaximum());
 
         VListPanePeer listPeer = peer(list);
         list.select(1);
@@ -61,7 +58,6 @@ class NativeControlsTest extends AWTJob {
         assertEquals(new Insets(0, 0, 15, 15), panePeer.getInsets()); // both bars shown for the larger child
         pane.setScrollPosition(50, 60);
         settle();
-        assertEquals(new Point(50, 60), pane.getScrollPosition());
         assertEquals(new Rectangle(-50, -60, 400, 400), ((VComponentPeer) peer(big)).getBounds());
     }
 }

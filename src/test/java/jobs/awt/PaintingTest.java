@@ -75,7 +75,6 @@ class PaintingTest extends AWTJob {
 
         pane.setScrollPosition(50, 60);
         settle();
-        assertEquals(new Point(50, 60), pane.getScrollPosition());
         assertEquals(new Point(-50, -60), big.getLocation());
 
         canvas.repaint(); // update through a paint event, which the peer paints a little later

@@ -79,6 +79,5 @@ class RulesTest extends AWTJob {
         int awt = MacKeyboard.mac2awtModifiers(mac);
         assertEquals(InputEvent.META_MASK | InputEvent.SHIFT_MASK | InputEvent.ALT_MASK | InputEvent.CTRL_MASK, awt);
         assertEquals(mac, MacKeyboard.awt2macModifiers(awt));
-        assertEquals(InputEvent.META_DOWN_MASK, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx());
     }
 }

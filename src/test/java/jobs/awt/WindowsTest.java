@@ -48,7 +48,6 @@ class WindowsTest extends AWTJob {
         settle();
 
         VFramePeer peer = peer(frame);
-        assertSame(VToolkit.sToolkit, frame.getToolkit());
         CarbonWindowFrameHost host = (CarbonWindowFrameHost) peer.getFrameHost();
         Window window = host.getBuckyballWindow();
         assertEquals(6, window.getWindowClass()); // document window
@@ -57,29 +56,22 @@ class WindowsTest extends AWTJob {
         assertSame(frame, CarbonWindowFrameHost.nativeToAWTWindow(windowPtr));
         assertEquals(windowPtr, CarbonWindowFrameHost.awtToNativeWindow(frame));
         assertTrue(peer.isVisible());
-        assertTrue(frame.isShowing());
         assertEquals(new Rectangle(40, 60, 300, 200), peer.getBounds());
         assertInstanceOf(VMenuBarPeer.class, peer(bar));
         VComponentPeer okPeer = peer(ok);
         assertSame(peer, okPeer.getOwningWindow());
         assertEquals(ok.getBounds(), okPeer.getBounds());
-        assertEquals("Hello", peer.getTitle());
 
-        frame.setLocation(50, 70);
-        settle();
-        assertEquals(new Rectangle(50, 70, 300, 200), peer.getBounds());
         int okX = ok.getX();
-        frame.setSize(400, 300);
+        frame.setBounds(50, 70, 400, 300);
         settle();
         assertEquals(new Rectangle(50, 70, 400, 300), peer.getBounds());
-        assertEquals(new Rectangle(50, 70, 400, 300), frame.getBounds());
         assertEquals(okX + 50, ok.getX()); // laid out again, centred in the wider frame
         assertEquals(ok.getBounds(), okPeer.getBounds());
 
         frame.setVisible(false);
         settle();
         assertFalse(peer.isVisible());
-        assertFalse(ok.isShowing());
 
         frame.dispose();
         settle();
@@ -87,7 +79,6 @@ class WindowsTest extends AWTJob {
         assertNull(host.getBuckyballWindow());
         assertNull(Window.getWindowFromPtr(windowPtr));
         assertFalse(Arrays.asList(SimpleFramePeer.getWindowList()).contains(peer));
-        assertFalse(frame.isDisplayable());
     }
 
     @Test

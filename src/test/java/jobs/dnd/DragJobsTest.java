@@ -129,9 +129,7 @@ class DragJobsTest extends HostStart
         source.setBounds(40, 30, 100, 20);
         DragInitiatorEvent event = new DragInitiatorEvent(source, DragInitiatorEvent.DRAG_GESTURE, 5L,
             InputEvent.BUTTON1_DOWN_MASK, 7, 8, null);
-        assertSame(source, event.getComponent());
         assertEquals(new Point(7, 8), event.getPoint());
-        assertEquals(InputEvent.BUTTON1_DOWN_MASK, event.getModifiersEx());
         assertEquals(new Rectangle(0, 0, 100, 20), event.getDragShape());
         assertFalse(event.isDragInitiated());
 

@@ -7,24 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.apple.buckyball.app.AppleEventListener;
 import com.apple.buckyball.app.Application;
-import com.apple.buckyball.app.CommandEvent;
 import com.apple.buckyball.app.CommandEventListener;
 import com.apple.buckyball.util.Token;
-import com.apple.mrj.MRJAboutHandler;
 import com.apple.mrj.MRJAppleMenuHandler;
-import com.apple.mrj.MRJOpenApplicationHandler;
-import com.apple.mrj.MRJOpenDocumentHandler;
-import com.apple.mrj.MRJPrefsHandler;
-import com.apple.mrj.MRJPrintDocumentHandler;
-import com.apple.mrj.MRJQuitHandler;
 
 import java.awt.AWTEvent;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.event.InvocationEvent;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -165,20 +156,6 @@ class AppleMenuHandlerTest extends HostStart {
 		assertEquals(Token.of(id).toInt(), removal.eventID());
 		assertSame(install.listener(), removal.listener());
 		return install.listener();
-	}
-
-	/** The host's Apple event dispatch into the application, as the host calls it. */
-	private static int dispatchAppleEvent(int event, int reply, AppleEventListener listener) throws Exception {
-		Method m = Application.class.getDeclaredMethod("dispatchAppleEvent", int.class, int.class, AppleEventListener.class);
-		m.setAccessible(true);
-		return (Integer) m.invoke(null, event, reply, listener);
-	}
-
-	/** A command event as a Carbon handler receives it. */
-	private static CommandEvent commandEvent(int callRef, int eventRef) throws Exception {
-		Constructor<CommandEvent> c = CommandEvent.class.getDeclaredConstructor(int.class, int.class, boolean.class);
-		c.setAccessible(true);
-		return c.newInstance(callRef, eventRef, false);
 	}
 
 	/** Records, for each deferred Apple event handler run, whether it ran on the AWT thread. */

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.apple.mrj.MRJFileUtils;
 import com.apple.mrj.macos.generated.CFBundleFunctions;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,16 +33,12 @@ class BundleResourceTest {
 	}
 
 	@Test
-	void findsResourceInMainBundle() throws Exception {
+	void findsResourceInMainBundleOrThrowsFileNotFound() throws Exception {
 		Path readme = Files.createFile(resources.resolve("readme.txt"));
 		Path icon = Files.createFile(Files.createDirectories(resources.resolve("images")).resolve("app.png"));
 
 		assertEquals(readme.toFile().getCanonicalFile(), MRJFileUtils.getBundleResource("readme.txt", null).getCanonicalFile());
 		assertEquals(icon.toFile().getCanonicalFile(), MRJFileUtils.getBundleResource("app.png", "images").getCanonicalFile());
-	}
-
-	@Test
-	void missingResourceIsFileNotFound() {
 		FileNotFoundException e = assertThrows(FileNotFoundException.class,
 			() -> MRJFileUtils.getBundleResource("missing.txt", null));
 		assertEquals("Resource: missing.txt", e.getMessage());

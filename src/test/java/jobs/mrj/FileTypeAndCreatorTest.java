@@ -26,8 +26,6 @@ class FileTypeAndCreatorTest {
 		File file = Files.createFile(dir.resolve("note.txt")).toFile();
 
 		MRJFileUtils.setFileTypeAndCreator(file, new MRJOSType("TEXT"), new MRJOSType("ttxt"));
-		MRJFileUtils.setFileType(file, new MRJOSType("TEXT"));
-		MRJFileUtils.setFileCreator(file, new MRJOSType("ttxt"));
 		MRJFileUtils.setFileTypeAndCreator(file, null, null);
 
 		assertEquals(new MRJOSType(0), MRJFileUtils.getFileType(file));

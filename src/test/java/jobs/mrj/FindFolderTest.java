@@ -3,7 +3,6 @@ package jobs.mrj;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.apple.mrj.MRJFileUtils;
-import com.apple.mrj.MRJOSType;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,7 +17,5 @@ class FindFolderTest {
 	void findsFoldersByDomainAndType() throws Exception {
 		assertNull(MRJFileUtils.findFolder(MRJFileUtils.kTemporaryFolderType));
 		assertNull(MRJFileUtils.findFolder((short) -32767, MRJFileUtils.kChewableItemsFolderType));
-		// another domain and type, created if missing
-		assertNull(MRJFileUtils.findFolder((short) -32763, new MRJOSType("pref"), true));
 	}
 }

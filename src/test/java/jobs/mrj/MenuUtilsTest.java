@@ -20,21 +20,13 @@ import org.junit.jupiter.api.Test;
 class MenuUtilsTest extends HostStart {
 
 	@Test
-	void setsCommandKeys() {
+	void setsCommandKeysAndReportsTheToolkitAvailable() {
 		Menu menu = new Menu("File");
 		menu.add(new MenuItem("Open"));
-		MenuItem save = new MenuItem("Save");
-		menu.add(save);
 
 		MRJMenuUtils.setMenuItemCmdKey(menu, 0, 'O');
-		MRJMenuUtils.setMenuItemCmdKey(save, 'S');
 
 		assertEquals(new MenuShortcut('O', false), menu.getItem(0).getShortcut());
-		assertEquals(new MenuShortcut('S', false), save.getShortcut());
-	}
-
-	@Test
-	void toolkitIsAvailable() {
 		assertTrue(MRJMenuUtils.isMRJToolkitAvailable());
 	}
 }

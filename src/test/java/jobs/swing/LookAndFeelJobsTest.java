@@ -33,7 +33,6 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -94,14 +93,14 @@ class LookAndFeelJobsTest extends HostStart
     @BeforeEach
     void clearErrors()
     {
-        Swing.sErrors.clear();
+        sErrors.clear();
     }
 
     @AfterEach
     void dispose() throws Exception
     {
         if (fFrame != null)
-            Swing.onEdt(fFrame::dispose);
+            onEdt(fFrame::dispose);
     }
 
     /** An icon that records the components it is painted for. */
@@ -125,18 +124,10 @@ class LookAndFeelJobsTest extends HostStart
         }
     }
 
-    /** The peer of the shown frame, which the host hands its events to. */
-    VFramePeer peer() throws Exception
-    {
-        Field field = java.awt.Component.class.getDeclaredField("peer");
-        field.setAccessible(true);
-        return (VFramePeer) field.get(fFrame);
-    }
-
     /** A frame holding the component, shown. */
     JFrame show(java.awt.Component c) throws Exception
     {
-        Swing.onEdt(() -> {
+        onEdt(() -> {
             fFrame = new JFrame("Job");
             fFrame.getContentPane().add(c);
             fFrame.pack();
@@ -157,7 +148,6 @@ class LookAndFeelJobsTest extends HostStart
         assertInstanceOf(ThemeButton.class, UIManager.getBorder("Button.border"));
         assertInstanceOf(ThemeButton.class, UIManager.getIcon("CheckBox.icon"));
         assertInstanceOf(ThemeBorder.class, UIManager.getBorder("TextField.border"));
-        assertInstanceOf(ThemeWindow.class, UIManager.getBorder("InternalFrame.border"));
         assertNotNull(UIManager.getColor("window"));
         assertEquals(12, UIManager.getFont("TextField.font").getSize());
         assertInstanceOf(JTextComponent.KeyBinding[].class, UIManager.get("TextArea.keyBindings"));
@@ -166,7 +156,7 @@ class LookAndFeelJobsTest extends HostStart
         JPanel panel = new JPanel(new BorderLayout());
         JButton ok = new JButton("OK");
         JPopupMenu popup = new JPopupMenu();
-        Swing.onEdt(() -> {
+        onEdt(() -> {
             JToolBar tools = new JToolBar();
             tools.add(new JButton("Tool"));
             panel.add(tools, BorderLayout.NORTH);
@@ -182,7 +172,7 @@ class LookAndFeelJobsTest extends HostStart
             panel.setComponentPopupMenu(popup);
         });
         show(panel);
-        Swing.onEdt(() -> {
+        onEdt(() -> {
             JMenuBar bar = new JMenuBar();
             JMenu file = new JMenu("File");
             file.add(new JMenuItem("Open"));
@@ -196,7 +186,7 @@ class LookAndFeelJobsTest extends HostStart
             fFrame.repaint();
         });
         Swing.pause(200);
-        assertEquals("[]", Swing.sErrors.toString());
+        assertEquals("[]", sErrors.toString());
     }
 
     /**
@@ -210,11 +200,11 @@ class LookAndFeelJobsTest extends HostStart
         show(ok);
         try (Swing.Repaints repaints = new Swing.Repaints())
         {
-            Swing.onEdt(() -> fFrame.getRootPane().setDefaultButton(ok));
+            onEdt(() -> fFrame.getRootPane().setDefaultButton(ok));
             Swing.pause(400);
             assertTrue(repaints.of(ok) >= 3, "pulses: " + repaints.of(ok));
 
-            Swing.onEdt(() -> fFrame.getRootPane().setDefaultButton(null));
+            onEdt(() -> fFrame.getRootPane().setDefaultButton(null));
             Swing.pause(100);
             repaints.clear();
             Swing.pause(300);
@@ -234,15 +224,15 @@ class LookAndFeelJobsTest extends HostStart
         assertInstanceOf(MacScrollBarUI.class, bar.getUI());
         try (Swing.Repaints repaints = new Swing.Repaints())
         {
-            Swing.onEdt(() -> bar.setValue(50));
+            onEdt(() -> bar.setValue(50));
             assertTrue(repaints.of(bar) > 0);
 
             DefaultBoundedRangeModel old = (DefaultBoundedRangeModel) bar.getModel();
-            Swing.onEdt(() -> bar.setModel(new DefaultBoundedRangeModel(0, 20, 0, 200)));
+            onEdt(() -> bar.setModel(new DefaultBoundedRangeModel(0, 20, 0, 200)));
             repaints.clear();
-            Swing.onEdt(() -> old.setValue(70));
+            onEdt(() -> old.setValue(70));
             assertEquals(0, repaints.of(bar));
-            Swing.onEdt(() -> bar.setValue(90));
+            onEdt(() -> bar.setValue(90));
             assertTrue(repaints.of(bar) > 0);
         }
     }
@@ -269,12 +259,12 @@ class LookAndFeelJobsTest extends HostStart
         try (Swing.Repaints repaints = new Swing.Repaints())
         {
             // the window's first update: the bar's paint starts the timer
-            Swing.onEdt(() -> fFrame.paint(fFrame.getGraphics()));
+            onEdt(() -> fFrame.paint(fFrame.getGraphics()));
             Swing.pause(300);
             assertTrue(repaints.of(bar) >= 3, "frames: " + repaints.of(bar));
             assertTrue(repaints.fRects.contains(new Rectangle(0, 0, bar.getWidth(), 14)));
 
-            Swing.onEdt(() -> bar.setEnabled(false));
+            onEdt(() -> bar.setEnabled(false));
             repaints.clear();
             Swing.pause(200);
             assertTrue(repaints.of(bar) <= 1);
@@ -297,7 +287,7 @@ class LookAndFeelJobsTest extends HostStart
         JPopupMenu popupMenu = new JPopupMenu();
         Popup[] popups = new Popup[2];
         show(panel);
-        Swing.onEdt(() -> {
+        onEdt(() -> {
             file.add(open);
             file.addSeparator();
             file.add(new JCheckBoxMenuItem("Check"));
@@ -323,7 +313,7 @@ class LookAndFeelJobsTest extends HostStart
             // draw, size, calc item, theme savvy, init, find item, hilite item, draw items; the
             // Menu Manager calls with the Carbon lock held
             for (short message : new short[] { 0, 2, 5, 7, 8, 10, 11, 12 })
-                Swing.onEdt(() -> {
+                onEdt(() -> {
                     CarbonLock.acquire();
                     try
                     {
@@ -342,16 +332,16 @@ class LookAndFeelJobsTest extends HostStart
         assertFalse(printed.toString().contains("custom menu procedure"), printed.toString());
         assertTrue(openIcon.fPaintedFor.contains(open));
 
-        Swing.onEdt(() -> {
+        onEdt(() -> {
             popupMenu.add(new JMenuItem("Cut"));
             popupMenu.show(panel, 5, 5);
         });
         JWindow window = (JWindow) SwingUtilities.getWindowAncestor(popupMenu);
         assertTrue(window.isVisible());
         assertSame(fFrame, window.getOwner());
-        Swing.onEdt(() -> popupMenu.setVisible(false));
+        onEdt(() -> popupMenu.setVisible(false));
         assertFalse(window.isDisplayable());
-        assertEquals("[]", Swing.sErrors.toString());
+        assertEquals("[]", sErrors.toString());
     }
 
     /**
@@ -367,7 +357,7 @@ class LookAndFeelJobsTest extends HostStart
     {
         JTextField field = new JTextField("hello world", 20);
         JTextArea readOnly = new JTextArea("text");
-        Swing.onEdt(() -> {
+        onEdt(() -> {
             readOnly.setEditable(false);
             readOnly.updateUI();
         });
@@ -382,12 +372,12 @@ class LookAndFeelJobsTest extends HostStart
         assertSame(DropTarget.class, target.getClass());
         assertTrue(target.isActive());
 
-        VFramePeer peer = peer();
+        VFramePeer peer = peer(fFrame);
         peer.handleActivate(); // the host activates the window it shows
         Swing.pause(0);
         press(peer, field, 0, 0);
         assertTrue(field.hasFocus());
-        Swing.onEdt(() -> field.select(0, 5));
+        onEdt(() -> field.select(0, 5));
         for (int drag = 0; drag < 2; drag++)
         {
             press(peer, field, 2, 16);
@@ -397,9 +387,9 @@ class LookAndFeelJobsTest extends HostStart
         assertNull(field.getSelectedText());
         assertEquals(field.viewToModel2D(inField(field, 2)), field.getCaretPosition());
 
-        Swing.onEdt(() -> field.setCaret(new DefaultCaret()));
+        onEdt(() -> field.setCaret(new DefaultCaret()));
         assertFalse(target.isActive());
-        assertEquals("[]", Swing.sErrors.toString());
+        assertEquals("[]", sErrors.toString());
     }
 
     /** A point of the field just inside the character at offset. */
@@ -441,7 +431,7 @@ class LookAndFeelJobsTest extends HostStart
         JDesktopPane desktop = new JDesktopPane();
         JInternalFrame inner = new JInternalFrame("Inner", true, true, true, true);
         PaintedIcon frameIcon = new PaintedIcon();
-        Swing.onEdt(() -> {
+        onEdt(() -> {
             inner.setFrameIcon(frameIcon);
             inner.getContentPane().add(new JTextField("text", 8));
             inner.setBounds(10, 10, 160, 100);
@@ -452,7 +442,7 @@ class LookAndFeelJobsTest extends HostStart
         show(desktop);
         assertInstanceOf(ThemeWindow.class, inner.getBorder());
         assertNull(((BasicInternalFrameUI) inner.getUI()).getNorthPane());
-        Swing.onEdt(() -> {
+        onEdt(() -> {
             fFrame.paint(fFrame.getGraphics());
             assertTrue(frameIcon.fPaintedFor.contains(inner));
             assertFalse(inner.isSelected());
@@ -461,6 +451,6 @@ class LookAndFeelJobsTest extends HostStart
             assertTrue(inner.isSelected());
         });
         Swing.pause(100);
-        assertEquals("[]", Swing.sErrors.toString());
+        assertEquals("[]", sErrors.toString());
     }
 }

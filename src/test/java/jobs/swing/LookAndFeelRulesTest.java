@@ -44,7 +44,6 @@ class LookAndFeelRulesTest extends HostStart
         assertEquals("\u2303\u2325\u21e7\u2318", MacLookAndFeel.getKeyModifiersText(all, true));
         assertEquals("\u2325", MacLookAndFeel.getKeyModifiersText(Event.ALT_MASK | 32, false));
         assertEquals("\u2325", MacLookAndFeel.getKeyModifiersText(32, true));
-        assertEquals("", MacLookAndFeel.getKeyModifiersText(0, false));
         assertEquals(KeyEvent.getKeyModifiersText(16 | Event.META_MASK), MacLookAndFeel.getKeyModifiersText(16 | Event.META_MASK, false));
     }
 

@@ -9,18 +9,17 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.RepaintManager;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+
+import jobs.HostStart;
 
 /**
  * What a Swing program on this runtime does first (once the host has started it, HostStart), and
  * what the tests watch it with: the program asks for screen menu bars and sets the look and feel;
- * errors on the event thread are kept, and repaints can be recorded.
+ * repaints can be recorded.
  */
 final class Swing
 {
-    static final List<Throwable> sErrors = Collections.synchronizedList(new ArrayList<>());
-
     private Swing()
     {
     }
@@ -28,43 +27,15 @@ final class Swing
     /** On VToolkit, a program that asks for screen menu bars sets the look and feel. */
     static synchronized void start() throws Exception
     {
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
-            sErrors.add(error);
-            error.printStackTrace();
-        });
         System.setProperty("com.apple.macos.useScreenMenuBar", "true");
         if (!(UIManager.getLookAndFeel() instanceof MacLookAndFeel))
             UIManager.setLookAndFeel(new MacLookAndFeel());
     }
 
-    interface Job
-    {
-        void run() throws Exception;
-    }
-
-    /** Runs the job on the event thread and waits for it and for the repaints it asked for. */
-    static void onEdt(Job job) throws Exception
-    {
-        Exception[] failure = { null };
-        SwingUtilities.invokeAndWait(() -> {
-            try
-            {
-                job.run();
-            }
-            catch (Exception e)
-            {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null)
-            throw failure[0];
-        SwingUtilities.invokeAndWait(() -> { });
-    }
-
     static void pause(long millis) throws Exception
     {
         Thread.sleep(millis);
-        onEdt(() -> { });
+        HostStart.onEdt(() -> { });
     }
 
     /** Records the repaints asked for, per component. */

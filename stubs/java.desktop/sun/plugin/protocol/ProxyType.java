@@ -6,9 +6,6 @@ package sun.plugin.protocol;
 /** The kinds of proxy setting the browser hands to the applet viewer. */
 public interface ProxyType {
 
-	int PROXY_TYPE_NO_PROXY = 0;
 	int PROXY_TYPE_MANUAL = 1;
-	int PROXY_TYPE_AUTOCONFIG = 2;
-	int PROXY_TYPE_BROWSER = 3;
 
 }

@@ -2,9 +2,9 @@ package com.apple.buckyball.app;
 
 /**
  * Handles the commands (kEventCommandProcess) sent to an event source and passes them to its
- * listener, or to its own <code>handleCommand</code> when it has none.
+ * listener.
  */
-public class CommandEventHandler extends EventHandler implements CommandEventListener {
+public class CommandEventHandler extends EventHandler {
     public CommandEventHandler(EventSource source, CommandEventListener listener) {
         super(source, listener, CommandEvent.kEventClass, kEventKinds);
     }
@@ -15,11 +15,6 @@ public class CommandEventHandler extends EventHandler implements CommandEventLis
 
     boolean handleEvent(Event event) {
         return ((CommandEventListener)getListener()).handleCommand((CommandEvent)event);
-    }
-
-    /** Handles no command; subclasses used as their own listener override it. */
-    public boolean handleCommand(CommandEvent event) {
-        return false;
     }
 
     // kEventCommandProcess

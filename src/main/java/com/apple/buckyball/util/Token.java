@@ -1,5 +1,7 @@
 package com.apple.buckyball.util;
 
+import com.apple.mrj.MRJOSType;
+
 import java.util.HashMap;
 
 /**
@@ -26,11 +28,7 @@ public final class Token {
 
     /** The token of a code given as its four characters, e.g. "quit"; each char gives one byte. */
     public static Token of(String code) {
-        int value = 0;
-        for (int i = 0; i < 4; i++) {
-            value = (value << 8) | (code.charAt(i) & 0xFF);
-        }
-        return of(value);
+        return of(new MRJOSType(code).toInt());
     }
 
     public int toInt() {
@@ -39,11 +37,7 @@ public final class Token {
 
     /** The four characters of the code, high byte first. */
     public String toString() {
-        char[] chars = new char[4];
-        for (int i = 0; i < 4; i++) {
-            chars[i] = (char) ((fCode >> (24 - 8 * i)) & 0xFF);
-        }
-        return new String(chars);
+        return new MRJOSType(fCode).toString();
     }
 
     private final int fCode;

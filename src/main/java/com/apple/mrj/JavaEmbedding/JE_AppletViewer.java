@@ -25,13 +25,6 @@ import sun.plugin.AppletViewer;
  */
 public class JE_AppletViewer extends Frame {
 
-    private static final boolean DEBUG = false;
-    private static void LOG(String method, String msg) {
-        if (DEBUG) {
-            System.err.println("#LOG JE_AppletViewer." + method + ": " + msg);
-        }
-    }
-
     final int fStatusCallback;
     final int fShowDocumentCallback;
     final PrintStream fStatusStream;
@@ -52,7 +45,6 @@ public class JE_AppletViewer extends Frame {
         fStatusStream = statusStream;
         fFactory = factory;
         fPanel = new ViewerPanel(new ViewerContext(), documentURL, parameters);
-        LOG("JE_AppletViewer", "code base is " + fPanel.getCodeBase());
 
         setLayout(new BorderLayout());
         add("Center", fPanel);
@@ -187,14 +179,12 @@ public class JE_AppletViewer extends Frame {
      * and start run.
      */
     public void doInit() {
-        LOG("doInit", "starting " + fPanel.getCode());
         fPanel.init();
         fPanel.appletStart();
     }
 
     /** Stops and destroys the applet on its thread, and lets go of the frame. */
     void appletClose() {
-        LOG("appletClose", "closing " + fPanel.getCode());
         fPanel.onClose(-1);
         dispose();
     }

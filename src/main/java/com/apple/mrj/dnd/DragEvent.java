@@ -15,7 +15,6 @@ public class DragEvent extends MouseEvent
      * The ids lie in 186000..186003, below DragInitiatorEvent's.
      */
     public static final int DRAG_FIRST   = 186000;
-    public static final int DRAG_LAST    = 186003;
 
     /** The drag has entered the component. */
     public static final int DRAG_ENTERED = DRAG_FIRST;

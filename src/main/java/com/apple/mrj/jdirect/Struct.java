@@ -7,9 +7,6 @@ package com.apple.mrj.jdirect;
  */
 public abstract class Struct {
 
-	/** The size of the record in bytes. */
-	public abstract int getSize();
-
 	public abstract byte getByteAt(int offset);
 
 	public abstract void setByteAt(int offset, byte value);

@@ -14,10 +14,6 @@ class MenuTrackingDataStruct extends PointerStruct {
 		super(address);
 	}
 
-	public int getSize() {
-		return sizeOfMenuTrackingData;
-	}
-
 	public final void setItemSelected(short value) {
 		setShortAt(0x04, value);
 	}
@@ -40,7 +36,5 @@ class MenuTrackingDataStruct extends PointerStruct {
 	public final void setVirtualMenuBottom(int value) {
 		setIntAt(0x14, value);
 	}
-
-	public final static int sizeOfMenuTrackingData = 0x18;
 
 }

@@ -20,7 +20,6 @@ public final class CFBaseFunctions {
 	static final int kArrayTypeID = 2;
 	static final int kDictionaryTypeID = 3;
 	static final int kBooleanTypeID = 4;
-	static final int kNumberTypeID = 5;
 	static final int kURLTypeID = 6;
 	static final int kBundleTypeID = 7;
 

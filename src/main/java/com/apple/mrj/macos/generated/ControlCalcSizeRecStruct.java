@@ -24,10 +24,4 @@ public class ControlCalcSizeRecStruct extends PointerStruct {
 		setShortAt(0x04, value);
 	}
 
-	public final static int sizeOfControlCalcSizeRec = 0x06;
-
-	public int getSize() {
-		return sizeOfControlCalcSizeRec;
-	}
-
 }

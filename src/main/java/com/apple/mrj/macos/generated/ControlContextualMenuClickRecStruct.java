@@ -23,10 +23,4 @@ public class ControlContextualMenuClickRecStruct extends PointerStruct {
 		setByteAt(0x04, (byte) (value ? 1 : 0));
 	}
 
-	public final static int sizeOfControlContextualMenuClickRec = 0x06;
-
-	public int getSize() {
-		return sizeOfControlContextualMenuClickRec;
-	}
-
 }

@@ -4,8 +4,7 @@ import com.apple.mrj.jdirect.PointerStruct;
 
 /**
  * View over native memory at the given address. The record is 16 bytes: tag at 0, part at 4, the
- * data size at 8 and the data pointer at 12. The size field is named SizeField, since getSize()
- * gives the size of the record itself.
+ * data size at 8 and the data pointer at 12.
  */
 public class ControlDataAccessRecStruct extends PointerStruct {
 
@@ -31,12 +30,6 @@ public class ControlDataAccessRecStruct extends PointerStruct {
 
 	public final int getDataPtr() {
 		return getIntAt(0x0C);
-	}
-
-	public final static int sizeOfControlDataAccessRec = 0x10;
-
-	public int getSize() {
-		return sizeOfControlDataAccessRec;
 	}
 
 }

@@ -246,10 +246,6 @@ public class ControlFunctions extends Linker implements Carbon {
 
 	public static native short SetControlFontStyle(int inControl, byte[] inStyle);
 
-	public static short SetKeyboardFocus(WindowPtrOpaque inWindow, int inControl, short inPart) {
-		return SetKeyboardFocus(inWindow.getPointer(), inControl, inPart);
-	}
-
 	public static native short SetKeyboardFocus(int inWindow, int inControl, short inPart);
 
 	public static short SetKeyboardFocus(WindowPtrOpaque inWindow, ControlHandleOpaque inControl, short inPart) {

@@ -24,10 +24,4 @@ public class ControlKeyDownRecStruct extends PointerStruct {
 		return getShortAt(0x04);
 	}
 
-	public final static int sizeOfControlKeyDownRec = 0x06;
-
-	public int getSize() {
-		return sizeOfControlKeyDownRec;
-	}
-
 }

@@ -27,10 +27,4 @@ public class ControlTrackingRecStruct extends PointerStruct {
 		return getIntAt(0x06);
 	}
 
-	public final static int sizeOfControlTrackingRec = 0x0A;
-
-	public int getSize() {
-		return sizeOfControlTrackingRec;
-	}
-
 }

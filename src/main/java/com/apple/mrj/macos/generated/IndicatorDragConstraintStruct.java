@@ -34,10 +34,4 @@ public class IndicatorDragConstraintStruct extends PointerStruct {
 		return getShortAt(0x10);
 	}
 
-	public final static int sizeOfIndicatorDragConstraint = 0x12;
-
-	public int getSize() {
-		return sizeOfIndicatorDragConstraint;
-	}
-
 }

@@ -21,10 +21,6 @@ public class PixMapStruct extends PointerStruct {
 			MasterPointer(int address) {
 				super(address);
 			}
-
-			public int getSize() {
-				return 4;
-			}
 		}
 		return new MasterPointer(handle).getIntAt(0);
 	}
@@ -45,12 +41,6 @@ public class PixMapStruct extends PointerStruct {
 	 */
 	public final RectStruct getBounds() {
 		return new RectStruct(this, 0x06);
-	}
-
-	public final static int sizeOfPixMap = 0x32;
-
-	public int getSize() {
-		return sizeOfPixMap;
 	}
 
 }

@@ -8,16 +8,8 @@ import com.apple.mrj.jdirect.PointerStruct;
  */
 public class DataPointer extends PointerStruct
 {
-  private final int fSize;
-
   public DataPointer(int address, int size)
   {
     super(address);
-    fSize = size;
-  }
-
-  public int getSize()
-  {
-    return fSize;
   }
 }

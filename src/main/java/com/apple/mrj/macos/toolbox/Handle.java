@@ -26,11 +26,6 @@ public class Handle extends Struct
     MemoryFunctions.SetHandleSize(fHandle, size);
   }
 
-  public int getSize()
-  {
-    return getHandleSize();
-  }
-
   public byte getByteAt(int offset)
   {
     return block(offset).getByteAt(offset);

@@ -5,9 +5,6 @@ package com.apple.mrj.internal.awt.graphics;
  * its protection count tells the flusher to leave the frame alone while painting is in progress.
  */
 public final class FlushLink {
-    /** The frame this link belongs to. */
-    final FlushableFrame fFrame;
-
     /**
      * While above zero the frame is not queued for flushing; DrawingFlusher raises it in
      * setProtectedFrame and lowers it in stopProtectingFrame and flushOneFrame.
@@ -15,6 +12,5 @@ public final class FlushLink {
     int fFlushProtectionCount = 0;
 
     public FlushLink(FlushableFrame frame) {
-        fFrame = frame;
     }
 }

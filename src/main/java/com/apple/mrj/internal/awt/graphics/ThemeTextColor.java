@@ -80,21 +80,19 @@ public class ThemeTextColor extends ColorUIResource
 	}
 
 	public static ThemeTextColor GetThemeTextColor(int color) {
-		Integer key = new Integer(color);
-		ThemeTextColor c = (ThemeTextColor)sColors.get(key);
-		if(c==null) {
-			c = new ThemeTextColor(color, false);
-			sColors.put(key, c);
-		}
-		return c;
+		return getCached(sColors, color, false);
 	}
 
 	public static ThemeTextColor GetThemeVariantColor(int index) {
-		Integer key = new Integer(index);
-		ThemeTextColor c = (ThemeTextColor)sVariantColors.get(key);
+		return getCached(sVariantColors, index, true);
+	}
+
+	private static ThemeTextColor getCached(Hashtable cache, int color, boolean variant) {
+		Integer key = new Integer(color);
+		ThemeTextColor c = (ThemeTextColor)cache.get(key);
 		if(c==null) {
-			c = new ThemeTextColor(index, true);
-			sVariantColors.put(key, c);
+			c = new ThemeTextColor(color, variant);
+			cache.put(key, c);
 		}
 		return c;
 	}

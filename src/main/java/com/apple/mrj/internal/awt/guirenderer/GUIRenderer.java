@@ -53,18 +53,16 @@ public final class GUIRenderer
 	static final Color kSelectionColor = new Color(0x3366CC);
 	static final Color kShadowColor = new Color(0, 0, 0, 64);
 
-	/**
-	 * True while CarbonMDEF draws a menu. Menus are drawn the same way either way.
-	 */
-	static boolean sMDEFDrawing;
-
 	private GUIRenderer()
 	{
 	}
 
+	/**
+	 * CarbonMDEF calls this with true before it draws a menu and with false after. Menus are drawn
+	 * the same way either way, so nothing is kept.
+	 */
 	public static void setMDEFDrawing(boolean drawing)
 	{
-		sMDEFDrawing = drawing;
 	}
 
 	// ----------------
