@@ -142,20 +142,23 @@ class AppleMenuHandlerTest extends HostStart {
 		register.accept(first);
 		register.accept(second);
 		assertEquals(1, sApp.calls.size(), id);
-		Call install = sApp.calls.get(0);
-		assertTrue(install.install());
-		assertEquals(kAevt, install.eventClass());
-		assertEquals(Token.of(id).toInt(), install.eventID());
+		Call install = call(0, true, id);
 
 		register.accept(null);
 		register.accept(null);
 		assertEquals(2, sApp.calls.size(), id);
-		Call removal = sApp.calls.get(1);
-		assertFalse(removal.install());
-		assertEquals(kAevt, removal.eventClass());
-		assertEquals(Token.of(id).toInt(), removal.eventID());
+		Call removal = call(1, false, id);
 		assertSame(install.listener(), removal.listener());
 		return install.listener();
+	}
+
+	/** The index-th recorded call: an install or a removal of the listener for 'aevt' and the event ID. */
+	private static Call call(int index, boolean install, String id) {
+		Call call = sApp.calls.get(index);
+		assertEquals(install, call.install());
+		assertEquals(kAevt, call.eventClass());
+		assertEquals(Token.of(id).toInt(), call.eventID());
+		return call;
 	}
 
 	/** Records, for each deferred Apple event handler run, whether it ran on the AWT thread. */
