@@ -1,11 +1,15 @@
 package jobs.awt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.apple.mrj.internal.awt.graphics.AppearanceCarbon;
+import com.apple.mrj.internal.awt.graphics.VBIGraphicsConfiguration;
 import com.apple.mrj.internal.awt.graphics.VImage;
+import com.apple.mrj.swing.AbstractTheme;
 
 import java.awt.Canvas;
 import java.awt.Color;
@@ -24,7 +28,10 @@ import java.awt.image.WritableRaster;
 
 import org.junit.jupiter.api.Test;
 
-/** Images: offscreen images of a component, images from a producer, and the Mac rasters. */
+/**
+ * Images: offscreen images of a component, images from a producer, the Mac rasters, and what the
+ * runtime keeps for an image.
+ */
 class ImagesTest extends AWTJob {
 
     @Test
@@ -73,5 +80,14 @@ class ImagesTest extends AWTJob {
             assertInstanceOf(MacWritableShortRaster.class, model16.createCompatibleMacWritableRaster(4, 3));
         }
         assertNotNull(MacDirectColorModel.GetWrappedGWorldImage(0, 32, 4, 3, false));
+    }
+
+    @Test
+    void anImageKeepsWhatTheRuntimeSetsOnItsConfiguration() {
+        AbstractTheme.initialize(); // the appearance, as the look and feel loads it
+        BufferedImage texture = AppearanceCarbon.GetTexturePaintForMenu(false, false).getImage();
+        // AppearanceCarbon marked the texture's image not writable, for the texture cache
+        VBIGraphicsConfiguration configuration = (VBIGraphicsConfiguration) MacDirectColorModel.GetImageConfiguration(texture);
+        assertFalse(configuration.getWritable());
     }
 }

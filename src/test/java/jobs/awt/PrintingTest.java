@@ -2,80 +2,49 @@ package jobs.awt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
-import com.apple.buckyball.app.Timer;
 import com.apple.mrj.internal.awt.printing.MacPrinterJob;
 import com.apple.mrj.internal.awt.printing.VPrintJob;
 
 import java.awt.Dimension;
-import java.awt.EventQueue;
-import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterAbortException;
+import java.awt.print.PrinterJob;
+import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Printing through Printing Manager's stand-in: a program reaches MacPrinterJob directly (JDK 17's
- * PrinterJob.getPrinterJob gives the JDK's own job) or an AWT PrintJob through the toolkit.
+ * Printing through Printing Manager's stand-in: a program gets MacPrinterJob from
+ * PrinterJob.getPrinterJob, or an AWT PrintJob through the toolkit.
  */
 class PrintingTest extends AWTJob {
 
-    /**
-     * Runs the dialog on the event thread. The host's dialog stays up until its user ends it, after
-     * the dialog's modal loop has begun: the test keeps the timer thread, where the peer makes the
-     * host's dialog call, until that loop runs; the stand-in's dialog then answers (not accepted).
-     */
-    static <T> T throughDialog(Callable<T> dialog) throws Exception {
-        CountDownLatch modal = new CountDownLatch(1);
-        Timer.startOneShot(() -> {
-            try {
-                modal.await();
-            } catch (InterruptedException e) {
-            }
-        });
-        CompletableFuture<T> result = new CompletableFuture<>();
-        EventQueue.invokeLater(() -> {
-            try {
-                result.complete(dialog.call());
-            } catch (Exception e) {
-                result.completeExceptionally(e);
-            }
-        });
-        EventQueue.invokeLater(modal::countDown); // dispatched by the dialog's modal loop
-        return result.get(10, TimeUnit.SECONDS);
-    }
-
     @Test
     void printerJobAndPrintJobPrintThroughTheStandIn() throws Exception {
-        Frame frame = show(10, 40, 200, 100);
-        assertNull(throughDialog(() -> Toolkit.getDefaultToolkit().getPrintJob(frame, "Job", null)));
-
-        MacPrinterJob job = new MacPrinterJob();
-        PageFormat format = new PageFormat();
-        assertSame(format, throughDialog(() -> job.pageDialog(format))); // cancelled: the program's own
-
+        MacPrinterJob job = assertInstanceOf(MacPrinterJob.class, PrinterJob.getPrinterJob());
         List<String> calls = new ArrayList<>();
         job.setPrintable((g, pageFormat, index) -> {
             calls.add(index + " " + g.getClass().getSimpleName());
-            g.setFont(new Font("Serif", Font.PLAIN, 12));
-            g.drawString("page " + index, 72, 72);
+            g.drawString("page " + index, 72, 72); // in the graphics' own font
             g.drawLine(72, 80, 200, 80);
             return index < 2 ? Printable.PAGE_EXISTS : Printable.NO_SUCH_PAGE;
-        }, format);
+        }, new PageFormat());
         job.print();
         // each page is drawn first to learn that it exists, then on the host's page; the job ends
         // at the first page that does not exist
@@ -89,6 +58,38 @@ class PrintingTest extends AWTJob {
         g.drawString("page", 10, 20);
         g.dispose();
         printJob.end();
+    }
+
+    /**
+     * The dialogs return, called from a thread other than the event thread, even when the thread
+     * that shows them is held up before their modal loop begins (here 300 ms in a security
+     * manager's check of the event queue). A timer keeps the event thread busy, as a blinking caret
+     * does, so that AWT does not stop the idle thread, which would end a loop whose hide was lost.
+     * The stand-in's dialogs answer: not accepted.
+     */
+    @Test
+    void theDialogsEndWhenTheShowingThreadIsSlow() throws Exception {
+        Frame frame = show(10, 40, 200, 100);
+        PrinterJob job = PrinterJob.getPrinterJob();
+        PageFormat format = new PageFormat();
+        Timer caret = new Timer(100, e -> { });
+        caret.start();
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission p) {
+                if (p.getName().equals("accessEventQueue"))
+                    LockSupport.parkNanos(300_000_000);
+            }
+        });
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+                assertFalse(job.printDialog());
+                assertSame(format, job.pageDialog(format)); // cancelled: the program's own
+                assertNull(Toolkit.getDefaultToolkit().getPrintJob(frame, "Job", null));
+            });
+        } finally {
+            System.setSecurityManager(null);
+            caret.stop();
+        }
     }
 
     @Test

@@ -5,6 +5,8 @@ import com.apple.mrj.internal.awt.graphics.VBIGraphicsDevice;
 import java.awt.GraphicsConfiguration;
 import java.awt.color.ColorSpace;
 
+import sun.awt.image.SurfaceManager;
+
 /*
  * A class representing a DirectColorModel optimized to run on the Macintosh platform.
  */
@@ -79,13 +81,21 @@ public class MacDirectColorModel extends DirectColorModel
 	}	
 
 	/**
-	 * Returns null for a null image. JDK 17's BufferedImage keeps no configuration, so each call
-	 * makes one over the image's raster, the only configuration of a VBIGraphicsDevice.
+	 * Returns null for a null image. JDK 17's BufferedImage keeps no configuration: the first call
+	 * makes one over the image's raster, the only configuration of a VBIGraphicsDevice, and keeps
+	 * it in the cache of the image's SurfaceManager, which lives as long as the image.
 	 */
-	public static final GraphicsConfiguration GetImageConfiguration (BufferedImage image)
+	public static final synchronized GraphicsConfiguration GetImageConfiguration (BufferedImage image)
 	{
-		if (image != null)
-			return new VBIGraphicsDevice(image, image.getRaster()).getDefaultConfiguration();
+		if (image != null) {
+			SurfaceManager manager = SurfaceManager.getManager(image);
+			GraphicsConfiguration config = (GraphicsConfiguration) manager.getCacheData(MacDirectColorModel.class);
+			if (config == null) {
+				config = new VBIGraphicsDevice(image, image.getRaster()).getDefaultConfiguration();
+				manager.setCacheData(MacDirectColorModel.class, config);
+			}
+			return config;
+		}
 		return null;
 	}
 

@@ -52,12 +52,13 @@ public class MacGraphicsEnvironment extends GraphicsEnvironment
 	}
 
 	/**
-	 * The image's configuration is the graphics host; the graphics covers the whole image.
+	 * The image's configuration is the graphics host; the graphics covers the whole image and,
+	 * as every new image graphics does, starts with the font Dialog, plain, 12.
 	 */
 	public Graphics2D createGraphics(BufferedImage image)
 	{
 		GraphicsHost host = (GraphicsHost)MacDirectColorModel.GetImageConfiguration(image);
-		return new PenGraphics(host, 0, 0, image.getWidth(), image.getHeight(), host.getForeground(), host.getFont());
+		return new PenGraphics(host, 0, 0, image.getWidth(), image.getHeight(), host.getForeground(), new Font("Dialog", Font.PLAIN, 12));
 	}
 
 	/**

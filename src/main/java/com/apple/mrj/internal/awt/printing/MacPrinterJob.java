@@ -19,6 +19,7 @@ import com.apple.mrj.macos.generated.PMResolutionStruct;
 import java.awt.AWTError;
 import java.awt.Color;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics2D;
 import java.awt.Toolkit;
@@ -1031,7 +1032,7 @@ public class MacPrinterJob extends PrinterJob {
 		}
 	}
 			
-	private boolean printingSheet (PMPageFormatOpaque pf, boolean isPageDialog) throws PrinterException {
+	private boolean printingSheet (PMPageFormatOpaque pf, boolean isPageDialog) throws Exception {
 		VPrintDialog pd = null;
 		// This starts as false and remains false if showing the dialog or checking its status
 		// fails.
@@ -1059,7 +1060,12 @@ public class MacPrinterJob extends PrinterJob {
 			throw new AWTError ("Parent of Printing Dialog is a Window, and Dialog doesn't have a super ctor for this.");
 		}
 		
-		pd.show ();
+		// JDK 17's Dialog.show starts its modal loop only after the peer's setVisible: shown on the
+		// event thread, the dialog gets the hide its peer posts there once that loop runs.
+		if (EventQueue.isDispatchThread ())
+			pd.show ();
+		else
+			EventQueue.invokeAndWait (pd::show);
 		try {
     		statusCode = pd.getStatus();
             checkStatus(statusCode);

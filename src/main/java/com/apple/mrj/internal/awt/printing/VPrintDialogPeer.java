@@ -86,7 +86,7 @@ public class VPrintDialogPeer implements DialogPeer, PMSheetDoneInterface, Runna
                         }
                     });
 
-            fPrintDialog.hide();
+            hideLater();
         }
         else
         {
@@ -127,10 +127,18 @@ public class VPrintDialogPeer implements DialogPeer, PMSheetDoneInterface, Runna
         // The sheet reports acceptance directly; fStatus keeps the value from the earlier dialog
         // call.
         fPrintDialog.fAccepted = accept;
+        hideLater();
+    }
 
-        // Hiding is posted to the event queue of the current AppContext rather than done on the
-        // callback thread; the dialog reference is cleared afterwards, so later use of this peer
-        // fails.
+    /**
+     * Hiding is posted to the event queue of the current AppContext rather than done on the
+     * calling thread: JDK 17's Dialog.show starts its modal loop only after setVisible, and a hide
+     * before that loop is lost; the dialog is shown on the event thread, so the queue reaches the
+     * hide inside that loop. The dialog reference is cleared afterwards, so later use of this peer
+     * fails.
+     */
+    private void hideLater()
+    {
         Deferred deferred = new Deferred()
         {
             public void dispatch()
