@@ -4,13 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.apple.mrj.dnd.DragEvent;
+import com.apple.mrj.dnd.DragInitiatorEvent;
 import com.apple.mrj.internal.awt.events.VInputMethod;
 import com.apple.mrj.internal.awt.events.VInputMethodDescriptor;
 import com.apple.mrj.internal.awt.events.VMouseDragGestureRecognizer;
 import com.apple.mrj.internal.awt.framehosts.CarbonWindowFrameHost;
 import com.apple.mrj.internal.awt.frames.VFramePeer;
 
+import java.awt.AWTEvent;
 import java.awt.Canvas;
+import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
@@ -24,6 +28,8 @@ import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.font.TextAttribute;
 import java.awt.im.InputMethodHighlight;
 import java.util.ArrayList;
@@ -69,6 +75,36 @@ class DragAndInputMethodTest extends AWTJob {
     }
 
     @Test
+    void aMouseDragTracksTheDragThatItsGestureFills() throws Exception {
+        List<String> seen = new ArrayList<>();
+        Canvas canvas = place(new Canvas() {
+            {
+                enableEvents(AWTEvent.MOUSE_EVENT_MASK);
+            }
+
+            protected void processEvent(AWTEvent e) {
+                if (e instanceof DragInitiatorEvent) {
+                    DragInitiatorEvent event = (DragInitiatorEvent) e;
+                    seen.add(event.paramString().replaceAll(",.*", ""));
+                    if (e.getID() == DragInitiatorEvent.DRAG_GESTURE)
+                        event.getDrag().addItem(new StringSelection("dragged"));
+                }
+                super.processEvent(e);
+            }
+        }, 10, 10, 100, 100);
+        VFramePeer peer = peer(show(10, 40, 300, 200, canvas));
+
+        long when = System.currentTimeMillis();
+        peer.handleMouseOver(20, 20, 0);
+        peer.handleClick((short) 20, (short) 20, InputEvent.BUTTON1_MASK, when);
+        for (int x = 24; x <= 32; x += 4)
+            peer.handleMouseDragged(x, 20, InputEvent.BUTTON1_MASK, when + x);
+        peer.handleMouseReleased(32, 20, InputEvent.BUTTON1_MASK, when + 100);
+        settle();
+        assertEquals(List.of("DRAG_GESTURE", "DRAG_COMPLETED"), seen);
+    }
+
+    @Test
     void aHostDragOverTheWindowReachesTheDropTarget() throws Exception {
         // The stand-in gives the drag's mouse at (0, 0) global: the window starts left of and above it.
         Canvas canvas = place(new Canvas(), 0, 0, 300, 200);
@@ -96,6 +132,33 @@ class DragAndInputMethodTest extends AWTJob {
         assertEquals(0, host.DragTrackingHandler((short) 5, window, 0, drag)); // leave handler
         settle();
         assertEquals(List.of("enter", "drop"), seen);
+    }
+
+    @Test
+    void aDropOnALightweightComponentReachesItsListener() throws Exception {
+        List<String> seen = new ArrayList<>();
+        Component light = place(new Component() { }, 0, 0, 300, 200);
+        light.addMouseListener(new MouseAdapter() {
+            public void mouseReleased(MouseEvent e) {
+                seen.add("lightweight " + e.getID());
+            }
+        });
+        Frame frame = show(-20, -20, 300, 200, light);
+        frame.addMouseListener(new MouseAdapter() {
+            public void mouseReleased(MouseEvent e) {
+                seen.add("frame " + e.getID());
+            }
+        });
+        CarbonWindowFrameHost host = (CarbonWindowFrameHost) ((VFramePeer) peer(frame)).getFrameHost();
+        int window = host.getBuckyballWindow().getWindowPtr();
+        int drag = 0x7770;
+        host.DragTrackingHandler((short) 1, window, 0, drag);
+        host.DragTrackingHandler((short) 2, window, 0, drag);
+        host.DragReceiveHandler(window, 0, drag);
+        host.DragTrackingHandler((short) 4, window, 0, drag);
+        host.DragTrackingHandler((short) 5, window, 0, drag);
+        settle();
+        assertEquals(List.of("lightweight " + DragEvent.DRAG_DROPPED), seen);
     }
 
     @Test

@@ -41,7 +41,8 @@ class DragJobsTest extends HostStart
     /**
      * Outgoing drag: an item (held as OutgoingDrag.addItem holds it) is offered under the types that
      * one MimeToOSTypeMapper gives its flavors, a flavor with no type is left out, and a type asked
-     * for gives the bytes that DragSendData hands over; then the drag is tracked.
+     * for gives the bytes that DragSendData hands over; each file of a file list is an item of its
+     * own; then the drag is tracked.
      */
     @Test
     void outgoingDrag() throws Exception
@@ -56,7 +57,7 @@ class DragJobsTest extends HostStart
             textItem.getTransferData(textTypes.unmapFlavor(new MRJOSType("utxt")))));
 
         Transfer files = new Transfer();
-        files.addFlavor(DataFlavor.javaFileListFlavor, List.of(new File("/tmp/a")));
+        files.addFlavor(DataFlavor.javaFileListFlavor, List.of(new File("/tmp/a"), new File("/tmp/b")));
         files.addFlavor(DataFlavor.imageFlavor, new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB));
         Transferable filesItem = new TranslatedTransferable(files);
         MimeToOSTypeMapper fileTypes = new MimeToOSTypeMapper();
@@ -69,7 +70,8 @@ class DragJobsTest extends HostStart
         drag.addItem(text);
         drag.addItem(text);
         drag.addItem(files);
-        assertEquals(2, drag.getItemCount());
+        assertEquals(3, drag.getItemCount());
+        assertEquals(List.of(new File("/tmp/b")), drag.getItem(2).getTransferData(DataFlavor.javaFileListFlavor));
         priv.preTrack(drag, text);
         assertSame(drag, priv.getCurrentOutgoingDrag());
         priv.postTrack(drag, (short) 0);

@@ -61,6 +61,15 @@ public final class DragPrivateAccess
     }
 
     /**
+     * Track the drag, with source as its source, from the mouse-down event record event and
+     * outlined by the region; true when its drop was accepted.
+     */
+    public boolean track(OutgoingDrag drag, Object source, byte[] event, int region)
+    {
+        return drag.track(source, event, region);
+    }
+
+    /**
      * End the tracking begun by preTrack(); a result of 0 means the drop was accepted.
      */
     public void postTrack(OutgoingDrag drag, short result)

@@ -29,6 +29,8 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.image.PixelGrabber;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.List;
 import java.util.Vector;
 
 // For drags that originated in this process.
@@ -205,6 +207,20 @@ public final class OutgoingDrag extends Drag
             return;
         }
         fItems.addElement(new TranslatedTransferable(item));
+        // The item gives the 'hfs ' flavor of the first file of a file list; each further file
+        // is an item of its own.
+        if (item.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
+            try {
+                List files = (List) item.getTransferData(DataFlavor.javaFileListFlavor);
+                for (int i = 1; i < files.size(); i++) {
+                    Transfer file = new Transfer();
+                    file.addFlavor(DataFlavor.javaFileListFlavor, Collections.singletonList(files.get(i)));
+                    fItems.addElement(new TranslatedTransferable(file));
+                }
+            } catch (Exception e) {
+                // The drag carries the first file only.
+            }
+        }
     }
     
     void readItemsFromDragRef() {

@@ -1,8 +1,10 @@
 package com.apple.mrj.internal.awt.basepeers;
 
 import com.apple.mrj.dnd.DragEvent;
+import com.apple.mrj.dnd.DragInitiatorEvent;
 import com.apple.mrj.dnd.OutgoingDrag;
 import com.apple.mrj.internal.awt.cursors.CursorManager;
+import com.apple.mrj.internal.awt.events.DragInitiatorWrapperEvent;
 import com.apple.mrj.internal.awt.events.MacKeyboard;
 import com.apple.mrj.internal.awt.events.VDragSourceContextPeer;
 import com.apple.mrj.internal.awt.events.VDropTargetContextPeer;
@@ -33,6 +35,7 @@ import java.awt.event.PaintEvent;
 import java.awt.peer.ComponentPeer;
 
 import sun.awt.AWTAccessor;
+import sun.awt.AppContext;
 import sun.awt.KeyboardFocusManagerPeerImpl;
 
 /**
@@ -65,6 +68,8 @@ public abstract class EventHandlingComponentPeer {
   protected boolean fHasFocus;
   /** Set while the mouse is down after a press in this peer. */
   protected boolean fMouseIsDown;
+  /** Set once a drag of the mouse after a press in this peer has posted its DRAG_GESTURE. */
+  private boolean fDragGestured;
   /** The cached place of this peer in its window; null when it must be worked out again. */
   protected Point fLocationInWindow;
   protected boolean fFamilyVisible;
@@ -339,6 +344,7 @@ public abstract class EventHandlingComponentPeer {
 
   public void mousePressed(Point where, int modifiers, long when) {
     fMouseIsDown = true;
+    fDragGestured = false;
     synchronized (EventHandlingComponentPeer.class) {
       if (sClickPeer == this && when - sClickWhen <= getDoubleClickTime())
         sClickCount++;
@@ -365,6 +371,10 @@ public abstract class EventHandlingComponentPeer {
 
   public void mouseDragged(int x, int y, int modifiers, long when) {
     postEventForComponent(new MouseEvent(fComponent, MouseEvent.MOUSE_DRAGGED, when, modifiers, x, y, 0, false));
+    if (!fDragGestured) {
+      fDragGestured = true;
+      initiateDrag(x, y, modifiers, when);
+    }
   }
 
   public void mouseMoved(Point where, int modifiers) {
@@ -457,10 +467,11 @@ public abstract class EventHandlingComponentPeer {
   }
 
   /**
-   * A drag over the component goes to its drag listener; true when there was one to take it.
+   * A drag over the component, or a drop on it or on a lightweight component in it, goes to the
+   * drag listener of the event's source; true when there was one to take it.
    */
   public boolean handleDragEvent(DragEvent event) {
-    return callDragListener(VToolkit.sVAWTSpy.gropeMouseListener(fComponent), event);
+    return callDragListener(VToolkit.sVAWTSpy.gropeMouseListener((Component) event.getSource()), event);
   }
 
   /**
@@ -532,14 +543,8 @@ public abstract class EventHandlingComponentPeer {
     Rectangle shape = dragSourceContextPeer.getDragShape().getBounds();
     shape.translate(origin.x, origin.y);
 
-    // The mouse down that starts the drag, in global coordinates.
-    EventRecordStruct event = new EventRecordStruct();
-    PointStruct where = new PointStruct();
-    where.setH((short) (origin.x + mouse.x));
-    where.setV((short) (origin.y + mouse.y));
-    event.setWhat((short) 1);
-    event.setWhere(where);
-    event.setModifiers((short) MacKeyboard.awt2macModifiers(dragSourceContextPeer.getTrigger().getTriggerEvent().getModifiers()));
+    EventRecordStruct event = mouseDownEvent(origin.x + mouse.x, origin.y + mouse.y,
+                                             dragSourceContextPeer.getTrigger().getTriggerEvent().getModifiers());
 
     short result = -1857;
     sDragSourceContextPeer = dragSourceContextPeer;
@@ -550,15 +555,7 @@ public abstract class EventHandlingComponentPeer {
       VToolkit.sDragPriv.preTrack(drag, component);
       try {
         CarbonLock.acquire();
-        // The outline of the drag shape: its rectangle less the same inset by one pixel.
-        int outline = QuickdrawFunctions.NewRgn();
-        int inside = QuickdrawFunctions.NewRgn();
-        QuickdrawFunctions.SetRectRgn(outline, (short) shape.x, (short) shape.y, (short) (shape.x + shape.width),
-                                      (short) (shape.y + shape.height));
-        QuickdrawFunctions.CopyRgn(outline, inside);
-        QuickdrawFunctions.InsetRgn(inside, (short) 1, (short) 1);
-        QuickdrawFunctions.DiffRgn(outline, inside, outline);
-        QuickdrawFunctions.DisposeRgn(inside);
+        int outline = newOutlineRgn(shape);
         result = DragFunctions.TrackDrag(drag.getRef(), event.getArray(), outline);
         QuickdrawFunctions.DisposeRgn(outline);
       } finally {
@@ -571,5 +568,83 @@ public abstract class EventHandlingComponentPeer {
       dragSourceContextPeer.fireDragDropFinishedEvent(result == 0);
       drag.dispose();
     }
+  }
+
+  /**
+   * Posts the DRAG_GESTURE of a drag of the mouse to the component under it and waits until it has
+   * been dispatched. When it comes back with items in its drag, tracks that drag from the mouse,
+   * outlined by the event's drag shape and showing its drag image, then posts DRAG_COMPLETED or
+   * DRAG_FAILED and disposes the drag.
+   */
+  void initiateDrag(int x, int y, int modifiers, long when) {
+    Component target = getMouseEventTarget(fComponent, x, y);
+    Point mouse = new Point(x, y);
+    VToolkit.sVAWTSpy.getParentPointInChildSpace(fComponent, target, mouse);
+    AppContext context = VToolkit.targetToAppContext(fComponent);
+    DragInitiatorWrapperEvent gesture = new DragInitiatorWrapperEvent(target, DragInitiatorEvent.DRAG_GESTURE, when,
+                                                                      modifiers, mouse.x, mouse.y, null);
+    VToolkit.postAndHandleEvent(context, gesture, 0);
+    if (!gesture.isDragInitiated())
+      return;
+
+    OutgoingDrag drag = gesture.getDrag();
+    Point origin = target.getLocationOnScreen();
+    if (gesture.getDragImage() != null) {
+      PointStruct offset = new PointStruct();
+      offset.setH((short) (origin.x + gesture.getDragImageOffset().x));
+      offset.setV((short) (origin.y + gesture.getDragImageOffset().y));
+      drag.setImage(gesture.getDragImage(), offset);
+    }
+    Rectangle shape = gesture.getDragShape().getBounds();
+    shape.translate(origin.x, origin.y);
+    EventRecordStruct event = mouseDownEvent(origin.x + mouse.x, origin.y + mouse.y, modifiers);
+
+    boolean dropped = false;
+    try {
+      try {
+        CarbonLock.acquire();
+        int outline = newOutlineRgn(shape);
+        dropped = VToolkit.sDragPriv.track(drag, target, event.getArray(), outline);
+        QuickdrawFunctions.DisposeRgn(outline);
+      } finally {
+        CarbonLock.release();
+      }
+    } finally {
+      int id = dropped ? DragInitiatorEvent.DRAG_COMPLETED : DragInitiatorEvent.DRAG_FAILED;
+      VToolkit.postAndHandleEvent(context, new DragInitiatorWrapperEvent(target, id, System.currentTimeMillis(), modifiers,
+                                                                         mouse.x, mouse.y, drag), 0);
+      drag.dispose();
+    }
+  }
+
+  /**
+   * The mouse down that starts a drag, at a point in global coordinates, with the AWT modifiers
+   * of the mouse.
+   */
+  static EventRecordStruct mouseDownEvent(int h, int v, int modifiers) {
+    EventRecordStruct event = new EventRecordStruct();
+    PointStruct where = new PointStruct();
+    where.setH((short) h);
+    where.setV((short) v);
+    event.setWhat((short) 1);
+    event.setWhere(where);
+    event.setModifiers((short) MacKeyboard.awt2macModifiers(modifiers));
+    return event;
+  }
+
+  /**
+   * The outline of a drag shape in global coordinates: its rectangle less the same inset by one
+   * pixel. Called with the Carbon lock held; the caller disposes the region.
+   */
+  static int newOutlineRgn(Rectangle shape) {
+    int outline = QuickdrawFunctions.NewRgn();
+    int inside = QuickdrawFunctions.NewRgn();
+    QuickdrawFunctions.SetRectRgn(outline, (short) shape.x, (short) shape.y, (short) (shape.x + shape.width),
+                                  (short) (shape.y + shape.height));
+    QuickdrawFunctions.CopyRgn(outline, inside);
+    QuickdrawFunctions.InsetRgn(inside, (short) 1, (short) 1);
+    QuickdrawFunctions.DiffRgn(outline, inside, outline);
+    QuickdrawFunctions.DisposeRgn(inside);
+    return outline;
   }
 }
