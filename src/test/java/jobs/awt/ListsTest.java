@@ -2,16 +2,21 @@ package jobs.awt;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.apple.mrj.internal.awt.frames.SimpleFramePeer;
 import com.apple.mrj.internal.awt.publicpeers.LWListPanePeer;
 
 import java.awt.AWTEvent;
 import java.awt.Frame;
 import java.awt.List;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
@@ -32,8 +37,10 @@ class ListsTest extends AWTJob {
         list.select(1);
         list.select(3);
         assertArrayEquals(new int[] { 1, 3 }, peer.getSelectedIndexes());
+        list.add("newer", 3); // the selected row and those below move down
+        assertArrayEquals(new int[] { 1, 4 }, peer.getSelectedIndexes());
         list.deselect(1);
-        assertArrayEquals(new int[] { 3 }, peer.getSelectedIndexes());
+        assertArrayEquals(new int[] { 4 }, peer.getSelectedIndexes());
 
         list.setMultipleMode(false);
         list.select(4);
@@ -65,5 +72,25 @@ class ListsTest extends AWTJob {
         ActionEvent action = (ActionEvent) events.get(events.size() - 1);
         assertEquals("one", action.getActionCommand());
         assertTrue(list.isIndexSelected(0));
+    }
+
+    @Test
+    void commandClickDeselectsTheRowAndIsNoPopupTrigger() throws Exception {
+        List list = place(new List(4, true), 10, 10, 120, 80);
+        list.add("one");
+        ArrayList<MouseEvent> presses = new ArrayList<>();
+        list.addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent e) { presses.add(e); }
+        });
+        Frame frame = show(10, 40, 300, 200, list);
+        list.select(0);
+
+        // the host's command-click on the first row (META_MASK is the command key)
+        SimpleFramePeer framePeer = peer(frame);
+        framePeer.handleClick((short) 20, (short) 11, InputEvent.BUTTON1_MASK | InputEvent.META_MASK, System.currentTimeMillis());
+        settle();
+        assertTrue(presses.get(0).isMetaDown());
+        assertFalse(presses.get(0).isPopupTrigger());
+        assertFalse(list.isIndexSelected(0));
     }
 }

@@ -44,7 +44,7 @@ class NativeControlsTest extends AWTJob {
         VListPanePeer listPeer = peer(list);
         list.select(1);
         list.select(3);
-        list.add("first", 0); // the selection below moves down
+        list.add("first", 1); // the selected row and those below move down
         assertArrayEquals(new int[] { 2, 4 }, listPeer.getSelectedIndexes());
         list.remove("c");
         assertArrayEquals(new int[] { 2, 3 }, listPeer.getSelectedIndexes());

@@ -80,6 +80,21 @@ class TextTest extends AWTJob {
     }
 
     @Test
+    void aFocusedFieldMadeReadOnlyAndEditableAgainLetsItsFrameDispose() throws Exception {
+        TextField field = place(new TextField("ab"), 10, 10, 120, 24);
+        Frame frame = show(10, 40, 300, 200, field);
+        ((VFramePeer) peer(frame)).handleActivate();
+        settle();
+        click(field);
+
+        onEdt(() -> {
+            field.setEditable(false);
+            field.setEditable(true);
+            frame.dispose();
+        });
+    }
+
+    @Test
     void clipboardKeepsTheContentsAndTellsThePreviousOwner() throws Exception {
         Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
         List<Transferable> lost = new ArrayList<>();

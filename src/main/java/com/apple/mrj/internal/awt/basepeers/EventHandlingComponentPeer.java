@@ -348,8 +348,22 @@ public abstract class EventHandlingComponentPeer {
       sClickWhen = when;
     }
     // The Mac's contextual click comes as the secondary button, and it is the popup trigger.
-    postEventForComponent(new MouseEvent(fComponent, MouseEvent.MOUSE_PRESSED, when, modifiers, where.x, where.y,
-                                         sClickCount, (modifiers & InputEvent.BUTTON3_MASK) != 0));
+    postEventForComponent(newButtonEvent(MouseEvent.MOUSE_PRESSED, when, modifiers, where.x, where.y,
+                                         (modifiers & (InputEvent.BUTTON1_MASK | InputEvent.BUTTON3_MASK)) == InputEvent.BUTTON3_MASK));
+  }
+
+  /**
+   * A press, release or click. Beside BUTTON1_MASK, JDK 17's MouseEvent drops the command key's
+   * META_MASK and the option key's ALT_MASK (the values of BUTTON3_MASK and BUTTON2_MASK), so the
+   * extended masks go along: the key masks shifted left by 6, and BUTTON1_DOWN_MASK on a press.
+   */
+  private MouseEvent newButtonEvent(int id, long when, int modifiers, int x, int y, boolean popupTrigger) {
+    int button = MouseEvent.NOBUTTON;
+    if ((modifiers & InputEvent.BUTTON1_MASK) != 0) {
+      button = MouseEvent.BUTTON1;
+      modifiers |= (modifiers & 0x0F) << 6 | (id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0);
+    }
+    return new MouseEvent(fComponent, id, when, modifiers, x, y, sClickCount, popupTrigger, button);
   }
 
   /**
@@ -358,9 +372,9 @@ public abstract class EventHandlingComponentPeer {
   public void mouseReleased(int x, int y, int modifiers, long when) {
     boolean pressedHere = fMouseIsDown;
     fMouseIsDown = false;
-    postEventForComponent(new MouseEvent(fComponent, MouseEvent.MOUSE_RELEASED, when, modifiers, x, y, sClickCount, false));
+    postEventForComponent(newButtonEvent(MouseEvent.MOUSE_RELEASED, when, modifiers, x, y, false));
     if (pressedHere && x >= 0 && y >= 0 && x < fBounds.width && y < fBounds.height)
-      postEventForComponent(new MouseEvent(fComponent, MouseEvent.MOUSE_CLICKED, when, modifiers, x, y, sClickCount, false));
+      postEventForComponent(newButtonEvent(MouseEvent.MOUSE_CLICKED, when, modifiers, x, y, false));
   }
 
   public void mouseDragged(int x, int y, int modifiers, long when) {

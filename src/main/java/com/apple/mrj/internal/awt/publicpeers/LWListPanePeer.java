@@ -552,7 +552,7 @@ public class LWListPanePeer extends LWScrollContainer implements ListPeer, Adjus
 		// Update the positions of the selected items after this insertion
 
 			for (int i = 0; i < fSelected.length; i++) {
-				if (fSelected[i] > index)
+				if (fSelected[i] >= index)
 					fSelected[i]++;
 			}
 		} else {

@@ -171,6 +171,9 @@ abstract class LWTextComponentPeer extends OrphanagePeer implements TextComponen
         else if (!this.getSwingTextComponent().isEditable() && editable)
         {
             this.getSwingTextComponent().setEditable(true);
+            // Swing enables input methods on the orphan again; as it has the peer's focus, it
+            // becomes the client of the window's input context, and the window's dispose fails.
+            this.getSwingTextComponent().enableInputMethods(false);
             installDnDCaret();
         }
         this.notifyChildChangedVisibility(this);

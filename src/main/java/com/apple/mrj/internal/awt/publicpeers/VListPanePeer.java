@@ -688,9 +688,9 @@ public class VListPanePeer extends VScrollContainer implements ListPeer, Adjustm
 	    // A non-negative index inserts in place, so later selections move down one row. A negative
 	    // index appends, and repainting then starts at the old last item.
 	    if (index >= 0) {
-	        // update all selections past index
+	        // update all selections at or past index
 	        for (int i = 0; i < fSelected.length; i++) {
-	            if (fSelected[i] > index) {
+	            if (fSelected[i] >= index) {
 	                fSelected[i]++;
 	            }
 	        }
