@@ -159,8 +159,8 @@ public abstract class AppletPanel extends Panel implements AppletStub, Runnable 
 			if (status != APPLET_INIT && status != APPLET_STOP)
 				return;
 			fApplet.setVisible(true);
-			fApplet.start();
 			status = APPLET_START;
+			fApplet.start();
 			validate();
 			showAppletStatus("started");
 			return;

@@ -50,13 +50,13 @@ public class ActivatorProxyHandler implements ProxyHandler, ProxyType {
 			if (host.length() == 0)
 				continue;
 			if (protocol == null) {
-				setProxy(props, "http.", host, port);
-				setProxy(props, "https.", host, port);
-				setProxy(props, "ftp.", host, port);
+				setProxy(props, "http.proxy", host, port);
+				setProxy(props, "https.proxy", host, port);
+				setProxy(props, "ftp.proxy", host, port);
 			} else if (protocol.equals("socks")) {
-				setProxy(props, "socks", host, port);
+				setProxy(props, "socksProxy", host, port);
 			} else if (protocol.equals("http") || protocol.equals("https") || protocol.equals("ftp")) {
-				setProxy(props, protocol + ".", host, port);
+				setProxy(props, protocol + ".proxy", host, port);
 			}
 		}
 		if (fNonProxyHosts != null && fNonProxyHosts.trim().length() > 0) {
@@ -73,9 +73,9 @@ public class ActivatorProxyHandler implements ProxyHandler, ProxyType {
 	}
 
 	private static void setProxy(Properties props, String prefix, String host, String port) {
-		props.put(prefix + "proxyHost", host);
+		props.put(prefix + "Host", host);
 		if (port != null && port.length() > 0)
-			props.put(prefix + "proxyPort", port);
+			props.put(prefix + "Port", port);
 	}
 
 }

@@ -24,10 +24,10 @@ import sun.plugin.AppletViewer;
 
 /**
  * addNotify gives the viewer its peer and starts the applet: its class is loaded from the code
- * base on the applet's own thread, it gets its parameters, and init and start run; closing the
- * viewer runs stop and destroy, and takes the applet out of its context. Without a status
- * callback the status goes to the factory's stream, where a class missing from the code base is
- * reported.
+ * base on the applet's own thread, it gets its parameters, and init and start run (it is active
+ * in start); closing the viewer runs stop and destroy, and takes the applet out of its context.
+ * Without a status callback the status goes to the factory's stream, where a class missing from
+ * the code base is reported.
  */
 class AddNotifyTest extends HostStart {
 

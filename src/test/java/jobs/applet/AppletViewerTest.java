@@ -3,6 +3,7 @@ package jobs.applet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.net.URL;
+import java.util.Properties;
 
 import jobs.HostStart;
 
@@ -10,10 +11,12 @@ import org.junit.jupiter.api.Test;
 
 import sun.plugin.ActivatorAppletContext;
 import sun.plugin.AppletViewer;
+import sun.plugin.protocol.ProxyType;
 
 /**
  * The applet viewer's rules (its run is tried through JavaEmbedding, AddNotifyTest): the code
- * base, code and name come from the parameters.
+ * base, code and name come from the parameters; a manual SOCKS proxy setting becomes the
+ * properties that Java's sockets read.
  */
 class AppletViewerTest extends HostStart {
 
@@ -54,5 +57,19 @@ class AppletViewerTest extends HostStart {
 		assertEquals("a.B", new Viewer(context, page, "classid", "java:a.B", "code", "C.class").getCode());
 		assertEquals("C", new Viewer(context, page, "code", "C.class").getName());
 		assertEquals("D", new Viewer(context, page, "code", "C.class", "NAME", "D").getName());
+	}
+
+	@Test
+	void setsASocksProxy() {
+		Properties saved = System.getProperties();
+		Applets.permitAll();
+		try {
+			AppletViewer.initEnvironment(ProxyType.PROXY_TYPE_MANUAL, "socks=socks.example:1080", "");
+			assertEquals("socks.example", System.getProperty("socksProxyHost"));
+			assertEquals("1080", System.getProperty("socksProxyPort"));
+		} finally {
+			System.setSecurityManager(null);
+			System.setProperties(saved);
+		}
 	}
 }

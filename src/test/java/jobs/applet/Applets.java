@@ -18,9 +18,9 @@ import javax.tools.ToolProvider;
 
 /**
  * The test data of the applet tests: a code base folder (its name holds spaces) with a small
- * applet compiled into it, that logs its steps, its parameter "greeting" and its thread into its
- * public field events, shows a status from init, and there asks to show the document its
- * parameter "document" names, if any.
+ * applet compiled into it, that logs its steps (whether it is active in start), its parameter
+ * "greeting" and its thread into its public field events, shows a status from init, and there
+ * asks to show the document its parameter "document" names, if any.
  */
 final class Applets {
 
@@ -35,7 +35,7 @@ final class Applets {
 			+ "      catch (java.net.MalformedURLException e) { events.append(e + \";\"); }\n"
 			+ "    }\n"
 			+ "  }\n"
-			+ "  public void start() { events.append(\"start;\"); }\n"
+			+ "  public void start() { events.append(isActive() ? \"start;\" : \"start while inactive;\"); }\n"
 			+ "  public void stop() { events.append(\"stop;\"); }\n"
 			+ "  public void destroy() { events.append(\"destroy;\"); }\n"
 			+ "}\n";

@@ -30,8 +30,8 @@ import sun.plugin.AppletViewer;
  * createApplet: the HTML attributes and parameters merge into one table with lowercase keys (an
  * attribute beats a parameter of the same name), the frame gets their width and height, and the
  * applet security manager is installed. Without tables the page at the URL is parsed instead,
- * and the frame keeps the size 0 x 0. A width that is not a number throws. A factory makes one
- * viewer, however often it is asked.
+ * and the frame gets the page's width and height. A width that is not a number throws. A factory
+ * makes one viewer, however often it is asked.
  */
 class CreateAppletTest extends HostStart {
 
@@ -84,7 +84,7 @@ class CreateAppletTest extends HostStart {
 		assertEquals("hello there", parameters.get("greeting"));
 		assertEquals("120", parameters.get("width"));
 		assertEquals("echo", parameters.get("name"));
-		assertEquals(new Dimension(0, 0), frame.getSize());
+		assertEquals(new Dimension(120, 60), frame.getSize());
 		assertEquals(codeBase.toUri().toURL(), ((AppletViewer) frame.getComponent(0)).getCodeBase());
 	}
 

@@ -42,7 +42,9 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JColorChooser;
 import javax.swing.JDesktopPane;
+import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JList;
@@ -55,6 +57,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
+import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
@@ -186,6 +189,28 @@ class LookAndFeelJobsTest extends HostStart
             fFrame.repaint();
         });
         Swing.pause(200);
+        assertEquals("[]", sErrors.toString());
+    }
+
+    /**
+     * A spinner, a formatted text field and a colour chooser (whose panels hold spinners) are
+     * made with the later platform's defaults, laid out at a size and painted.
+     */
+    @Test
+    void spinnerFormattedFieldAndColorChooser() throws Exception
+    {
+        JPanel panel = new JPanel();
+        onEdt(() -> {
+            panel.add(new JSpinner());
+            panel.add(new JFormattedTextField(42));
+            panel.add(new JColorChooser());
+        });
+        show(panel);
+        onEdt(() -> {
+            for (java.awt.Component c : panel.getComponents())
+                assertTrue(c.getWidth() > 0 && c.getHeight() > 0, c.getClass() + ": " + c.getSize());
+            fFrame.paint(fFrame.getGraphics());
+        });
         assertEquals("[]", sErrors.toString());
     }
 

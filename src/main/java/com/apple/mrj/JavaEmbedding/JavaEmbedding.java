@@ -305,11 +305,11 @@ public class JavaEmbedding
               System.err.println("No attributes/params provided for applet, so we will attempt to parse the HTML file.");
               System.err.println("  Note: This is not recommended, and may not work with many applet params.");
               // Parsing is expected to create the viewer through appFactory; fAppletFrame is read
-              // straight from the factory below.
+              // straight from the factory below, and the page's width and height from its panel.
               JE_AppletViewer.parse(urlObj, System.out, appFactory);
+              combinedTable = appFactory.fAppletFrame.fPanel.getParameters();
             }
 
-            // On the parse path combinedTable is empty, so width and height come out 0.
             vWidth = getWidth( combinedTable );
             vHeight = getHeight( combinedTable );
             appFactory.fAppletFrame.setSize(vWidth, vHeight);
