@@ -14,6 +14,8 @@ import com.apple.buckyball.app.Application;
 import com.apple.buckyball.app.CommandEvent;
 import com.apple.buckyball.app.CommandEventHandler;
 import com.apple.buckyball.app.EventHandler;
+import com.apple.buckyball.app.KeyEventHandler;
+import com.apple.buckyball.app.TextInputEventHandler;
 import com.apple.buckyball.app.Timer;
 import com.apple.buckyball.app.Window;
 import com.apple.buckyball.util.Rect;
@@ -60,6 +62,18 @@ class EventsTest {
         handler.dispose();
         assertNull(handler.getSource());
         handler.dispose();
+    }
+
+    @Test
+    void handlersMadeWithoutAListenerAreTheirOwn() throws Exception {
+        Application.createStandalone();
+        Application application = Application.getApplication();
+        for (EventHandler handler : new EventHandler[] { new KeyEventHandler(application, null, new int[] { 1 }),
+                new TextInputEventHandler(application, null), new CommandEventHandler(application, null) }) {
+            assertSame(handler, handler.getListener());
+            assertEquals(-9874, carbonCallback(handler).EventHandler(7, 9, 0)); // eventNotHandledErr: its own method
+            handler.dispose();
+        }
     }
 
     @Test

@@ -11,18 +11,28 @@ import com.apple.mrj.macos.generated.CFBundleFunctions;
 import com.apple.mrj.macos.generated.CFDictionaryFunctions;
 import com.apple.mrj.macos.generated.CFNumberFunctions;
 
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.TextArea;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+
+import jobs.HostStart;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -30,7 +40,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Launch from Info.plist: LaunchPList with a "Java" dictionary, as the host's launcher hands it over. */
-class LaunchTest {
+class LaunchTest extends HostStart {
 
     /** The main class the launches run. */
     public static class Main {
@@ -134,6 +144,21 @@ class LaunchTest {
         assertEquals("before\nafter\n", Files.readString(bundle.resolve("log.txt")));
         assertTrue(log.toString().contains("System.err will be suppressed"), log.toString());
         assertTrue(!log.toString().contains("nowhere"), log.toString());
+    }
+
+    @Test
+    void javaConsoleWindowShowsTheStreamAndGivesItsTypedLinesToSystemIn() throws Exception {
+        launcher(dict("System.out", dict("Console", str("Java")), "System.in", dict("Console", str("Java"))), 0);
+        System.out.println("shown");
+        Frame console = Arrays.stream(Frame.getFrames()).filter(f -> f.getTitle().equals("Java Console")).findFirst().get();
+        TextField field = (TextField)console.getComponent(1);
+        field.setText("typed");
+        field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, "typed")); // Return in the field
+        assertEquals("typed", new BufferedReader(new InputStreamReader(System.in)).readLine());
+        EventQueue.invokeAndWait(() -> { });
+        assertEquals("shown\ntyped\n", ((TextArea)console.getComponent(0)).getText());
+        console.dispose();
+        EventQueue.invokeAndWait(() -> { });
     }
 
     /* LaunchPList is package-private: reached as the host's launcher reaches it. */

@@ -8,6 +8,7 @@ import com.apple.mrj.MRJMenuUtils;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.MenuShortcut;
+import java.awt.event.KeyEvent;
 
 import jobs.HostStart;
 
@@ -28,5 +29,12 @@ class MenuUtilsTest extends HostStart {
 
 		assertEquals(new MenuShortcut('O', false), menu.getItem(0).getShortcut());
 		assertTrue(MRJMenuUtils.isMRJToolkitAvailable());
+	}
+
+	@Test
+	void lowerCaseCommandKeyGivesItsLetterKey() {
+		MenuItem close = new MenuItem("Close");
+		MRJMenuUtils.setMenuItemCmdKey(close, 'w');
+		assertEquals(new MenuShortcut(KeyEvent.VK_W, false), close.getShortcut());
 	}
 }

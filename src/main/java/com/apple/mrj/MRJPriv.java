@@ -26,6 +26,7 @@ import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.MenuShortcut;
 import java.awt.event.InvocationEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -427,7 +428,7 @@ static final void setMenuItemCmdKey(Menu aTarget, int aIndex, char aCommandKey)
 
 static final void setMenuItemCmdKey(MenuItem aTarget, char aCommandKey)
 {
-	aTarget.setShortcut(new MenuShortcut(aCommandKey, false));
+	aTarget.setShortcut(new MenuShortcut(KeyEvent.getExtendedKeyCodeForChar(aCommandKey), false));
 }
 
 

@@ -2,9 +2,9 @@ package com.apple.buckyball.app;
 
 /**
  * Handles the commands (kEventCommandProcess) sent to an event source and passes them to its
- * listener.
+ * listener, or to its own method when it has no listener.
  */
-public class CommandEventHandler extends EventHandler {
+public class CommandEventHandler extends EventHandler implements CommandEventListener {
     public CommandEventHandler(EventSource source, CommandEventListener listener) {
         super(source, listener, CommandEvent.kEventClass, kEventKinds);
     }
@@ -15,6 +15,10 @@ public class CommandEventHandler extends EventHandler {
 
     boolean handleEvent(Event event) {
         return ((CommandEventListener)getListener()).handleCommand((CommandEvent)event);
+    }
+
+    public boolean handleCommand(CommandEvent event) {
+        return false;
     }
 
     // kEventCommandProcess

@@ -2,9 +2,9 @@ package com.apple.buckyball.app;
 
 /**
  * Handles the given kinds of keyboard events sent to an event source and passes each to the method
- * of its listener for that kind.
+ * of its listener for that kind, or to its own methods when it has no listener.
  */
-public class KeyEventHandler extends EventHandler {
+public class KeyEventHandler extends EventHandler implements KeyEventListener {
     public KeyEventHandler(EventSource source, KeyEventListener listener, int[] kinds) {
         super(source, listener, KeyEvent.kEventClass, kinds);
     }
@@ -28,5 +28,21 @@ public class KeyEventHandler extends EventHandler {
         default:
             return false;
         }
+    }
+
+    public boolean handleKeyDown(KeyEvent event) {
+        return false;
+    }
+
+    public boolean handleKeyRepeat(KeyEvent event) {
+        return false;
+    }
+
+    public boolean handleKeyUp(KeyEvent event) {
+        return false;
+    }
+
+    public boolean handleKeyModifiersChanged(KeyEvent event) {
+        return false;
     }
 }

@@ -18,8 +18,8 @@ import java.nio.file.Files;
  * Sends the standard streams where an application's launch settings say. Each stream has a mode:
  * 0 the system console (the stream is left as it is), 1 the Java Console window, 2 suppressed, 3 a
  * file, 4 appended to a file, 5 a Unicode (UTF-16) file, 6 appended to a Unicode file. An output
- * file is given the creator code that comes with it. This runtime has no Java Console window, so
- * mode 1 leaves the stream on the system console.
+ * file is given the creator code that comes with it. The streams in mode 1 share one
+ * ConsoleWindow.
  */
 public final class Redirector {
     private Redirector() {
@@ -56,6 +56,8 @@ public final class Redirector {
     private static InputStream openInput(int mode, String path) {
         try {
             switch (mode) {
+            case 1:
+                return ConsoleWindow.getConsole().getInputStream();
             case 2:
                 return new ByteArrayInputStream(new byte[0]);
             case 3:
@@ -76,6 +78,9 @@ public final class Redirector {
 
     /** The new System.out or System.err, or null to leave it as it is */
     private static PrintStream openOutput(int mode, String path, int creator) {
+        if (mode == 1) {
+            return new PrintStream(ConsoleWindow.getConsole().getOutputStream(), true);
+        }
         if (mode == 2) {
             return new PrintStream(OutputStream.nullOutputStream(), true);
         }
