@@ -48,6 +48,7 @@ class DragAndInputMethodTest extends AWTJob {
         Frame frame = show(10, 40, 300, 200, canvas);
         VFramePeer peer = peer(frame);
         peer.handleActivate();
+        settle();
         List<String> seen = new ArrayList<>();
         DragGestureRecognizer recognizer = DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(
                 canvas, DnDConstants.ACTION_COPY, gesture -> {
