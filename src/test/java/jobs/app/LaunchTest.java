@@ -161,6 +161,20 @@ class LaunchTest extends HostStart {
         EventQueue.invokeAndWait(() -> { });
     }
 
+    @Test
+    void aJnlpKeyRunsJavaWebStartWithTheUrlOfTheProperty() throws Exception {
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(shown, true));
+        System.setProperty("apple.jnlp.app.url", "http://localhost/app.jnlp");
+        try {
+            launcher(dict("JNLP", str("app.jnlp"), "MainClass", str(Main.class.getName())), 0).run();
+        } finally {
+            System.clearProperty("apple.jnlp.app.url");
+        }
+        assertEquals("Java Web Start stand-in: would launch http://localhost/app.jnlp\n", shown.toString());
+        assertNull(Main.sArgs);
+    }
+
     /* LaunchPList is package-private: reached as the host's launcher reaches it. */
     private static Runnable launcher(int javaDictionary, int arguments) throws Exception {
         Constructor<?> c = Class.forName("com.apple.buckyball.app.LaunchPList").getDeclaredConstructor(int.class, int.class, boolean.class);

@@ -25,11 +25,43 @@ import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.Rectangle;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import jobs.HostStart;
 
 import org.junit.jupiter.api.Test;
 
 /** Frames, dialogs and windows get a VFramePeer on a buckyball Window. */
 class WindowsTest extends AWTJob {
+
+    /** A program that shows a frame and returns from main; a daemon thread disposes the frame 3 s later. */
+    public static class ShownFrame {
+        public static void main(String[] args) throws Exception {
+            HostStart.installVToolkit();
+            Frame frame = new Frame("Shown");
+            frame.add(new Button("OK"));
+            frame.pack();
+            frame.setVisible(true);
+            Thread disposer = new Thread(() -> {
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                }
+                frame.dispose();
+                System.out.println("disposed");
+            });
+            disposer.setDaemon(true);
+            disposer.start();
+        }
+    }
+
+    @Test
+    void aShownFrameKeepsTheProgramAliveUntilItIsDisposed() throws Exception {
+        Process program = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "@jvm.options",
+                "-cp", "target/test-classes", ShownFrame.class.getName()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        assertTrue(program.waitFor(30, TimeUnit.SECONDS), "the program ends once its frame is disposed");
+        assertEquals("disposed", new String(program.getInputStream().readAllBytes()).trim());
+    }
 
     @Test
     void frameWithComponentsAndMenuBarIsShownMovedResizedHiddenAndDisposed() throws Exception {

@@ -359,6 +359,8 @@ public abstract class SimpleFramePeer extends VContainerPeer implements WindowPe
 	}
 	
 	public void dispose() {
+		// Before initiateDispose lets go of the target.
+		VToolkit.windowPeerDisposed((Window) fComponent, this);
 		synchronized (fComponent.getTreeLock()) {
 			if (fVisible) {
 				setVisible(false);

@@ -377,7 +377,14 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
 		synchronized (target.getTreeLock()) {
 			peer.initialize();
 		}
+		// JDK 17's AWTAutoShutdown keeps the event thread alive while a peer it knows of is left.
+		targetCreatedPeer(target, peer);
 		return peer;
+	}
+
+	/** The window's peer is gone: when no other is left, the event thread may end. */
+	public static void windowPeerDisposed(Window target, WindowPeer peer) {
+		targetDisposedPeer(target, peer);
 	}
 
 	public FramePeer createFrame(Frame target) {
