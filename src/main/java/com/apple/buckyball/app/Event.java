@@ -302,12 +302,12 @@ public abstract class Event {
 				int err = CarbonEventFunctions.GetEventParameter(getRef(), name, type, 
 								null, 4, null, kIntStorage);
 				if (err != 0) throw new AWTError("CarbonEventFunctions.GetEventParameter failed");
+				// The value is read from the shared buffer while its monitor is held.
+				return kIntStorage[0];
 			}
 		} finally {
 			CarbonLock.release();
 		}
-		// The value is read from the shared buffer after the lock is released.
-		return kIntStorage[0];
 	}
 	public final int getParameterInt(int name) {
 		// Reads a 4-byte integer parameter.
@@ -339,12 +339,12 @@ public abstract class Event {
 			synchronized (kShortStorage) {
 				int err = CarbonEventFunctions.GetEventParameter(getRef(), name, type, null, 2, null, kShortStorage);
 				if (err != 0) throw new AWTError("CarbonEventFunctions.GetEventParameter failed");
+				return kShortStorage[0];
 			}
 		}
 		finally {
 			CarbonLock.release();
 		}
-		return kShortStorage[0];
 	}
 	
 	static final byte[] kByteStorage = new byte[1]; 
@@ -356,12 +356,12 @@ public abstract class Event {
 			synchronized (kByteStorage) {
 				int err = CarbonEventFunctions.GetEventParameter(getRef(), name, type, null, 1, null, kByteStorage);
 				if (err != 0) throw new AWTError("CarbonEventFunctions.GetEventParameter failed");
+				return kByteStorage[0];
 			}
 		}
 		finally {
 			CarbonLock.release();
 		}
-		return kByteStorage[0];
 	}
 	
 	static final short kPointStorage[] = new short[2];
@@ -374,13 +374,13 @@ public abstract class Event {
 			synchronized (kPointStorage) {
 				int err = CarbonEventFunctions.GetEventParameter(getRef(), name, 1363439732 /* 'QDpt' */, null, 4, null, kPointStorage);
 				if (err != 0) throw new AWTError("CarbonEventFunctions.GetEventParameter failed");
+				// A QDPoint stores v before h, so index 1 is the horizontal coordinate.
+				return kPointStorage[1];
 			}
 		}
 		finally {
 			CarbonLock.release();
 		}
-		// A QDPoint stores v before h, so index 1 is the horizontal coordinate.
-		return kPointStorage[1];
 	}
 	/** Vertical coordinate of a QDPoint parameter */
 	final short getParameterPointY(int name) {
@@ -389,13 +389,13 @@ public abstract class Event {
 			synchronized (kPointStorage) {
 				int err = CarbonEventFunctions.GetEventParameter(getRef(), name, 1363439732 /* 'QDpt' */, null, 4, null, kPointStorage);
 				if (err != 0) throw new AWTError("CarbonEventFunctions.GetEventParameter failed");
+				// Index 0 of a QDPoint is v, the vertical coordinate.
+				return kPointStorage[0];
 			}
 		}
 		finally {
 			CarbonLock.release();
 		}
-		// Index 0 of a QDPoint is v, the vertical coordinate.
-		return kPointStorage[0];
 	}
 	
 	public final Point getParameterPoint(int name, int type) {
