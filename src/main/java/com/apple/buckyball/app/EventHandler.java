@@ -188,11 +188,13 @@ public abstract class EventHandler implements EventListener {
                      * Wrap the event and pass it to handleEvent().
                      */
                     Event event = wrapEventRef(nextHandler, eventRef);
+                    boolean released = false;
                     try {
                         event.retainTarget();
 
                         // Release the Carbon lock while the event is handled.
                         CarbonLock.release();
+                        released = true;
                         // handleEvent runs without the Carbon lock, so other threads can make
                         // Carbon calls while a listener works.
                         if (handleEvent(event)) {
@@ -206,7 +208,9 @@ public abstract class EventHandler implements EventListener {
                     finally {
                         // The lock is reacquired before any Carbon call below, so every path out
                         // of the try leaves it held as it was on entry.
-                        CarbonLock.acquire();
+                        if (released) {
+                            CarbonLock.acquire();
+                        }
                         // An unhandled event is reported as unhandled only while its target is still retained elsewhere.
                         if (status != 0 && event.getTargetRefCount() <= 1) {
                             status = 0;
