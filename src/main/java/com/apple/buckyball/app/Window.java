@@ -320,12 +320,13 @@ public class Window extends EventSource {
     }
 
     public void finalize() {
+        WindowPtrOpaque windowRef = fWindowRef;
         finalDispose();
         try {
             CarbonLock.acquire();
-            // getWindowPtr reads fWindowRef, which finalDispose set to null just above, so for an
-            // owned window this call goes through a null reference.
-            if (fOwned) MacWindowFunctions.DisposeWindow(getWindowPtr());
+            // finalDispose set fWindowRef to null just above, so the reference saved before it is
+            // used here.
+            if (fOwned) MacWindowFunctions.DisposeWindow(windowRef.getPointer());
         } finally {
             CarbonLock.release();
         }
@@ -567,6 +568,7 @@ public class Window extends EventSource {
     }
 
     Point fCachedPosition = null;
+    private boolean fCachedGlobal;
 
     public void setBounds(int left, int top, int right, int bottom, boolean global) {
         // Clears the position cached by getPosition(boolean, Point) so the next call reads the new
@@ -635,21 +637,21 @@ public class Window extends EventSource {
     /**
      * Places the top left corner of the bounds into the <code>Point</code>
      * provided. The position is looked up and cached only if there is no
-     * cached position yet; setBounds clears the cache.
+     * cached position for that space yet; setBounds clears the cache.
      * @param global specifies whether the global coordinates should be returned
      * @param toFill receives the position
      */
     public void getPosition(boolean global, Point toFill) {
-        // The cache ignores the global flag: a position cached for one space is handed back for
-        // the other until setBounds clears it.
+        // The cache remembers which space it was read for; asking for the other space reads again.
         Point cachedPos = fCachedPosition;
-        if (cachedPos == null) {
+        if (cachedPos == null || fCachedGlobal != global) {
             try {
                 CarbonLock.acquire();
                 final RectStruct rv = privGetBounds(global);
                 short h = rv.getLeft();
                 short v = rv.getTop();
                 cachedPos = new Point(h, v);
+                fCachedGlobal = global;
                 fCachedPosition = cachedPos;
             } finally {
                 CarbonLock.release();
