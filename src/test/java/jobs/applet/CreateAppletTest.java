@@ -3,7 +3,6 @@ package jobs.applet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.apple.mrj.JavaEmbedding.JE_AppletSecurity;
 import com.apple.mrj.JavaEmbedding.JE_AppletViewer;
@@ -30,8 +29,8 @@ import sun.plugin.AppletViewer;
  * createApplet: the HTML attributes and parameters merge into one table with lowercase keys (an
  * attribute beats a parameter of the same name), the frame gets their width and height, and the
  * applet security manager is installed. Without tables the page at the URL is parsed instead,
- * and the frame gets the page's width and height. A width that is not a number throws. A factory
- * makes one viewer, however often it is asked.
+ * and the frame gets the page's width and height. A width that is not a number, such as 100%, counts
+ * as none. A factory makes one viewer, however often it is asked.
  */
 class CreateAppletTest extends HostStart {
 
@@ -89,9 +88,10 @@ class CreateAppletTest extends HostStart {
 	}
 
 	@Test
-	void refusesAWidthThatIsNoNumber() {
-		assertThrows(NumberFormatException.class, () -> JavaEmbedding.createApplet("file:/applets/page.html",
-				table("code", "EchoApplet", "width", "100%"), null, 0, 0, 0));
+	void takesAWidthThatIsNoNumberAsNone() throws Exception {
+		Frame frame = JavaEmbedding.createApplet("file:" + Applets.codeBase().resolve("page.html"),
+				table("code", "EchoApplet", "width", "100%", "height", "80"), null, 0, 0, 0);
+		assertEquals(new Dimension(0, 80), frame.getSize());
 	}
 
 	@Test

@@ -328,8 +328,12 @@ public class JavaEmbedding
     static int getWidth(Hashtable h) {
         String val = getParameter("width", h);
         if (val != null) {
-          // A value that is not a number throws NumberFormatException, e.g. "100%".
-          return Integer.valueOf(val).intValue();
+          // A value that is not a number, e.g. "100%", is treated like a missing one.
+          try {
+            return Integer.valueOf(val).intValue();
+          } catch (NumberFormatException e) {
+            return 0;
+          }
         }
         return 0;
     }
@@ -340,7 +344,11 @@ public class JavaEmbedding
     static int getHeight(Hashtable h) {
         String val = getParameter("height", h);
         if (val != null) {
-          return Integer.valueOf(val).intValue();
+          try {
+            return Integer.valueOf(val).intValue();
+          } catch (NumberFormatException e) {
+            return 0;
+          }
         }
         return 0;
     }
@@ -419,9 +427,9 @@ public class JavaEmbedding
         static final int caseDiff = ('a' - 'A');
 
         static {
-                // Besides unreserved characters, ':' and '/' are kept so the scheme and path
-                // separators survive encoding. '%' is not kept, so an already-encoded URL gets
-                // encoded again.
+                // Besides unreserved characters, ':', '/', '?', '#', '&', '=', '+' and ';' are
+                // kept so the scheme, path, query and fragment separators survive encoding. '%'
+                // is kept, so an already-encoded URL is not encoded again.
                 dontNeedEncoding = new BitSet(256);
                 int i;
                 for (i = 'a' ; i <= 'z' ; i++) {
@@ -439,5 +447,12 @@ public class JavaEmbedding
                 dontNeedEncoding.set('*');
           dontNeedEncoding.set(':');
           dontNeedEncoding.set('/');
+          dontNeedEncoding.set('?');
+          dontNeedEncoding.set('#');
+          dontNeedEncoding.set('&');
+          dontNeedEncoding.set('=');
+          dontNeedEncoding.set('+');
+          dontNeedEncoding.set(';');
+          dontNeedEncoding.set('%');
         }
 }
