@@ -431,12 +431,14 @@ public final class OutgoingDrag extends Drag
     }
         
     void postTrack(short result) {        
-        if (result == 0) {
-            fDropAccepted = true;
-            resolveDestination();
+        try {
+            if (result == 0) {
+                fDropAccepted = true;
+                resolveDestination();
+            }
+        } finally {
+            sCurrentDrag = null;
         }
-
-        sCurrentDrag = null;
     }
 
     // -- friendly methods --
