@@ -75,7 +75,7 @@ public class GState {
 			if (sSpare == null) {
 				sSpare = this;
 				_dispose(false);
-			} else {
+			} else if (sSpare != this) {
 				_dispose(true);
 			}
 		}
