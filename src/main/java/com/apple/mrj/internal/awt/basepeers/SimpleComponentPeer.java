@@ -393,12 +393,14 @@ public abstract class SimpleComponentPeer extends EventHandlingComponentPeer
   {
     // Requests made before updateClient runs are merged into their bounding union. For example,
     // (0,0,10,10) and (20,5,10,10) become (0,0,30,15).
+    synchronized (this) {
     if (!repaintPending) {
       repaintPending = true;
       repaintRect = new Rectangle(x, y, width, height);
       
     } else {
       repaintRect = repaintRect.union(new Rectangle(x, y, width, height));
+    }
     }
   }
     
