@@ -255,9 +255,11 @@ public class VComponentPeer extends SimpleContainerPeer implements ComponentPeer
       }
       boolean shouldValidate = width != fBounds.width || height != fBounds.height;
       // Hands the reshape to a validating parent, if there is one
-      isBeingValidated(x, y, width, height);
+      validate = !isBeingValidated(x, y, width, height) && shouldValidate;
     }
     super.setBounds(x, y, width, height);
+    if(validate)
+      fComponent.validate();
   }
 
 
