@@ -147,6 +147,7 @@ public final class VDragSourceContextPeer implements DragSourceContextPeer
 
 			if (inValidSite)
 			{
+				dropOperation = getAction(dropAction & sourceActions & actions);
 				DragSourceWrapperEvent event = new DragSourceWrapperEvent(dragSourceContext, new DragSourceDragEvent(dragSourceContext, dropAction, sourceActions, mods), 1);
 				event.dispatch();
 			}
@@ -171,6 +172,7 @@ public final class VDragSourceContextPeer implements DragSourceContextPeer
 			}
 			else if (inValidSite)
 			{
+				dropOperation = getAction(dropAction & sourceActions & actions);
 				DragSourceWrapperEvent event = new DragSourceWrapperEvent(dragSourceContext, new DragSourceDragEvent(dragSourceContext, dropAction, sourceActions, mods), 2);
 				event.dispatch();
 			}
@@ -180,6 +182,7 @@ public final class VDragSourceContextPeer implements DragSourceContextPeer
 		{
 			int dropAction = DragActions.getActionForModifiers(mods);
 			// This is sent whether or not the pointer is over a valid site.
+			dropOperation = getAction(dropAction & sourceActions & actions);
 			DragSourceWrapperEvent event = new DragSourceWrapperEvent(dragSourceContext, new DragSourceDragEvent(dragSourceContext, dropAction, sourceActions, mods), 3);
 			event.dispatch();
 		}
