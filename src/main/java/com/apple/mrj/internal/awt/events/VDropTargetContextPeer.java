@@ -247,6 +247,8 @@ public final class VDropTargetContextPeer implements DropTargetContextPeer
 				AWTAccessor.getDropTargetContextAccessor().setDropTargetContextPeer(context, this);
 			}
 			
+			fTargetContext = context;
+			fTarget = target;
 			int action = getAction();
 			
 			// This makes acceptDrop, rejectDrop and dropComplete legal until noDropPossible sets
