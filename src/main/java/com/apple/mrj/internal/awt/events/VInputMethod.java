@@ -164,7 +164,7 @@ public class VInputMethod extends InputMethodAdapter {
                     // the committed character count.
                     int currentCommittedCursorPosition = textInputEvent.getParameterInt(kCurrentCommittedCursorPosition);
                     if(currentCommittedCursorPosition == -1)
-                        currentCommittedCursorPosition = inlineHole.length(); // -1 means the whole text is committed
+                        currentCommittedCursorPosition = inlineHole.length() * 2; // -1 means the whole text is committed
                     
                     // Get the inline input hole update ranges
                     
@@ -381,11 +381,12 @@ public class VInputMethod extends InputMethodAdapter {
     }
     
     private class TSMDeactivator implements Runnable {
+        private final TSMDocumentIDOpaque fDocument = TSMDocument;
         public void run() {
             try {
                 CarbonLock.acquire();
-                if (TSMDocument != null) {
-                    TextServiceFunctions.DeactivateTSMDocument(TSMDocument);
+                if (fDocument != null) {
+                    TextServiceFunctions.DeactivateTSMDocument(fDocument);
                 }
             } finally {
                 CarbonLock.release();
