@@ -141,7 +141,7 @@ public class CarbonWindowFrameHost extends CarbonFrameHost implements DragTracki
 
 		// We have to add the growbox intrusion back in, if growbox doesn't intrude
 		// because our AWT bounds *include* the growbox.
-		if (!fGrowboxIntrudes)	r.bottom += fGrowBoxHeight;
+		if (!fGrowboxIntrudes && fPeer.isResizeable())	r.bottom += fGrowBoxHeight;
 		
 		// Height of the window from the top of its structure region to the bottom of its content
 		// rectangle; the bottom inset is not included.
