@@ -17,6 +17,7 @@ import com.apple.mrj.internal.awt.publicpeers.VToolkit;
 
 import java.awt.Button;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Label;
@@ -111,6 +112,17 @@ class WindowsTest extends AWTJob {
         assertNull(host.getBuckyballWindow());
         assertNull(Window.getWindowFromPtr(windowPtr));
         assertFalse(Arrays.asList(SimpleFramePeer.getWindowList()).contains(peer));
+    }
+
+    @Test
+    void aNewUIScaleScalesTheWindowOnce() throws Exception {
+        Frame frame = open(new Frame("Scaled"));
+        frame.setBounds(30, 50, 200, 150);
+        frame.setVisible(true);
+        settle();
+        VFramePeer peer = peer(frame);
+        peer.setUIScalingValues(2f, 2f);
+        assertEquals(new Dimension(400, 300), peer.getBounds().getSize());
     }
 
     @Test

@@ -264,9 +264,8 @@ public abstract class SimpleFramePeer extends VContainerPeer implements WindowPe
 		// Mutates pointLoc in place, and both setBounds and setLocation below read the changed
 		// values.
 		fHost.getReconciledPositionForHost(pointLoc);
-		// The size is prescaled here and setBounds scales it again, so with a UI scale other than
-		// 1 the scale is applied twice.
-		this.setBounds(pointLoc.x, pointLoc.y, (int) (size.width * fUIScaleX), (int) (size.height * fUIScaleY));
+		// The size is passed unscaled; setBounds applies the UI scale.
+		this.setBounds(pointLoc.x, pointLoc.y, size.width, size.height);
 		win.setLocation(pointLoc.x, pointLoc.y);
 	}
 
@@ -1402,10 +1401,8 @@ public abstract class SimpleFramePeer extends VContainerPeer implements WindowPe
 
 		if (this.getWindowID() != 0)
 		{
-			// Opaque windows are never pushed to the native side, so going back to 1.0 after a
-			// lower alpha leaves the window translucent.
-			if (fAlpha != 1.0)
-				CGSGraphics.AWT2QuartzSetWindowAlpha(this.getWindowID(), fAlpha);
+			// Every alpha, opaque included, is pushed to the native side.
+			CGSGraphics.AWT2QuartzSetWindowAlpha(this.getWindowID(), fAlpha);
 		}
 	}	
 	
@@ -1721,7 +1718,7 @@ public abstract class SimpleFramePeer extends VContainerPeer implements WindowPe
 		fUIScaleY = newUIScaleY;
 
 		// Update our sizes and repaint
-		this.setBounds(fBounds.x, fBounds.y, (int) (fBounds.width * ratioX), (int) (fBounds.height * ratioY));
+		this.setBounds(fBounds.x, fBounds.y, (int) (fBounds.width * ratioX / fUIScaleX), (int) (fBounds.height * ratioY / fUIScaleY));
 		repaint();
 	}
 	
