@@ -564,7 +564,7 @@ public final class VFramePeer extends SimpleFramePeer implements WindowPeer, Fra
     VComponentPeer focusedPeer = null;
 
     if (sMouseFocus != null) {
-      if (!sMouseFocus.isDisposed()) {
+      if (!sMouseFocus.isDisposed() && sMouseFocus.markInUse()) {
         focusedPeer = sMouseFocus;
       } else {
         focusedPeer = null;
@@ -766,6 +766,7 @@ public final class VFramePeer extends SimpleFramePeer implements WindowPeer, Fra
    */
   public void handleActivate(int newState, boolean updateFocus, boolean updateWindowHighlight, boolean fakeActivate) {
     if (!fakeActivate && newState == fLastActivateWhat) return;
+    if (!markInUse()) return;
     fLastActivateWhat = newState;
     postEventForComponent(new JMActivateEvent(this, newState, updateFocus, updateWindowHighlight));
   }
