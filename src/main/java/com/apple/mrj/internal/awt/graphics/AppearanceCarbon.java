@@ -241,10 +241,10 @@ public class AppearanceCarbon implements AppearanceGraphics, AEListener
 			Rectangle rollRect = getRollRect(inWhichRegion, windowDrawingState);
 			if (rollRect != null)
 			{
-				inBounds.setLeft((short) rollRect.x);
-				inBounds.setTop((short) rollRect.y);
-				inBounds.setRight((short) (rollRect.x + rollRect.width));
-				inBounds.setBottom((short) (rollRect.y + rollRect.height));
+				outBounds.setLeft((short) rollRect.x);
+				outBounds.setTop((short) rollRect.y);
+				outBounds.setRight((short) (rollRect.x + rollRect.width));
+				outBounds.setBottom((short) (rollRect.y + rollRect.height));
 				return 0;
 			}
 		}
@@ -1108,6 +1108,8 @@ public class AppearanceCarbon implements AppearanceGraphics, AEListener
 		// Any host that is not a DrawingSurface leaves dsi null before it is used.
 		if (gh instanceof sun.awt.DrawingSurface)
 			dsi = ((sun.awt.DrawingSurface) gh).getDrawingSurfaceInfo();
+		if (dsi == null)
+			return -1;
 		PhysicalDrawingSurface pds = dsi.getSurface();
 		if (pds instanceof MacDrawingSurface)
 			return ((MacDrawingSurface) pds).getPort();
@@ -1157,20 +1159,20 @@ public class AppearanceCarbon implements AppearanceGraphics, AEListener
 		if (visibleRect.width <= 0 || visibleRect.height <= 0)
 			return null;
 
-		// The cached image is rebuilt when it is missing or when its width is smaller than the
-		// visible width or height; the stored height is not checked here.
-		if (sNativeGWorldImage == null || sNativeGWorldImageWidth < visibleRect.width || sNativeGWorldImageWidth < visibleRect.height)
+		// The cached image is rebuilt when it is missing or when its width or height is smaller
+		// than the visible width or height.
+		if (sNativeGWorldImage == null || sNativeGWorldImageWidth < visibleRect.width || sNativeGWorldImageHeight < visibleRect.height)
 		{
 			// Grow the shared image to texture-friendly sizes of at least 500.
 			int height = GLImageBlitter.GetGoodTextureHeight(Math.max(visibleRect.height, 500));
 			int width = GLImageBlitter.GetGoodTextureHeight(Math.max(visibleRect.width, 500));
-			// The raster takes the rounded height as its width and the rounded width as its
-			// height, and the two size fields below are set the same crossed way.
-			WritableRaster raster = kNativeBitMapColorModel.createCompatibleMacWritableRaster(height, width);
+			// The raster takes the rounded width and height, and the two size fields below record
+			// them.
+			WritableRaster raster = kNativeBitMapColorModel.createCompatibleMacWritableRaster(width, height);
 			
 			sNativeGWorldImage = new BufferedImage(kNativeBitMapColorModel, raster, false, null);
-			sNativeGWorldImageWidth = height;
-			sNativeGWorldImageHeight = width;
+			sNativeGWorldImageWidth = width;
+			sNativeGWorldImageHeight = height;
 		}
 		return sNativeGWorldImage;
 	}
@@ -1182,8 +1184,8 @@ public class AppearanceCarbon implements AppearanceGraphics, AEListener
 	
 	private Graphics beginDraw(Graphics g, RectStruct rect, Component component)
 	{
-		// The component argument is dropped here, so border-strip clearing is skipped.
-		return beginDraw(g, rect, false, null);
+		// The component argument is passed on, so its border strips are cleared.
+		return beginDraw(g, rect, false, component);
 	}
 	
 	private Graphics beginDraw(Graphics g, RectStruct rect, boolean erase)
