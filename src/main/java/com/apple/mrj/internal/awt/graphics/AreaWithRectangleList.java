@@ -39,6 +39,9 @@ public final class AreaWithRectangleList extends Area {
     public AreaWithRectangleList() {
         super();    // cause we're "subclassing" an Area and want to use the area methods
                     // as well as this object (so we don't have to expose the area)
+        checkForExpand();
+        fCoordinatesListLength = 1;
+        updateBaseRectangle();
     }
     
     public AreaWithRectangleList(Rectangle clipRect) {
@@ -169,12 +172,11 @@ public final class AreaWithRectangleList extends Area {
     public void internalSubtract(int x, int y, int width, int height) {
         // Subtractions that miss the base rectangle are left out of the list.
         if (getBaseRectangle().intersects(new Rectangle(x, y, width, height))) {   // efficiency widget
-            // A full-width strip at the top-left origin is folded into the base by shrinking it
-            // from the top instead of being listed. y is set to height, which fits only a base
-            // starting at y 0.
-            if ((x == 0) && (y == 0) && (width == fBaseRectangle.width)) { // special case, we have a top, left... nuke the old edge
-                fCoordinates[1] = height;
-                fBaseRectangle.y = height;
+            // A full-width strip at the base's top-left corner is folded into the base by shrinking it
+            // from the top instead of being listed.
+            if ((x == fBaseRectangle.x) && (y == fBaseRectangle.y) && (width == fBaseRectangle.width) && (height <= fBaseRectangle.height)) { // special case, we have a top, left... nuke the old edge
+                fCoordinates[1] = y + height;
+                fBaseRectangle.y = y + height;
                 
                 fCoordinates[3] -= height;
                 fBaseRectangle.height -= height;
