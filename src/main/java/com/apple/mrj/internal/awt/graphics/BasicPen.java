@@ -217,18 +217,18 @@ abstract class BasicPen implements Pen {
 		return theLineShape;
 	}
 
-	// rebuilds a line shape from the integer bounds of the given line
+	// rebuilds a line shape from the end points of the given line
 	Shape getLineShape(Shape s) {
 		Shape theLineShape = null;
 
 		if (s instanceof Line2D.Float || s instanceof Line2D.Double) {
-			Rectangle b = s.getBounds();
-			int x1 = b.x;
-			int x2 = b.x + b.width;
-			int y1 = b.y;
-			int y2 = b.y + b.height;
+			Line2D l = (Line2D) s;
+			double x1 = l.getX1();
+			double x2 = l.getX2();
+			double y1 = l.getY1();
+			double y2 = l.getY2();
 
-			theLineShape = getLineShape(x1, y1, x2, y2);
+			theLineShape = new Line2D.Double(x1, y1, x2, y2);
 		} else {
 			theLineShape = s;
 		}
@@ -256,7 +256,7 @@ abstract class BasicPen implements Pen {
             float strokeWeight = fGraphicsState.getLineWidth();
 
 			// make a filled rect which'll be bigger or equal to the dims of the draw line source
-			s1 = new Rectangle2D.Double(x1, y1, Math.max(strokeWeight, Math.abs(x1 - x2)), Math.max(strokeWeight, Math.abs(y1 - y2)));
+			s1 = new Rectangle2D.Double(Math.min(x1, x2), Math.min(y1, y2), Math.max(strokeWeight, Math.abs(x1 - x2)), Math.max(strokeWeight, Math.abs(y1 - y2)));
         } else {
             // a custom stroke supplies its own outline
             s1 = fGraphicsState.fStroke.createStrokedShape(kTheShapeBeingDrawn);
@@ -327,9 +327,9 @@ abstract class BasicPen implements Pen {
 					// now blit the composite result back to the client onscreen target device rect
 					setPrimitiveAntiAliasing(false);
 					fGraphicsState.setClipFocusToShape(s, false, shouldDraw);
-					// The composed image is handed over with the untransformed shape bounds, while
-					// the image itself was fetched for the transformed device bounds.
-					internalDrawImage(clientData, onscreenScratchPad, theHostBoundsSpaceBBox);
+					// The composed image is handed over with the transformed device bounds it was
+					// fetched for.
+					internalDrawImage(clientData, onscreenScratchPad, hostDeviceSpaceBBox);
 				} else {
 					// transform the shape into host space and fill in the host bounds, looking at the intersection
 					Rectangle transformedBBox = fGraphicsState.getStateTransform().createTransformedShape(theHostBoundsSpaceBBox).getBounds();
@@ -695,6 +695,7 @@ abstract class BasicPen implements Pen {
 		if ((!getSimpleDraw()) || containsComplexCharacters || fUseTextBackOffPath) {
 			TextLayout textLayout = new TextLayout(new String(data, offset, length), clientData.getFont(), clientData.getFontRenderContext());
 			textLayout.draw(clientData.getMotherGraphics(), x, y);
+			endDraw();
 		} else {
 	try {
 			// fGlyphs only grows, so it must hold at least length entries before being passed as
@@ -718,8 +719,8 @@ abstract class BasicPen implements Pen {
 
 	} finally {
 
-		// endDraw runs only when beginDraw succeeded and the glyph path was taken. The TextLayout
-		// branch above returns without calling endDraw.
+		// endDraw runs only when beginDraw succeeded. The TextLayout branch above calls endDraw
+		// itself.
 		endDraw();
 
 	}
