@@ -178,9 +178,9 @@ final class CGFontMetrics extends FontMetrics {
     public int bytesWidth(byte[] bytes, int offset, int length) {
         float total = 0.0f;
         for (int i = offset; i < offset + length; i++) {
-            // Bytes with the high bit set sign-extend to chars 0xFF80..0xFFFF. They lie above the
-            // table, so they are measured through the native call.
-            char ch = (char) bytes[i];
+            // Bytes are read as unsigned values, so they map to chars 0..255. Char 255 lies above
+            // the table, so it is measured through the native call.
+            char ch = (char) (bytes[i] & 0xFF);
             total = total + ((((int) ch) < kMetricsCacheSize) ? fWidths[ch] : internalCharWidth(ch));
         }
         return roundFloat(total);
