@@ -1252,6 +1252,7 @@ drawImage(ClientGraphicsState theManager, BufferedImage img, BufferedImageOp op,
 					if (op instanceof AffineTransformOp)
 					{
 						AffineTransformOp aTransformOp = (AffineTransformOp) op;
+						CGSGraphics.CGContextSaveGState(fCGContext);
 						setCTMTransform(aTransformOp.getTransform());
 		  					}
 					else
@@ -1286,6 +1287,8 @@ drawImage(ClientGraphicsState theManager, BufferedImage img, BufferedImageOp op,
 			if (drawn)
 				CGSGraphics.CGContextRestoreGState(fCGContext);
 			}
+			if (drawn && op instanceof AffineTransformOp)
+				CGSGraphics.CGContextRestoreGState(fCGContext);
 			completed = true;
 			}
 		finally

@@ -515,6 +515,9 @@ final class GLPen extends com.apple.mrj.internal.awt.graphics.BasicPen implement
 		    }
 		}
 		com.apple.mrj.internal.awt.graphics.GLImageBlitter.masterDrawImage(this, invarient_img, x, y);
+		// the client's own transform is set again after an affine op
+		if (invarient_bizoriented instanceof java.awt.image.AffineTransformOp)
+		    fGraphicsState.setTransform(clientGraphicsState);
 	    }
 	}
 	if (fFlushSelf)
