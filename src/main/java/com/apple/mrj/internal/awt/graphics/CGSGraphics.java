@@ -243,6 +243,6 @@ public static int getNewDictionaryFromBitMap(int gWorld, short x, short y, short
 public static void blitImageToCGContext(BufferedImage image, int context, float x, float y) {
 	CGPen.CGStaticDrawImage(context,
 			((VBIGraphicsConfiguration) MacDirectColorModel.GetImageConfiguration(image)).getCGSImage(), x,
-			image.getHeight());
+			y);
 }
 }
