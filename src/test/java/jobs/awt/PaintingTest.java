@@ -92,4 +92,19 @@ class PaintingTest extends AWTJob {
         g.dispose();
         assertTrue(canvas.fPaints.get(1).startsWith("PenGraphics"));
     }
+
+    @Test
+    void aCopyKeepsItsClipWhenTheOriginalSetsAnother() throws Exception {
+        Canvas canvas = place(new Canvas(), 10, 10, 100, 80);
+        show(10, 40, 200, 120, canvas);
+
+        Graphics g = canvas.getGraphics();
+        g.setClip(0, 0, 50, 40);
+        Graphics copy = g.create();
+        g.setClip(5, 5, 10, 10);
+        assertEquals(new Rectangle(0, 0, 50, 40), copy.getClipBounds());
+        assertEquals(new Rectangle(5, 5, 10, 10), g.getClipBounds());
+        copy.dispose();
+        g.dispose();
+    }
 }

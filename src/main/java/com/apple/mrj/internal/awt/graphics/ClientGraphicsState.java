@@ -122,6 +122,7 @@ final class ClientGraphicsState extends GraphicsState implements Cloneable {
             // these only exist to minimize allocation spam.. seed them at
             // will
             copy.fCACHESetClipRect = null;
+            fCACHESetClipRect = null;
             // The caches are mutable Rectangles, and one may be the installed user clip. Clearing
             // them keeps the copy and the original from writing into the same instances.
             copy.fCACHEInternalTransformShapeNoCopy = null;
@@ -753,6 +754,8 @@ final class ClientGraphicsState extends GraphicsState implements Cloneable {
                 } else {
                     fTextAntialiasHint = fUserTextAntialiasHint;
                 }
+                fDefaultFontRenderContextActive = false;
+                fCACHEFontRenderContext = null;
                 fHintsSeed = -2;
                 fIsThemeFont = newIsThemeFont;
             }
@@ -1396,6 +1399,7 @@ final class ClientGraphicsState extends GraphicsState implements Cloneable {
             fXOffset = fYOffset = 0;
         } else if (type == AffineTransform.TYPE_TRANSLATION) {
             fTransformState = 1;
+            complexTransform = false;
             fXOffset = (int) internalGetTransform().getTranslateX();
             fYOffset = (int) internalGetTransform().getTranslateY();
         } else {
