@@ -48,6 +48,8 @@ public final class DrawingFlusher {
 	static FlushableFrame[] fActiveFlushingList = new FlushableFrame[fDropOffListAllocatedLength];
     static boolean fFlushedSinceLastAdd = true;
     static FlushableFrame fLastFrameAdded = null;
+    // Serializes whole flush passes so only one thread uses the active list at a time.
+    private static final Object sFlushLock = new Object();
     
 	/**
 	 * The timeout value, in milliseconds, for the frame flusher. Currently set to 50ms.
@@ -251,6 +253,7 @@ public final class DrawingFlusher {
 	
 	public static void FlushAllFramesThatNeedItNow(boolean explicitFlush) {
 		
+		synchronized (sFlushLock) {
 		boolean noRecurrence = false;
 	
 		// Both lists are swapped under the lock, so frames are flushed outside it and
@@ -281,6 +284,7 @@ public final class DrawingFlusher {
 			}
 			// Resetting the length lets this array become the drop-off list on the next swap.
 			fActiveFlushingListLength = 0;
+		}
 		}
 	}
 
