@@ -210,8 +210,8 @@ final class GLImageBasedBackOffSystem
     Object fCACHEReturnValues[] = new Object[2];
     /**
      * Looks up or creates a cached offscreen image and graphics pair of the requested size. Images
-     * are never evicted, and each pool holds at most 50 entries; a 51st distinct size overflows
-     * the array. Returns the shared fCACHEReturnValues array, so callers must read both slots
+     * are never evicted, and each pool holds at most 50 entries; further distinct sizes are created
+     * without being cached. Returns the shared fCACHEReturnValues array, so callers must read both slots
      * before the next call.
      */
     private Object[] getDrawOrFillBackOffImageAndGraphics(int x, int y, int wd, int ht, boolean dontGetImageData, boolean isClip, boolean useVol)
@@ -269,21 +269,27 @@ final class GLImageBasedBackOffSystem
             if (isClip) {
                 image = new BufferedImage(lookupwd, lookuphd, 2);
                 graphics = (PenGraphics)image.getGraphics();
-                sClipImages[sClipImagesSize] = image;
-                sClipGraphics[sClipImagesSize] = graphics;
-                sClipImagesSize++;
+                if (sClipImagesSize < sClipImages.length) {
+                    sClipImages[sClipImagesSize] = image;
+                    sClipGraphics[sClipImagesSize] = graphics;
+                    sClipImagesSize++;
+                }
             } else if (useHeap) {
                 image = CreateNativeMallocImage(lookupwd, lookuphd);
                 graphics = (PenGraphics)image.getGraphics();
-                sNativeDrawOrFillBackOffImages[sNativeDrawOrFillBackOffImagesSize] = image;
-                sNativeDrawOrFillBackOffGraphics[sNativeDrawOrFillBackOffImagesSize] = graphics;
-                sNativeDrawOrFillBackOffImagesSize++;
+                if (sNativeDrawOrFillBackOffImagesSize < sNativeDrawOrFillBackOffImages.length) {
+                    sNativeDrawOrFillBackOffImages[sNativeDrawOrFillBackOffImagesSize] = image;
+                    sNativeDrawOrFillBackOffGraphics[sNativeDrawOrFillBackOffImagesSize] = graphics;
+                    sNativeDrawOrFillBackOffImagesSize++;
+                }
             } else {
                 image = new BufferedImage(lookupwd, lookuphd, 2);
                 graphics = (PenGraphics)image.getGraphics();
-                sDrawOrFillBackOffImages[sDrawOrFillBackOffImagesSize] = image;
-                sDrawOrFillBackOffGraphics[sDrawOrFillBackOffImagesSize] = graphics;
-                sDrawOrFillBackOffImagesSize++;
+                if (sDrawOrFillBackOffImagesSize < sDrawOrFillBackOffImages.length) {
+                    sDrawOrFillBackOffImages[sDrawOrFillBackOffImagesSize] = image;
+                    sDrawOrFillBackOffGraphics[sDrawOrFillBackOffImagesSize] = graphics;
+                    sDrawOrFillBackOffImagesSize++;
+                }
             }
         }
         // When useVol is set, the image is filled with the onscreen pixels under the target area,
