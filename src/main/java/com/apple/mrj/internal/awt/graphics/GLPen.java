@@ -797,8 +797,8 @@ final class GLPen extends com.apple.mrj.internal.awt.graphics.BasicPen implement
     }
 
     boolean fillRectWithTexturePaintUsingImages(ClientGraphicsState cs, Paint tp, Rectangle paramDevBounds, Rectangle paramInputBounds) {
-	// This path always reports success, so the raster fallback in fillRectWithPaint is never
-	// reached after it.
+	// This path reports success unless the fill size is not a whole number of tiles; then nothing
+	// is drawn and the raster fallback in fillRectWithPaint covers the fill.
 	boolean bailOutAbort = true;
 
 	TexturePaint useTP = (TexturePaint)tp;
@@ -819,8 +819,10 @@ final class GLPen extends com.apple.mrj.internal.awt.graphics.BasicPen implement
 	    sourceImageWidth = bufImage.getWidth();
 
 	    if (sourceImageWidth > 0 && sourceImageHeight > 0) {
-		// Only whole tiles are counted. A width of 100 with a 32 wide anchor gives 3 tiles, and
-		// the remaining 4 pixels are left unfilled.
+		if ((paramInputBounds.width % anchorRectWidth) != 0 || (paramInputBounds.height % anchorRectHeight) != 0) {
+		    return(false);
+		}
+		// Only whole tiles are counted; a size with a remainder was left to the raster fallback.
 		int numberTilesX = (int)Math.floor(paramInputBounds.width/anchorRectWidth);
 		int numberTilesY = (int)Math.floor(paramInputBounds.height/anchorRectHeight);
 
@@ -1149,7 +1151,10 @@ final class GLPen extends com.apple.mrj.internal.awt.graphics.BasicPen implement
 
     public void drawPolyline(com.apple.mrj.internal.awt.graphics.ClientGraphicsState clientGraphicsState, int[] xP, int[] yP, int nPoints) {
 	synchronized (fGLLock) {
-	    if (fGraphicsState.getCompositeIsLikeCopy() != true) {
+	    if (!beginDraw(clientGraphicsState)) {
+		// the pen is inactive, so nothing is drawn
+	    }
+	    else if (fGraphicsState.getCompositeIsLikeCopy() != true) {
 		// nPoints points make nPoints-1 segments, so fewer than two points draw nothing.
 		for (int i=0; i < nPoints-1; i++) {
 		    draw(clientGraphicsState, new java.awt.geom.Line2D.Float(xP[i], yP[i], xP[i+1], yP[i+1]));
