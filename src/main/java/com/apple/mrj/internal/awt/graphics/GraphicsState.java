@@ -277,10 +277,13 @@ abstract class GraphicsState {
 			prop = System.getProperty("com.apple.macosx.AntiAliasedTextThreshold");
 			sAntiAliasedTextThresholdIsSet =  (prop != null) ? true : false;
 			if ( sAntiAliasedTextThresholdIsSet ) {
-				// Integer.decode accepts hex and octal forms. A malformed value throws
-				// NumberFormatException out of the static initializer, which makes the class fail
-				// to load.
-				sAntiAliasedTextThreshold = Integer.decode( prop ).intValue();
+				// Integer.decode accepts hex and octal forms. A malformed value is ignored and the
+				// threshold is treated as not set.
+				try {
+					sAntiAliasedTextThreshold = Integer.decode( prop ).intValue();
+				} catch (NumberFormatException e) {
+					sAntiAliasedTextThresholdIsSet = false;
+				}
 			}
 			
 			prop = System.getProperty("com.apple.macosx.AntiAliasedGraphicsOn");

@@ -39,8 +39,13 @@ public class VFontPeer implements java.awt.peer.FontPeer, java.io.Serializable
                 String threshold = System.getProperty("com.apple.macosx.AntiAliasedTextThreshold");
 
                 sAntiAliasedTextThresholdIsSet = threshold != null;
-                if(sAntiAliasedTextThresholdIsSet)
-                    sAntiAliasedTextThreshold = Integer.decode(threshold).intValue();
+                if(sAntiAliasedTextThresholdIsSet) {
+                    try {
+                        sAntiAliasedTextThreshold = Integer.decode(threshold).intValue();
+                    } catch(NumberFormatException e) {
+                        sAntiAliasedTextThresholdIsSet = false;
+                    }
+                }
 
                 flag = System.getProperty("com.apple.macosx.AntiAliasedGraphicsOn");
                 sAntiAliasedGraphicsOnIsSet = flag != null;
