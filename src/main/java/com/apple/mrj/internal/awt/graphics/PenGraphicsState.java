@@ -383,6 +383,7 @@ final class PenGraphicsState extends GraphicsState
             fXORColor = null;
             fPen.setPaintMode(fForeground);
             fComposite = null;
+            setComposite(client.fComposite);
         }
     }
 
@@ -812,7 +813,7 @@ final class PenGraphicsState extends GraphicsState
             // The clip is computed in user space. The user clip is shifted back by the offset
             // before intersecting, then the result is moved to device space. Example: offset (5,5)
             // and user clip at (15,15) become (10,10).
-            resultR = r.intersection(fMaxClip);
+            resultR = r.intersection(new Rectangle(fMaxClip.x - fXOffset, fMaxClip.y - fYOffset, fMaxClip.width, fMaxClip.height));
         }
         else {
             Rectangle isect = fUserClip.getBounds();
