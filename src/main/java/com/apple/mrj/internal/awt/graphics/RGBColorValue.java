@@ -74,13 +74,14 @@ public final class RGBColorValue extends RGBColorStruct
 		 */
 	public int computeRGB ()
 	{
-	    // Takes the high byte of each 16-bit component and sets alpha to opaque. Example: red
-	    // 0xFFFF, green 0x8000, blue 0 gives 0xFFFF8000.
-	    rgb  = 0xFF << 24;
+	    // Takes the high byte of each 16-bit component. rgb keeps alpha zero, as set(int) does, and
+	    // the value returned is opaque. Example: red 0xFFFF, green 0x8000, blue 0 stores 0x00FF8000
+	    // and returns 0xFFFF8000.
+	    rgb  = 0;
 	    rgb |= (getRed() & 0xFF00) << 8;
 	    rgb |= getGreen() & 0xFF00;
 	    rgb |= (getBlue() & 0xFF00) >> 8;
-	    return rgb;
+	    return rgb | 0xFF << 24;
 	}
 
 	public void invalidate ()
