@@ -43,7 +43,8 @@ class SetRGBPen extends BasicPen implements Pen, StateSettablePen
 	}
 	
 	public synchronized void drawLine(ClientGraphicsState gc, float x1, float y1, float x2, float y2) {
-		compositeDrawOrFill(gc,getLineShape(x1,y1,x2,y2),true);
+		if(beginDraw(gc,false))
+			compositeDrawOrFill(gc,getLineShape(x1,y1,x2,y2),true);
 	}
     public synchronized void drawPolyline(ClientGraphicsState gc, final int xPoints[], 
 							final int yPoints[], int npoints) {
@@ -264,10 +265,11 @@ class SetRGBPen extends BasicPen implements Pen, StateSettablePen
     public synchronized void drawImage(ClientGraphicsState gc, BufferedImage img, BufferedImageOp filter, int x, int y) {
 		if(beginDraw(gc,false)) {
 	    	if(filter!=null) {
-	    		// Ops other than AffineTransformOp are applied by filter into a new image. That
+	    		// Every op, AffineTransformOp included, is applied by filter into a new image. That
 	    		// image is drawn at x,y at its own size.
 	    		if(filter instanceof AffineTransformOp) {
 	    			setCTMTransform(((AffineTransformOp)filter).getTransform());
+	    			img = filter.filter(img,null);
 	    		} else 
 	    			img = filter.filter(img,null);
 	    	}
