@@ -268,12 +268,12 @@ public final class VBIGraphicsConfiguration extends MacGraphicsConfig implements
 		return 0;
 	}
    /**
-     * Returns a fully inflated draw dictionary for use by cgDevice:
+     * Returns a fully inflated image dictionary for use by cgDevice:
      */
     public final int  getImageDictionary()
     {
     	initImageDictionary();
-    	return fDictionary;
+    	return fImageDictionary;
     }
 
 	public final Area  setDeviceClip( int clipContext )
