@@ -105,20 +105,34 @@ final class XORCompositeContext implements CompositeContext {
 		int currentRGB = fCurrentColor.getRGB();
 		int xorRGB = fXORColor.getRGB();
 
-		// Casts without checking, so the buffer must be a DataBufferInt. The whole backing array
-		// is XORed in place, and src and dstIn are not read.
+		// Casts without checking, so the buffer must be a DataBufferInt. Only the raster's own
+		// pixels are XORed, row by row, and src and dstIn are not read.
 		DataBufferInt iData = (DataBufferInt)dstOut.getDataBuffer();
-		int localArray[] = iData.getData();
-		nativeBlitIntRasterRGB(localArray, localArray.length, currentRGB ^ xorRGB);
+		int width = dstOut.getWidth();
+		int minX = dstOut.getMinX();
+		int minY = dstOut.getMinY();
+		int localArray[] = null;
+		for (int y = 0; y < dstOut.getHeight(); y++) {
+			localArray = (int[])dstOut.getDataElements(minX, minY + y, width, 1, localArray);
+			nativeBlitIntRasterRGB(localArray, width, currentRGB ^ xorRGB);
+			dstOut.setDataElements(minX, minY + y, width, 1, localArray);
+		}
 	}
 	
 	private void composeShortRasterRGB(Raster src, Raster dstIn, WritableRaster dstOut) {
 		int currentRGB = get555From888Color(fCurrentColor);
 		int xorRGB = get555From888Color(fXORColor);
 
-		// Must be a DataBufferUShort; the whole array is XORed in place.
+		// Must be a DataBufferUShort; only the raster's own pixels are XORed, row by row.
 		DataBufferUShort iData = (DataBufferUShort)dstOut.getDataBuffer();
-		short localArray[] = iData.getData();
-		nativeBlitShortRasterRGB(localArray, localArray.length, currentRGB ^ xorRGB);
+		int width = dstOut.getWidth();
+		int minX = dstOut.getMinX();
+		int minY = dstOut.getMinY();
+		short localArray[] = null;
+		for (int y = 0; y < dstOut.getHeight(); y++) {
+			localArray = (short[])dstOut.getDataElements(minX, minY + y, width, 1, localArray);
+			nativeBlitShortRasterRGB(localArray, width, currentRGB ^ xorRGB);
+			dstOut.setDataElements(minX, minY + y, width, 1, localArray);
+		}
 	}	
 }
