@@ -11,8 +11,8 @@ public class NativeRGBARaster extends WritableRaster
 	static final int[] kBandMasks = { 0xff000000, 0x00ff0000, 0x0000ff00, 0x000000ff };
 
 	/**
-	 * Fixed capacity of 500 with no bound check; a 501st distinct width and height pair overflows
-	 * the array.
+	 * Fixed capacity of 500; models needed once the array is full are created without being
+	 * cached.
 	 */
 	static SinglePixelPackedSampleModel[] sResusableModels = new SinglePixelPackedSampleModel[500];
 	static int sNumberOfModels;
@@ -26,17 +26,20 @@ public class NativeRGBARaster extends WritableRaster
 				new NativePixelsDataBuffer( pixels, rowBytes * height, width, height, rowBytes, 32 ), kReusedZeroZero );
 	}
 
-	// Sample models are shared between rasters of the same width and height
+	// Sample models are shared between rasters of the same width, height and scanline stride
 	static synchronized SinglePixelPackedSampleModel getStaticSinglePixelPackedSampleModel( int width, int height, int scanlineStride )
 	{
 		int i = 0;
 		for ( ; i < sNumberOfModels; i++) {
 		 	SinglePixelPackedSampleModel model = sResusableModels[i];
-			// The cache key is width and height only, so a later raster with a different rowBytes
-			// reuses the first scanline stride.
-			if (model.getWidth() == width && model.getHeight() == height) {
+			// The cache key is width, height and scanline stride.
+			if (model.getWidth() == width && model.getHeight() == height
+					&& model.getScanlineStride() == scanlineStride) {
 				return model;
 			}
+		}
+		if (sNumberOfModels == sResusableModels.length) {
+			return new SinglePixelPackedSampleModel( DataBuffer.TYPE_INT, width, height, scanlineStride, kBandMasks );
 		}
 		sResusableModels[sNumberOfModels++] = new SinglePixelPackedSampleModel( DataBuffer.TYPE_INT, width, height, scanlineStride, kBandMasks );
 		return sResusableModels[sNumberOfModels-1];
