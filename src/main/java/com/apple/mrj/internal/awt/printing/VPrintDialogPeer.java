@@ -90,8 +90,14 @@ public class VPrintDialogPeer implements DialogPeer, PMSheetDoneInterface, Runna
         }
         else
         {
-            // With a sheet the call returns at once and the dialog is hidden later in PMSheetDone.
+            // With a sheet the call returns at once and the dialog is hidden later in PMSheetDone,
+            // or right away when the call fails and no sheet is shown.
+            VPrintDialog dialog = fPrintDialog;
             makePrintingDialogCall();
+            if(dialog.fStatus != 0)
+            {
+                hideLater();
+            }
         }        
     }
     
@@ -154,7 +160,7 @@ public class VPrintDialogPeer implements DialogPeer, PMSheetDoneInterface, Runna
      * The sheet callback exists only when sheets were set up, hence the null check.
      */
     public void dispose() { if (fSheetDone != null) { fSheetDone.dispose(); } }
-    public void toFront() { setVisible(true); }
+    public void toFront() { }
     public void setTitle(String title) { }
     public void handleQuit() { }
     public void setResizable(boolean b) { }

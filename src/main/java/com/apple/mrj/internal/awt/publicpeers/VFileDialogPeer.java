@@ -108,7 +108,6 @@ public class VFileDialogPeer implements FileDialogPeer, Runnable, ToolkitPeer {
 
     public void toFront() {
         // we don't really support this in the current imp
-        setVisible(true);
     }
 
     public void setFile(String s) {}
