@@ -75,6 +75,20 @@ class ListsTest extends AWTJob {
     }
 
     @Test
+    void aDoubleClickActsOnce() throws Exception {
+        List list = place(new List(4, false), 10, 10, 120, 80);
+        list.add("one");
+        ArrayList<ActionEvent> actions = new ArrayList<>();
+        list.addActionListener(actions::add);
+        Frame frame = show(10, 40, 300, 200, list);
+
+        long when = System.currentTimeMillis();
+        click(frame, 20, 11, when);
+        click(frame, 20, 11, when); // the release and the click of the second one both count 2
+        assertEquals(1, actions.size());
+    }
+
+    @Test
     void commandClickDeselectsTheRowAndIsNoPopupTrigger() throws Exception {
         List list = place(new List(4, true), 10, 10, 120, 80);
         list.add("one");

@@ -229,6 +229,7 @@ public class LWListPanePeer extends LWScrollContainer implements ListPeer, Adjus
 				mousePressed(evt.getX(), evt.getY(), evt.getModifiers());			
 				break;
 			case MouseEvent.MOUSE_RELEASED:
+				break;
 			case MouseEvent.MOUSE_CLICKED:
 				int clickCount = evt.getClickCount();
 				if (clickCount > 1) {
@@ -278,7 +279,7 @@ public class LWListPanePeer extends LWScrollContainer implements ListPeer, Adjus
 			}
 		}
 
-		if (item <= fMaxItem && !fList.isIndexSelected(item))
+		if (item >= 0 && item <= fMaxItem && !fList.isIndexSelected(item))
 			mouseSelect(item, evt.getModifiers());
 				
 		int x = evt.getX();

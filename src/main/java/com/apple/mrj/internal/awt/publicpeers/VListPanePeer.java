@@ -258,9 +258,8 @@ public class VListPanePeer extends VScrollContainer implements ListPeer, Adjustm
 				break;
 
 			case MouseEvent.MOUSE_CLICKED:
-			case MouseEvent.MOUSE_RELEASED:
-				// Only multi-click presses or releases whose row is a real item post an action
-				// event carrying that item's text.
+				// Only multi-clicks whose row is a real item post an action event carrying that
+				// item's text.
 				if (event.getClickCount() > 1)
 				{
 					// fChildBounds.y is the negative scroll offset, so subtracting it converts a
