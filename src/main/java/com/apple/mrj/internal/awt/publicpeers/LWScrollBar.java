@@ -269,8 +269,8 @@ final class LWScrollBar {
       	break;	// uninteresting
     }
     
-    // Always reports the event as handled, whatever consumed holds.
-    return true; 
+    // Reports whether the event was handled.
+    return consumed; 
     
   }
   
