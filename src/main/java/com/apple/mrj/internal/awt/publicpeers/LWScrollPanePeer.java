@@ -69,7 +69,9 @@ public class LWScrollPanePeer extends LWScrollContainer implements ScrollPanePee
         if (c != null)
         {
             VComponentPeer child = (VComponentPeer) AWTAccessor.getComponentAccessor().getPeer(c);
-            child.setPosition(fChildBounds.x, fChildBounds.y);
+            if (child !=  null)
+            { child.setPosition(fChildBounds.x, fChildBounds.y);
+            }
         }
     }
 
