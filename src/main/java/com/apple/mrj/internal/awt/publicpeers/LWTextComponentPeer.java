@@ -151,12 +151,20 @@ abstract class LWTextComponentPeer extends OrphanagePeer implements TextComponen
 
     public void reallyDoThePaintOrUpdate(boolean fillBackground)
     {
-        if (fGraphics == null)
+        fGraphics = getGraphics();
+        // paint with a fresh Graphics, released afterwards
+        try
         {
-            fGraphics = getGraphics();
+            this.getOrphanContainer().paint(fGraphics);
         }
-        // paint with the cached Graphics
-        this.getOrphanContainer().paint(fGraphics);
+        finally
+        {
+            if (fGraphics != null)
+            {
+                fGraphics.dispose();
+                fGraphics = null;
+            }
+        }
     }
 
     public void setEditable(boolean editable)
