@@ -65,6 +65,7 @@ public class VCheckboxPeer extends VControlPeer implements CheckboxPeer, Toolkit
 		    disposeControl();
 		    fProcID = procID(g);
 		    fGroup = g;
+		    fRadioButton = (g != null);
 		    fControl = null;
 		    createControl();
 		}
