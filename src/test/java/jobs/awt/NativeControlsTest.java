@@ -4,16 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.apple.mrj.internal.awt.basepeers.VComponentPeer;
+import com.apple.mrj.internal.awt.frames.SimpleFramePeer;
 import com.apple.mrj.internal.awt.publicpeers.VListPanePeer;
 import com.apple.mrj.internal.awt.publicpeers.VScrollPanePeer;
 import com.apple.mrj.internal.awt.publicpeers.VScrollbarPeer;
 
+import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.List;
 import java.awt.Panel;
 import java.awt.Rectangle;
 import java.awt.ScrollPane;
 import java.awt.Scrollbar;
+import java.awt.event.InputEvent;
+import java.awt.event.ItemEvent;
+import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,5 +64,26 @@ class NativeControlsTest extends AWTJob {
         pane.setScrollPosition(50, 60);
         settle();
         assertEquals(new Rectangle(-50, -60, 400, 400), ((VComponentPeer) peer(big)).getBounds());
+    }
+
+    @Test
+    void dragAboveANativeListShownFromItsTopKeepsTheRowPressed() throws Exception {
+        List list = place(new List(4, false), 10, 10, 120, 80);
+        for (String item : new String[] { "a", "b", "c", "d", "e", "f" })
+            list.add(item);
+        ArrayList<ItemEvent> events = new ArrayList<>();
+        list.addItemListener(events::add);
+        Frame frame = show(10, 40, 300, 200, list);
+        SimpleFramePeer framePeer = peer(frame);
+
+        long when = System.currentTimeMillis();
+        framePeer.handleClick((short) 20, (short) 11, InputEvent.BUTTON1_MASK, when); // the first row
+        settle();
+        framePeer.handleMouseDragged(20, 4, InputEvent.BUTTON1_MASK, when); // above the list: no row before the first
+        settle();
+        framePeer.handleMouseReleased(20, 4, InputEvent.BUTTON1_MASK, when);
+        settle();
+        assertEquals(0, list.getSelectedIndex());
+        assertEquals(0, events.get(events.size() - 1).getItem());
     }
 }

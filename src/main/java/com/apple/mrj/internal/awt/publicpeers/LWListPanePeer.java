@@ -628,9 +628,8 @@ public class LWListPanePeer extends LWScrollContainer implements ListPeer, Adjus
 			fChildNeedsLayout = true;		
 		}
 		
-		if (!updateScrollbarVisibility()) {
-			setVScrollMaximum();
-		}			
+		setVScrollMaximum();
+		updateScrollbarVisibility();
 			
 		repaintFrom(start);
 	}

@@ -341,7 +341,7 @@ public class VListPanePeer extends VScrollContainer implements ListPeer, Adjustm
 		}
 
 		// select the index if it is valid and not already selected
-		if ((index <= fMaxItem) && !fList.isIndexSelected(index))
+		if ((index >= 0) && (index <= fMaxItem) && !fList.isIndexSelected(index))
 			mouseSelect(index, event.getModifiers());
 
 		// scroll horizontally if necessary
@@ -762,9 +762,8 @@ public class VListPanePeer extends VScrollContainer implements ListPeer, Adjustm
 			fChildNeedsLayout = true;
 		}
 
-  		if (!updateScrollbarVisibility()) {
-  			setVScrollMaximum();
-  		}
+  		setVScrollMaximum();
+  		updateScrollbarVisibility();
 		
 		repaintFrom(start);
 	}
