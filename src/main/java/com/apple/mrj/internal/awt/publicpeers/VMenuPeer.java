@@ -120,7 +120,6 @@ public class VMenuPeer implements MenuPeer, CommandEventListener, ToolkitPeer {
             // get the mac help menu
             fMenu = getHelpMenuRef();
             fHandler = new CommandEventHandler(gBuckyballHelpMenu, new HelpCommandEventHandler());
-            gCurrentHelpMenu = this;
             fIndexBase = -1;
         } else {               
             // allocate a new mac menu object, and id
