@@ -39,8 +39,8 @@ class VPopupMenuPeer extends VMenuPeer implements PopupMenuPeer, ToolkitPeer {
             } finally {
                 CarbonLock.release();
             }
-            // showAt takes (x, y), so passing V then H swaps the axes.
-            showAt(whereStruct.getV(), whereStruct.getH());
+            // showAt takes (x, y), so H is passed before V.
+            showAt(whereStruct.getH(), whereStruct.getV());
         } else {
             showAt(e.x + pt.x, e.y + pt.y);
         }
