@@ -89,8 +89,10 @@ public class VScrollPanePeer extends VScrollContainer implements ScrollPanePeer,
 		Component child = getScrollChild();
 		if (child != null) {
 			VComponentPeer childPeer = (VComponentPeer) AWTAccessor.getComponentAccessor().getPeer(child);
-			// There is no null check on the peer here, unlike the other child methods.
-			childPeer.setPosition (fChildBounds.x,fChildBounds.y);
+			// As in the other child methods, a child without a peer is skipped.
+			if (childPeer != null) {
+				childPeer.setPosition (fChildBounds.x,fChildBounds.y);
+			}
 		}
 		
 	}
