@@ -73,10 +73,10 @@ public class VTextFieldPeer extends VTextComponentPeer implements TextFieldPeer,
             // The char is turned into script bytes; a two-byte result is packed high byte first,
             // so bytes 0x81 and 0x40 give 0x8140.
             int len = TranslateString.toBytes(src, cbuf, 0, Locale.getDefault(), script, true);
-            char echo = (char) cbuf[0];
-            // cbuf[1] is a signed byte, so a value of 0x80 or more is sign-extended when it is
+            char echo = (char) (cbuf[0] & 0xFF);
+            // cbuf[1] is a signed byte, so it is masked to its unsigned value before it is
             // added.
-            if (len != 1) echo = (char) ((char) (echo << 8) + cbuf[1]);
+            if (len != 1) echo = (char) ((char) (echo << 8) + (cbuf[1] & 0xFF));
 
             setPort();
 
