@@ -893,6 +893,7 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
 		synchronized (sEvent) {
 			synchronized (sInterruptableLock) {
 				sInterruptable = true;
+				sInterruptableLock.notifyAll ();
 			}
 			postEvent (ctx, sEvent);
 			try {
