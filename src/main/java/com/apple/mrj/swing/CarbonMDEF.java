@@ -464,10 +464,10 @@ class CarbonMDEF extends Popup implements
         // An out-of-range item number leaves the rect unchanged.
         if (which >= 0 && which < cnt) {
 	    JComponent itemRecord = (JComponent)fChild.getComponent(which);
-            int top = r.getTop() + fChild.getX();
-            int left = r.getLeft() + fChild.getY();
-            int right = left + fChild.getWidth();
-            int bottom = top + fChild.getHeight();
+            int top = r.getTop() + itemRecord.getY();
+            int left = r.getLeft() + itemRecord.getX();
+            int right = left + itemRecord.getWidth();
+            int bottom = top + itemRecord.getHeight();
 
     		QuickdrawFunctions.SetRect(r, (short)left, (short)top, (short)right, (short)bottom);
         }     
