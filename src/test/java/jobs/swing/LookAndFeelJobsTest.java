@@ -238,6 +238,28 @@ class LookAndFeelJobsTest extends HostStart
     }
 
     /**
+     * A default button whose window is hidden stops pulsing, and pulses again once the window is
+     * shown and the host activates it.
+     */
+    @Test
+    void defaultButtonPulsesAgainOnceItsWindowIsBack() throws Exception
+    {
+        JButton ok = new JButton("OK");
+        show(ok);
+        onEdt(() -> fFrame.getRootPane().setDefaultButton(ok));
+        onEdt(() -> fFrame.setVisible(false));
+        Swing.pause(200);
+        try (Swing.Repaints repaints = new Swing.Repaints())
+        {
+            onEdt(() -> fFrame.setVisible(true));
+            VFramePeer peer = peer(fFrame);
+            peer.handleActivate();
+            Swing.pause(400);
+            assertTrue(repaints.of(ok) >= 3, "pulses: " + repaints.of(ok));
+        }
+    }
+
+    /**
      * A scroll bar repaints its track and thumb when its model changes, and follows a new model
      * and not the old one.
      */

@@ -113,12 +113,12 @@ public class MacRootPaneUI extends BasicRootPaneUI {
 		}
 		
 		public void actionPerformed(ActionEvent e) {
-			// Stops itself once the button is no longer showing; fCurrentDefaultButton stays set,
-			// so a later update for the same button does not restart it.
+			// Stops itself once the button is no longer showing and clears fCurrentDefaultButton,
+			// so a later update for the same button restarts it.
 			if (fCurrentDefaultButton.isShowing()) {
 		    	fCurrentDefaultButton.repaint();
 			} else {
-				fTimer.stop();
+				stopTimer();
 			}
 		}
 	}	
