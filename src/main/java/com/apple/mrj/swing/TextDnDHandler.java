@@ -143,8 +143,10 @@ public class TextDnDHandler
          dtde.acceptDrop(DnDConstants.ACTION_COPY);
       } catch (Throwable t) {
          t.printStackTrace();
-         // Any failure, including a non-string transfer, ends in a beep rather than an exception.
+         // Any failure, including a non-string transfer, ends in a beep rather than an exception,
+         // and the drop is refused so the drag source learns that it failed.
          signalDnDError();
+         dtde.rejectDrop();
       }
    }
    
