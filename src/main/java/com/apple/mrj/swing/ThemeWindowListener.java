@@ -87,7 +87,13 @@ public class ThemeWindowListener extends MouseInputAdapter implements ThemeConst
 			catch (PropertyVetoException exc) {}
 			
 			if (fInitialPartCode[0] != 5)
+			{
+				// A press in a box or the grow region is forgotten, so the drag and release that
+				// follow neither act on the box nor resize; a press in the title text still drags.
+				if (fInitialPartCode[0] != 1)
+					fInitialPartCode[0] = 0;
 				return;
+			}
 		};
 
 		switch (fInitialPartCode[0])
