@@ -240,7 +240,7 @@ public class MacDirectColorModel extends DirectColorModel
 			} 
 			else 
 			{
-				MacGWorldDataBuffer dataBuffer = new MacGWorldDataBuffer (true, type, DataBuffer.TYPE_USHORT, pixelSize, w, h);
+				MacGWorldDataBuffer dataBuffer = new MacGWorldDataBuffer (true, DataBuffer.TYPE_USHORT, pixelSize, w, h, false);
 				theRaster = createPackedRaster (dataBuffer, w, h, dataBuffer.getScanlineStride(), bitOffsets, null);
 			}
 			return theRaster;
