@@ -695,11 +695,11 @@ public final class NativeFontWrapper {
 
         if (sv instanceof StandardGlyphVector) {
             StandardGlyphVector sgv = (StandardGlyphVector) sv;
-            // No native vector exists yet, so it is laid out lazily at x,y before the outline is
-            // taken.
+            // No native vector exists yet, so it is laid out lazily at the origin before the
+            // outline is taken.
             if (getNativeGlyphVector(sgv) == 0) {
                 // the glyphvector hasn't been layout out yet, so lets layout the glyphvector
-                NativeFontWrapper.layoutGlyphVector(font, transformMatrix, useAntialias, useFractionalMetrics, x, y, sv);
+                NativeFontWrapper.layoutGlyphVector(font, transformMatrix, useAntialias, useFractionalMetrics, 0, 0, sv);
             }
             // This overwrites the translation slots (4 and 5) of the caller's matrix in place, so
             // the caller's array comes back changed.
