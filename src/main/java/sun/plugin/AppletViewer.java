@@ -454,17 +454,25 @@ public abstract class AppletViewer extends AppletPanel implements ProxyType,
 
     public int getWidth() {
         String s = getParameter("width");
-        if (s != null)
-            return Integer.valueOf(s).intValue();
-        else
+        if (s != null) {
+            try {
+                return Integer.valueOf(s).intValue();
+            } catch (NumberFormatException e) {
+                return super.getWidth();
+            }
+        } else
             return 0;
     }
 
     public int getHeight() {
         String s = getParameter("height");
-        if (s != null)
-            return Integer.valueOf(s).intValue();
-        else
+        if (s != null) {
+            try {
+                return Integer.valueOf(s).intValue();
+            } catch (NumberFormatException e) {
+                return super.getHeight();
+            }
+        } else
             return 0;
     }
 
