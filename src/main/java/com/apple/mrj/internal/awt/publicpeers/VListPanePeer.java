@@ -258,9 +258,8 @@ public class VListPanePeer extends VScrollContainer implements ListPeer, Adjustm
 				break;
 
 			case MouseEvent.MOUSE_CLICKED:
-			case MouseEvent.MOUSE_RELEASED:
-				// Only multi-click presses or releases whose row is a real item post an action
-				// event carrying that item's text.
+				// Only multi-clicks whose row is a real item post an action event carrying that
+				// item's text.
 				if (event.getClickCount() > 1)
 				{
 					// fChildBounds.y is the negative scroll offset, so subtracting it converts a
@@ -342,7 +341,7 @@ public class VListPanePeer extends VScrollContainer implements ListPeer, Adjustm
 		}
 
 		// select the index if it is valid and not already selected
-		if ((index <= fMaxItem) && !fList.isIndexSelected(index))
+		if ((index >= 0) && (index <= fMaxItem) && !fList.isIndexSelected(index))
 			mouseSelect(index, event.getModifiers());
 
 		// scroll horizontally if necessary
@@ -763,9 +762,8 @@ public class VListPanePeer extends VScrollContainer implements ListPeer, Adjustm
 			fChildNeedsLayout = true;
 		}
 
-  		if (!updateScrollbarVisibility()) {
-  			setVScrollMaximum();
-  		}
+  		setVScrollMaximum();
+  		updateScrollbarVisibility();
 		
 		repaintFrom(start);
 	}
