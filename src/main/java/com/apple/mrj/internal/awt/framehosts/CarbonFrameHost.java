@@ -40,7 +40,7 @@ public abstract class CarbonFrameHost extends _CarbonFrameHost implements KeyEve
 	{
 	    if (sAppMouseEventHandler == null)
 	    {
-		sAppMouseEventHandler = new CarbonFrameHost$1(this, Application.getExistingApplication(), null, kMyAppMouseEvents);
+		sAppMouseEventHandler = new AppMouseEventHandler(this, Application.getExistingApplication(), null, kMyAppMouseEvents);
 	    }
 	}
     }

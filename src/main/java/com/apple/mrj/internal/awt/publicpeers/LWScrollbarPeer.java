@@ -347,7 +347,7 @@ public class LWScrollbarPeer extends VComponentPeer implements ScrollbarPeer, To
     void postDeferredSetValue(int newValue, int adjType)
     {
         // post the value change before the adjustment event
-        postEventForComponent(new LWScrollbarPeer$1(this, newValue));
+        postEventForComponent(new DeferredSetValue(this, newValue));
         postEventForComponent(new AdjustmentEvent(fScrollbar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, adjType, newValue));
     }
 }

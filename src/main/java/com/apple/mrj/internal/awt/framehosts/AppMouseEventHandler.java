@@ -9,10 +9,10 @@ import com.apple.buckyball.app.MouseEventListener;
  * Application-wide mouse handler that forwards drags and releases to the host that took the last
  * press, even outside its window.
  */
-class CarbonFrameHost$1 extends MouseEventHandler {
+class AppMouseEventHandler extends MouseEventHandler {
 	private final CarbonFrameHost host;
 
-	CarbonFrameHost$1(CarbonFrameHost frameHost, EventSource source, MouseEventListener listener, int[] eventKinds) {
+	AppMouseEventHandler(CarbonFrameHost frameHost, EventSource source, MouseEventListener listener, int[] eventKinds) {
 		super(source, listener, eventKinds);
 		this.host = frameHost;
 	}

@@ -5,12 +5,12 @@ import com.apple.mrj.internal.awt.util.Deferred;
 /**
  * Deferred value change queued by LWScrollbarPeer.postDeferredSetValue.
  */
-class LWScrollbarPeer$1 extends Deferred
+class DeferredSetValue extends Deferred
 {
     private final int targetValue;
     private final LWScrollbarPeer peer;
 
-    LWScrollbarPeer$1(LWScrollbarPeer obj, int newValue)
+    DeferredSetValue(LWScrollbarPeer obj, int newValue)
     {
         peer = obj;
         targetValue = newValue;
