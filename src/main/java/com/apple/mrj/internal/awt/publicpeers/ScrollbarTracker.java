@@ -423,12 +423,10 @@ abstract class ScrollbarTracker {
 	static long kThumbIntervalMillis = 1000L * 2 / 40;
 	
 
-    private short __ScrollDelay(int lastTime, int firstTime, short lastPart) throws InterruptedException
+    private short __ScrollDelay(int firstTime, int lastTime, short lastPart) throws InterruptedException
     {    
-		// With the arguments as passed by __TrackControl, the second is the current tick and the
-		// first the press tick, so the wait is 48 / (ticks since press + 4) ticks: 12 at once, 2
-		// after 20 ticks, 0 from 45 on.
-		int nextTime = firstTime + kEndValue + kDecayValue / ((firstTime - lastTime) + kIntervalValue);    	
+		// The wait is 48 / (ticks since press + 4) ticks: 12 at once, 2 after 20 ticks, 0 from 45 on.
+		int nextTime = lastTime + kEndValue + kDecayValue / ((lastTime - firstTime) + kIntervalValue);    	
 		Thread.sleep(kIntervalMillis);
 
 		while (StillDown() && TickCount() < nextTime)
