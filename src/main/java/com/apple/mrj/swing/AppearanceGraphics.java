@@ -41,8 +41,8 @@ public interface AppearanceGraphics
 	public void drawSeparator(Graphics g, RectStruct rect, int state);
 
 	// Buttons, arrows and icons
-	public void drawButton(Graphics g, RectStruct rect, short kind, ThemeButtonDrawInfoStruct info, ThemeButtonDrawInfoStruct outland, ThemeEraseClosureUPP eraseProc, ThemeButtonDrawClosureUPP labelProc, int userData);
-	public void drawArrow(Graphics g, int x, int y, int width, int height, short orientation, ThemeButtonDrawInfoStruct outland1, ThemeButtonDrawInfoStruct outland2, ThemeEraseClosureUPP eraseProc, ThemeButtonDrawClosureUPP arrowProc, int userData);
+	public void drawButton(Graphics g, RectStruct rect, short kind, ThemeButtonDrawInfoStruct info, ThemeButtonDrawInfoStruct prevInfo, ThemeEraseClosureUPP eraseProc, ThemeButtonDrawClosureUPP labelProc, int userData);
+	public void drawArrow(Graphics g, int x, int y, int width, int height, short orientation, ThemeButtonDrawInfoStruct newInfo, ThemeButtonDrawInfoStruct prevInfo, ThemeEraseClosureUPP eraseProc, ThemeButtonDrawClosureUPP arrowProc, int userData);
 	public void drawPopupArrow(Graphics g, RectStruct rect, short orientation, short size, int state, ThemeEraseClosureUPP eraseProc, int userData);
 	public Image getBufferedImageForIconRef(int width, int height, short selected, short left, IconRefOpaque iconRef);
 

@@ -642,17 +642,17 @@ public class AppearanceCarbon implements AppearanceGraphics, AEListener
 			}
 	}
 	
-	public void drawArrow(final Graphics g, final int x, final int y, int width, int height, final short orientation, final ThemeButtonDrawInfoStruct outland1, final ThemeButtonDrawInfoStruct outland2, final ThemeEraseClosureUPP eraseProc, final ThemeButtonDrawClosureUPP arrowProc, final int userData)
+	public void drawArrow(final Graphics g, final int x, final int y, int width, int height, final short orientation, final ThemeButtonDrawInfoStruct newInfo, final ThemeButtonDrawInfoStruct prevInfo, final ThemeEraseClosureUPP eraseProc, final ThemeButtonDrawClosureUPP arrowProc, final int userData)
 	{
-		drawButton(g, getRectStructFromRectangleXYWH(x, y, width, height), orientation, outland1, outland2, eraseProc, arrowProc, userData);								
+		drawButton(g, getRectStructFromRectangleXYWH(x, y, width, height), orientation, newInfo, prevInfo, eraseProc, arrowProc, userData);								
 	}
 
-	public void drawDefaultPushButton(final Graphics g, final RectStruct rect, final short kind,  final ThemeButtonDrawInfoStruct info, final ThemeButtonDrawInfoStruct outland, final ThemeEraseClosureUPP eraseProc, final ThemeButtonDrawClosureUPP labelProc, final boolean animating, final boolean pulsing, final int userData)
+	public void drawDefaultPushButton(final Graphics g, final RectStruct rect, final short kind,  final ThemeButtonDrawInfoStruct info, final ThemeButtonDrawInfoStruct prevInfo, final ThemeEraseClosureUPP eraseProc, final ThemeButtonDrawClosureUPP labelProc, final boolean animating, final boolean pulsing, final int userData)
 	{
-		drawButton(g, rect, kind, info, outland, eraseProc, labelProc, userData);								
+		drawButton(g, rect, kind, info, prevInfo, eraseProc, labelProc, userData);								
 	}
 
-	public void drawButton(final Graphics g, final RectStruct rect, final short kind,  final ThemeButtonDrawInfoStruct info, final ThemeButtonDrawInfoStruct outland, final ThemeEraseClosureUPP eraseProc, final ThemeButtonDrawClosureUPP labelProc, final int userData)
+	public void drawButton(final Graphics g, final RectStruct rect, final short kind,  final ThemeButtonDrawInfoStruct info, final ThemeButtonDrawInfoStruct prevInfo, final ThemeEraseClosureUPP eraseProc, final ThemeButtonDrawClosureUPP labelProc, final int userData)
 	{
 		if (kind == 10)
 		{
@@ -667,7 +667,7 @@ public class AppearanceCarbon implements AppearanceGraphics, AEListener
 			{
 				try {
 					QuickdrawFunctions.ClipRect(rect);
-					AppearanceFunctions.DrawThemeButton(rect, kind, info, outland, eraseProc, labelProc, userData);
+					AppearanceFunctions.DrawThemeButton(rect, kind, info, prevInfo, eraseProc, labelProc, userData);
 					if (height < kButtonHeight)
 						rect.setBottom((short) (rect.getTop() + height));
 				}
@@ -681,7 +681,7 @@ public class AppearanceCarbon implements AppearanceGraphics, AEListener
 			Graphics g2 = beginDraw(g, rect);
 			if (g2 != null)
 				try {
-					AppearanceFunctions.DrawThemeButton(rect, kind, info, outland, eraseProc, labelProc, userData);
+					AppearanceFunctions.DrawThemeButton(rect, kind, info, prevInfo, eraseProc, labelProc, userData);
 				}
 				finally {
 						endDraw(g, rect);
@@ -842,34 +842,34 @@ public class AppearanceCarbon implements AppearanceGraphics, AEListener
 			((VFramePeer) peer)._setAlpha(newAlpha);
 	}
 
-	public void drawScrollBarArrows(Graphics g, final RectStruct bounds, final byte arrowsLocation, final byte arrowHilite, final boolean isHoriz, final RectStruct scrollBarPartRect, final int rolloverRegion, final int rolloverOrientation, final int fuck, final int state, final boolean active, final int scrollbarkind)
+	public void drawScrollBarArrows(Graphics g, final RectStruct bounds, final byte enableState, final byte pressState, final boolean isHoriz, final RectStruct scrollBarPartRect, final int rolloverRegion, final int rolloverOrientation, final int rolloverState, final int state, final boolean active, final int scrollbarkind)
 	{
 		Graphics g2 = beginDraw(g, bounds);
 		if (g2 != null)
 			try {
-				AppearanceFunctions.DrawThemeScrollBarArrows(bounds, arrowsLocation, arrowHilite, isHoriz, scrollBarPartRect);
+				AppearanceFunctions.DrawThemeScrollBarArrows(bounds, enableState, pressState, isHoriz, scrollBarPartRect);
 			}
 			finally {
 				endDraw(g, bounds);
 			}
 	}				
 
-	public void drawScrollBar(Graphics g, final RectStruct bounds, final byte arrowsLocation, final byte arrowHilite, final boolean isHoriz, final Rectangle oldP, final int rolloverRegion, final int rolloverOrientation, final int fuck, final int state, final ThemeTrackDrawInfoStruct drawInfo, final Object c, final ThemeEraseClosureUPP eraseProc, final int userData, final Rectangle clip, final ScrollBarTrackInfoStruct scrollInfo)
+	public void drawScrollBar(Graphics g, final RectStruct bounds, final byte enableState, final byte pressState, final boolean isHoriz, final Rectangle trackBounds, final int rolloverRegion, final int rolloverOrientation, final int rolloverState, final int state, final ThemeTrackDrawInfoStruct drawInfo, final Object ghostRgn, final ThemeEraseClosureUPP eraseProc, final int userData, final Rectangle clip, final ScrollBarTrackInfoStruct scrollInfo)
 	{
 		Graphics g2 = beginDraw(g, bounds);
 		if (g2 != null)
 			try {
 				// The arrow call fills fOutBounds with the track area, which is then used as the
-				// track bounds and written back into oldP.
+				// track bounds and written back into trackBounds.
 				if (fOutBounds == null)
 					fOutBounds = new RectStruct();
-				AppearanceFunctions.DrawThemeScrollBarArrows(bounds, arrowsLocation, arrowHilite, isHoriz, fOutBounds);
+				AppearanceFunctions.DrawThemeScrollBarArrows(bounds, enableState, pressState, isHoriz, fOutBounds);
 				drawInfo.setBounds(fOutBounds);
-				AppearanceFunctions.DrawThemeTrack(drawInfo, (RgnHandleOpaque) c, eraseProc, userData);
-				oldP.x = fOutBounds.getLeft();		
-				oldP.y = fOutBounds.getTop();		
-				oldP.width = fOutBounds.getRight()-oldP.x;
-				oldP.height = fOutBounds.getBottom()-oldP.y;
+				AppearanceFunctions.DrawThemeTrack(drawInfo, (RgnHandleOpaque) ghostRgn, eraseProc, userData);
+				trackBounds.x = fOutBounds.getLeft();		
+				trackBounds.y = fOutBounds.getTop();		
+				trackBounds.width = fOutBounds.getRight()-trackBounds.x;
+				trackBounds.height = fOutBounds.getBottom()-trackBounds.y;
 			}
 			finally {
 				endDraw(g, bounds);
@@ -925,7 +925,7 @@ public class AppearanceCarbon implements AppearanceGraphics, AEListener
 			}
 	}
 
-	public void drawWindowShadow(final Graphics g, final short topPart, final boolean deactive, final int windowAlpha, final int windowMovingTo, final int attributes, final int windowHilite, final Insets foo)
+	public void drawWindowShadow(final Graphics g, final short kind, final boolean active, final int x, final int y, final int width, final int height, final Insets shadowInsets)
 	{
 	}
 	

@@ -62,9 +62,9 @@ public class GUIRendererAppearance extends AppearanceCarbon {
 		}
 	}
 
-	public void drawWindowShadow(Graphics g, short theKind, boolean hasFrame, int x, int y, int width, int height, Insets insets) {
+	public void drawWindowShadow(Graphics g, short theKind, boolean active, int x, int y, int width, int height, Insets insets) {
 		// kind 8 is the small (utility) window
-		GUIRenderer.DrawWindowShadow(g, (theKind == 8), hasFrame, x, y, width, height, insets);
+		GUIRenderer.DrawWindowShadow(g, (theKind == 8), active, x, y, width, height, insets);
 	}
 
 	/**

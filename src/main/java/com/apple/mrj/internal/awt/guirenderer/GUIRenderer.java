@@ -422,10 +422,10 @@ public final class GUIRenderer
 	}
 
 	/**
-	 * A shadow along the right and bottom edges, outside the window's box. hasFrame and the
+	 * A shadow along the right and bottom edges, outside the window's box. active and the
 	 * insets are not used.
 	 */
-	public static void DrawWindowShadow(Graphics g, boolean small, boolean hasFrame, int x, int y, int width, int height, Insets insets)
+	public static void DrawWindowShadow(Graphics g, boolean small, boolean active, int x, int y, int width, int height, Insets insets)
 	{
 		int depth = small ? 2 : 4;
 		g.setColor(kShadowColor);
