@@ -333,15 +333,15 @@ final class GLPen extends com.apple.mrj.internal.awt.graphics.BasicPen implement
 	}
     }
 
-    protected final boolean beginDraw(com.apple.mrj.internal.awt.graphics.ClientGraphicsState clientGraphicsState, boolean firstPass, boolean getRidOfMyBastardChildNativeGlyphs) {
-	return(beginDraw(clientGraphicsState, getRidOfMyBastardChildNativeGlyphs));
+    protected final boolean beginDraw(com.apple.mrj.internal.awt.graphics.ClientGraphicsState clientGraphicsState, boolean firstPass, boolean forceSync) {
+	return(beginDraw(clientGraphicsState, forceSync));
     }
 
     protected final boolean beginDraw(com.apple.mrj.internal.awt.graphics.ClientGraphicsState clientGraphicsState) {
 	return(beginDraw(clientGraphicsState, false));
     }
 
-    protected final boolean beginDraw(com.apple.mrj.internal.awt.graphics.ClientGraphicsState clientGraphicsState, boolean accurate_state_shortcut) {
+    protected final boolean beginDraw(com.apple.mrj.internal.awt.graphics.ClientGraphicsState clientGraphicsState, boolean forceSync) {
 	// Once per pending update, the host height and the client's max clip are refreshed from the
 	// current bounds before the context is fitted to them.
 	if (fNeedsUpdate) {
@@ -382,7 +382,7 @@ final class GLPen extends com.apple.mrj.internal.awt.graphics.BasicPen implement
                 fCurrentClient = clientGraphicsState;
                 fGraphicsState.resetForNewClient(fCurrentClient);
             }
-            fGraphicsState.syncTo(clientGraphicsState, accurate_state_shortcut);
+            fGraphicsState.syncTo(clientGraphicsState, forceSync);
 	    return(true);
         }
     
@@ -501,22 +501,21 @@ final class GLPen extends com.apple.mrj.internal.awt.graphics.BasicPen implement
     public void drawImage(com.apple.mrj.internal.awt.graphics.ClientGraphicsState clientGraphicsState, BufferedImage img, BufferedImageOp op, int x, int y) {
 	synchronized (fGLLock) {
 	    if (beginDraw(clientGraphicsState)) {	
-		BufferedImageOp invarient_bizoriented = op;
-		BufferedImage invarient_img = img;
-		if (invarient_bizoriented != null) {
-		    if (invarient_bizoriented instanceof java.awt.image.AffineTransformOp) {
+		BufferedImage drawnImage = img;
+		if (op != null) {
+		    if (op instanceof java.awt.image.AffineTransformOp) {
 			// affine ops are applied through the CTM
-			AffineTransform at = ((java.awt.image.AffineTransformOp) invarient_bizoriented).getTransform();
+			AffineTransform at = ((java.awt.image.AffineTransformOp) op).getTransform();
 			fStateSetter.setCTMTransform(at);
 		    }
 		    else {
 			// any other op is applied to the image first
-			invarient_img = invarient_bizoriented.filter(invarient_img, null);
+			drawnImage = op.filter(drawnImage, null);
 		    }
 		}
-		com.apple.mrj.internal.awt.graphics.GLImageBlitter.masterDrawImage(this, invarient_img, x, y);
+		com.apple.mrj.internal.awt.graphics.GLImageBlitter.masterDrawImage(this, drawnImage, x, y);
 		// the client's own transform is set again after an affine op
-		if (invarient_bizoriented instanceof java.awt.image.AffineTransformOp)
+		if (op instanceof java.awt.image.AffineTransformOp)
 		    fGraphicsState.setTransform(clientGraphicsState);
 	    }
 	}
@@ -571,7 +570,7 @@ final class GLPen extends com.apple.mrj.internal.awt.graphics.BasicPen implement
 	}
     }
 
-    public synchronized void copyRectFromHost(com.apple.mrj.internal.awt.graphics.ClientGraphicsState ccs, java.awt.Rectangle bounds, GraphicsHost greengobblinhost) {
+    public synchronized void copyRectFromHost(com.apple.mrj.internal.awt.graphics.ClientGraphicsState ccs, java.awt.Rectangle bounds, GraphicsHost host) {
     }
 
     Paint getPaint() {
@@ -1259,15 +1258,15 @@ final class GLPen extends com.apple.mrj.internal.awt.graphics.BasicPen implement
 		    }
 		    else {
 			FontRenderContext fontRenderContext = getCurrentClient().getMotherGraphics().getFontRenderContext();
-			boolean fraf = fontRenderContext.isAntiAliased();
+			boolean antiAliased = fontRenderContext.isAntiAliased();
 			VFontPeer fontPeer = (VFontPeer)FontAccess.getFontAccess().getFontPeer(useFont);
 			float useSize = useFont.getSize2D(); 
-			int glyphCache = fontPeer.getGlyphCache(useSize, fraf);
+			int glyphCache = fontPeer.getGlyphCache(useSize, antiAliased);
 			// 0 means the font peer has no cache for this size and antialiasing. One is created
 			// and stored on the peer keyed by size, pen id and antialiasing.
 			if (glyphCache == 0) {
-			    glyphCache = getGlyphCache(fontPeer.getQuartzFont(fraf, fontRenderContext.usesFractionalMetrics()), useSize, useFont.isBold(), useFont.isItalic(), fraf);
-			    fontPeer.setGlyphCache(useSize, glyphCache, fID, fraf);
+			    glyphCache = getGlyphCache(fontPeer.getQuartzFont(antiAliased, fontRenderContext.usesFractionalMetrics()), useSize, useFont.isBold(), useFont.isItalic(), antiAliased);
+			    fontPeer.setGlyphCache(useSize, glyphCache, fID, antiAliased);
 			}
 		        if (nativeGlyphVector == 0) {
 			    // no native glyph vector: draw from the glyph codes
