@@ -438,7 +438,7 @@ public class VComponentPeer extends SimpleContainerPeer implements ComponentPeer
 
 
   protected VScrollPanePeer findScrollPane() {
-    VComponentPeer parent = (VComponentPeer) this;
+    VComponentPeer parent = this;
     while(true) {
       parent = (VComponentPeer) parent.getParent();
       if(parent == null) {

@@ -71,9 +71,9 @@ public class VInputMethodDescriptor implements InputMethodDescriptor  {
 
     static Locale getSupportedLocale() {
         if (null == locale) {
-            String language = (String)AccessController.doPrivileged(
+            String language = AccessController.doPrivileged(
                 new GetPropertyAction("user.language", "en"));
-            String region = (String)AccessController.doPrivileged(
+            String region = AccessController.doPrivileged(
                 new GetPropertyAction("user.region", ""));
             String variant = "";
             // A region like "US_POSIX" splits into region "US" and variant "POSIX".

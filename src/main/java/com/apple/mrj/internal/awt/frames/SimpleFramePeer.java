@@ -1740,22 +1740,22 @@ public abstract class SimpleFramePeer extends VContainerPeer implements WindowPe
 	protected boolean fShouldPaintOnPaintEvents = true;
 	static 
 	{
-		String growboxDialogsHiddenProp = (String) AccessController.doPrivileged(
+		String growboxDialogsHiddenProp = AccessController.doPrivileged(
 			new sun.security.action.GetPropertyAction(kPropGrowboxDialogsHidden));
-		String growboxWindowsHiddenProp = (String) AccessController.doPrivileged(
+		String growboxWindowsHiddenProp = AccessController.doPrivileged(
 			new sun.security.action.GetPropertyAction(kPropGrowboxWindowsHidden));
 		sGrowBoxHiddenForWindows = (growboxWindowsHiddenProp != null && growboxWindowsHiddenProp.equals("true"));
 		sGrowBoxHiddenForDialogs = (growboxDialogsHiddenProp != null && growboxDialogsHiddenProp.equals("true"));
 		
 		// Alpha support for windows and dialogs
-		String windowAlphaProp = (String) AccessController.doPrivileged(
+		String windowAlphaProp = AccessController.doPrivileged(
 			new sun.security.action.GetPropertyAction(kPropWindowAlpha));	
 			
 		// UIScaling support
-		String uiScaleProp = (String) AccessController.doPrivileged(
+		String uiScaleProp = AccessController.doPrivileged(
 			new sun.security.action.GetPropertyAction(kPropUIScale));	
 		
-		String dialogAlphaProp = (String) AccessController.doPrivileged(
+		String dialogAlphaProp = AccessController.doPrivileged(
 			new sun.security.action.GetPropertyAction(kPropDialogAlpha));	
 		
 		try {			

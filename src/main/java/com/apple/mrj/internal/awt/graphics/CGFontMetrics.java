@@ -57,7 +57,7 @@ final class CGFontMetrics extends FontMetrics {
     public static CGFontMetrics GetCachedMetrics(Font font) {
         CGFontMetrics[] cache = GetCacheForFont(font);
         CGFontMetrics metricsToUse;
-        int integerFontSize = (int)font.getSize();
+        int integerFontSize = font.getSize();
         int offset = integerFontSize - kMinCacheFontSize;
         // For a 12.5pt font, 12 != 12.5, so it is not cached. For a 12pt font the offset is 3.
         if (integerFontSize != font.getSize2D() || offset >= kCacheSize || offset < 0) {

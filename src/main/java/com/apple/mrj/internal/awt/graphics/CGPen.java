@@ -90,8 +90,7 @@ toString()
 int
 getContext(Rectangle clip)
 {
-	int context = ((GraphicsHost) fGraphicsHost).getContext(0, clip.x, clip.y, clip.width, clip.height);
-	return context;
+	return fGraphicsHost.getContext(0, clip.x, clip.y, clip.width, clip.height);
 }
 
 public synchronized void
@@ -319,8 +318,7 @@ clientEndDraw(ClientGraphicsState x)
 protected void
 internalDoneUsingHost()
 {
-	GraphicsHost qgb = (GraphicsHost)fGraphicsHost;
-	qgb.doneUsingIt();
+	fGraphicsHost.doneUsingIt();
 }
 
 boolean internalDrawImage(ClientGraphicsState theManager, BufferedImage theImage, Rectangle r)

@@ -46,7 +46,7 @@ final class GLImageBasedBackOffSystem
         // An alpha clear is only done when the result will be blitted with SrcOver. In the
         // composite case the image already holds the onscreen bits, and those must be kept.
         if (!needCompositeClear)
-            pg.alphaClearRect(0, 0, (int)w, (int)h);
+            pg.alphaClearRect(0, 0, w, h);
         pg.setColor(cts.getColor());
         pg.setFont(cts.getFont());
         pg.setBackground(cts.getBackground());
@@ -90,8 +90,8 @@ final class GLImageBasedBackOffSystem
         prepareGraphicsForOffscreenDrawing(cts, tpg, goodw, hw, needCompositeClear);
         // The ratio maps user units to device pixels. For example, bounds 100 wide transformed to
         // 200 wide gives w = 204 with border 4, so sx = (204 - 4) / 100 = 2.
-        float sx = (float)(w - border)/(float)bounds.width;
-        float sy = (float)(h - border)/(float)bounds.height;
+        float sx = (w - border)/(float)bounds.width;
+        float sy = (h - border)/(float)bounds.height;
         // The steps run in this order so that user coordinates are shifted to the origin first,
         // then scaled, then offset by half the border. This leaves a margin on every side for
         // antialiased edges.
@@ -124,8 +124,8 @@ final class GLImageBasedBackOffSystem
                                         (int)(inbottom + (float)bounds.y + (float)bounds.height),  
                                         0, 
                                         0,
-                                        (int)(backoffboundsPadded.getWidth() + (float)inborder), 
-                                        (int)(backoffboundsPadded.getHeight() + (float)inborder), 
+                                        (int)(backoffboundsPadded.getWidth() + inborder), 
+                                        (int)(backoffboundsPadded.getHeight() + inborder), 
                                         compositeSrcOver);
     }
     /**

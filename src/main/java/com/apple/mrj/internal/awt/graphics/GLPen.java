@@ -329,7 +329,7 @@ final class GLPen extends com.apple.mrj.internal.awt.graphics.BasicPen implement
 	    else {
 		CreateGLContext(glPen, inX, inY, width, height);
 	    }
-	    return ((int)glPen.fGLContext);
+	    return (glPen.fGLContext);
 	}
     }
 
@@ -826,8 +826,8 @@ final class GLPen extends com.apple.mrj.internal.awt.graphics.BasicPen implement
 		int numberTilesY = (int)Math.floor(paramInputBounds.height/anchorRectHeight);
 
 		// start the tiles aligned to the anchor rect
-		float useXInitial = paramInputBounds.x + ((float)anchorRectX - (float)paramInputBounds.x) % anchorRectWidth;
-		float useYInitial = paramInputBounds.y + ((float)anchorRectY - (float)paramInputBounds.y) % anchorRectHeight;
+		float useXInitial = paramInputBounds.x + (anchorRectX - (float)paramInputBounds.x) % anchorRectWidth;
+		float useYInitial = paramInputBounds.y + (anchorRectY - (float)paramInputBounds.y) % anchorRectHeight;
 		float atDrawYNW = useYInitial;
 		for (int y = numberTilesY; y > 0 ; y--) {
 		    float atDrawXNW = useXInitial;
@@ -862,8 +862,8 @@ final class GLPen extends com.apple.mrj.internal.awt.graphics.BasicPen implement
 	synchronized (fGLLock) {
 	    if (beginDraw(cs)) {
 	        BufferedImage bufImage = (BufferedImage) img;
-	        int imageWidth = (int)bufImage.getWidth();
-	        int imageHeight = (int)bufImage.getHeight(); 
+	        int imageWidth = bufImage.getWidth();
+	        int imageHeight = bufImage.getHeight(); 
 	        // The reused array receives the texture id in slot 0 and the texture format in slot 1.
 	        int []fontIDHolder = fCACHETILEFILLOUTVALUES;
 	        com.apple.mrj.internal.awt.graphics.GLImageBlitter.getTextureForImage(this, bufImage, imageWidth, imageHeight, fontIDHolder, false, false, true, -1);
@@ -1381,7 +1381,7 @@ final class GLPen extends com.apple.mrj.internal.awt.graphics.BasicPen implement
 
 	public final void setColor(Color c) {
 	    int rgb = c.getRGB();
-	    glSetColor(fGLContext, (int)rgb);
+	    glSetColor(fGLContext, rgb);
 	}
 
 	public final void setPaintMode(Color c) {

@@ -43,7 +43,7 @@ public class MacGraphicsEnvironment extends GraphicsEnvironment
 
 	public GraphicsDevice[] getScreenDevices()
 	{
-		return (GraphicsDevice[])fScreens.clone();
+		return fScreens.clone();
 	}
 
 	public GraphicsDevice getDefaultScreenDevice()

@@ -87,7 +87,7 @@ public class ThemeBrush extends ColorUIResource
 	public void setThemePen() {
 		try {
 			CarbonLock.acquire();
-			AppearanceFunctions.SetThemePen((short)fColorConstant, (short)32, true);
+			AppearanceFunctions.SetThemePen(fColorConstant, (short)32, true);
 		} finally {
 			CarbonLock.release();
 		}

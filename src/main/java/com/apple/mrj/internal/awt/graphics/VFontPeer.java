@@ -493,7 +493,7 @@ public class VFontPeer implements java.awt.peer.FontPeer, java.io.Serializable
                         VFontPeer p = getPeer("Application",  awtstyle);
                                 TXNMacOSPreferredFontDescriptionStruct[] appDescList = p.fDescriptorArray;
 
-                                fScript = (short)com.apple.mrj.macos.generated.ScriptFunctions.FontToScript(fMacFont);
+                                fScript = com.apple.mrj.macos.generated.ScriptFunctions.FontToScript(fMacFont);
                                 fDescriptorArray = new TXNMacOSPreferredFontDescriptionStruct[appDescList.length];
                                 for(i = 0; i < appDescList.length; i++) {
                 if(i == fScript) {
@@ -627,7 +627,7 @@ public class VFontPeer implements java.awt.peer.FontPeer, java.io.Serializable
     public static String[] getFontList()
     {
         // JDK 17's graphics environment has no font list; the list is the logical font names.
-        return (String[])NativeFontWrapper.kOldLogicalFontNames.clone();
+        return NativeFontWrapper.kOldLogicalFontNames.clone();
     }
 
     public short getToolboxStyle() { return fMacFace; }

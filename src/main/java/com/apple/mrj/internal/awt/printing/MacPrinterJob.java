@@ -854,7 +854,7 @@ public class MacPrinterJob extends PrinterJob {
 	}
 	
 	private void initPrinterGraphics (Graphics2D g, Rectangle2D deviceRect) {
-		Graphics2D g2d = (Graphics2D) g;
+		Graphics2D g2d = g;
 		g2d.setClip (deviceRect);
 		g2d.setPaint (Color.black);
 	}	

@@ -111,7 +111,7 @@ abstract class SimpleControlPeer extends VComponentPeer implements ToolkitPeer {
 		
 		// State 1 marks the window active, 0 and 2 mark it inactive, and 3 re-reads it from the
 		// window. Any other value leaves the flag as it was.
-		switch((int) state) {
+		switch(state) {
 			case 1:
       			fWindowActive = true;
 				break;

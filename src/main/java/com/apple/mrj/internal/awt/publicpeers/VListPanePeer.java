@@ -203,7 +203,7 @@ public class VListPanePeer extends VScrollContainer implements ListPeer, Adjustm
 
             while (i <= last) {
                 boolean isSelected = fList.isIndexSelected(i);
-                String item = (String)fList.getItem(i);                    
+                String item = fList.getItem(i);                    
 
                 if (isSelected) {
                     graphics.setColor(foreground);

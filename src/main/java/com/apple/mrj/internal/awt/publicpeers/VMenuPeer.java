@@ -515,7 +515,7 @@ public class VMenuPeer implements MenuPeer, CommandEventListener, ToolkitPeer {
                 if ((javaModifiers & InputEvent.ALT_MASK) > 0) macModifiers |= 2;
                 // inverted logic on command key
                 if ((javaModifiers & InputEvent.META_MASK) == 0) macModifiers |= 8;
-                fMenu.setItemModifiers((short)(itemIndex + fIndexBase), (byte)(macModifiers));
+                fMenu.setItemModifiers((short)(itemIndex + fIndexBase), macModifiers);
             }
         } finally {
             CarbonLock.release();
