@@ -220,8 +220,8 @@ public class VComponentPeer extends SimpleContainerPeer implements ComponentPeer
       for (int theChild = 0; theChild < size; theChild++) {
         SimpleContainerPeer kid = (SimpleContainerPeer) children.elementAt(theChild);
         if(kid instanceof VComponentPeer) {
-          VComponentPeer komponent = (VComponentPeer) kid;
-          komponent.setFont(komponent.fComponent.getFont());
+          VComponentPeer childPeer = (VComponentPeer) kid;
+          childPeer.setFont(childPeer.fComponent.getFont());
         }
       }
     }

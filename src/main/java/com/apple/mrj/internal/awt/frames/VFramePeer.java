@@ -264,11 +264,11 @@ public final class VFramePeer extends SimpleFramePeer implements WindowPeer, Fra
     boolean keyDown;
     Component fComponent;
 
-    public DebugKeyHandler(VFramePeer pFrame, VFramePeer pPeer, String pS, byte pAsciiCod, byte pVirtualKeyCode, int pModifiers, boolean pKeyDown, Component pComponent) {
+    public DebugKeyHandler(VFramePeer pFrame, VFramePeer pPeer, String pS, byte pAsciiCode, byte pVirtualKeyCode, int pModifiers, boolean pKeyDown, Component pComponent) {
       this.frame = pFrame;
       this.peer = pPeer;
       this.s = pS;
-      this.asciiCode = pAsciiCod;
+      this.asciiCode = pAsciiCode;
       this.virtualKeyCode = pVirtualKeyCode;
       this.modifiers = pModifiers;
       this.keyDown = pKeyDown;

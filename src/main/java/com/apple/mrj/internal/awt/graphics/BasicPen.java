@@ -628,8 +628,8 @@ abstract class BasicPen implements Pen {
 		Raster tempRaster = getRaster(bufferedImage);
 
 		ColorModel temporaryRGB32Model = getRGBDefaultDirectColorModel();
-		WritableRaster betaPadR32 = temporaryRGB32Model.createCompatibleWritableRaster(w, h);
-		BufferedImage r32Scratchpad = new BufferedImage(temporaryRGB32Model, betaPadR32, temporaryRGB32Model.isAlphaPremultiplied(), null);
+		WritableRaster rgb32Raster = temporaryRGB32Model.createCompatibleWritableRaster(w, h);
+		BufferedImage r32Scratchpad = new BufferedImage(temporaryRGB32Model, rgb32Raster, temporaryRGB32Model.isAlphaPremultiplied(), null);
 
 		// copy the source pixels over as RGB
 		int[] srcBufferInt = null;

@@ -371,7 +371,7 @@ public class VFontPeer implements java.awt.peer.FontPeer, java.io.Serializable
                     fMacFace = awt2macFace(face);
                     int fontIndex = GetFontIndex(fontname);
                     fScript = (short) AWT2ATSUIFont.AWT2QuartzGetApplicationScript();
-                    boolean agot;
+                    boolean quartzFontSet;
 
                     // Positive indices are the table-driven logical fonts (Serif, SansSerif,
                     // Dialog, DialogInput) that read sFontMap.
@@ -418,7 +418,7 @@ public class VFontPeer implements java.awt.peer.FontPeer, java.io.Serializable
                                 com.apple.mrj.macos.generated.FontFunctions.GetFontName(fMacFont, temp);
                                 String fontNameInterned = com.apple.mrj.macos.toolbox.TranslateString.pascalByteArrayToString(temp, fScript);
 
-                                                agot = setQuartzFontFromMacFontID(fontNameInterned, fMacFont);
+                                                quartzFontSet = setQuartzFontFromMacFontID(fontNameInterned, fMacFont);
                 }
             } else if (fontIndex == eMonospaced ||
                 fontIndex == eSystemFont || fontIndex == eApplicationFont || fontIndex == eSmallSystemFont) {
@@ -463,13 +463,13 @@ public class VFontPeer implements java.awt.peer.FontPeer, java.io.Serializable
                 byte[] name1 = temp;
                                 String fontNameInterned = com.apple.mrj.macos.toolbox.TranslateString.pascalByteArrayToString(name1, fScript);
 
-                                agot = setQuartzFontFromMacFontID(fontNameInterned, fMacFont);
+                                quartzFontSet = setQuartzFontFromMacFontID(fontNameInterned, fMacFont);
                         }
                     } else {
                                     // A name that is not logical is looked up by name first. A Mac
                                     // family number is tried only if that fails.
-                                    agot = setQuartzFont(familyname);
-                        if (agot) {
+                                    quartzFontSet = setQuartzFont(familyname);
+                        if (quartzFontSet) {
                                         fMacFont = (short)AWT2ATSUIFont.AWT2QuartzToQDFont(getQuartzFont());
                         } else {
                                         short[] num = new short[1];
@@ -482,8 +482,8 @@ public class VFontPeer implements java.awt.peer.FontPeer, java.io.Serializable
                                                 com.apple.mrj.macos.generated.FontFunctions.GetFNum(com.apple.mrj.macos.toolbox.TranslateString.asPascalBytes(familyname, value2, true), num);
 
                                                 fMacFont = num[0];
-                                        agot = setQuartzFontFromMacFontID(familyname, fMacFont);
-                                        if (agot) {
+                                        quartzFontSet = setQuartzFontFromMacFontID(familyname, fMacFont);
+                                        if (quartzFontSet) {
                                             fScript = value2[(short)0];
                                             fFontName = new String(familyname);
                                         }
@@ -509,7 +509,7 @@ public class VFontPeer implements java.awt.peer.FontPeer, java.io.Serializable
                     }
             // Both fallbacks indexing fDescriptorArray[fScript] assume those arrays have an entry
             // at the script position.
-            if (!agot) {
+            if (!quartzFontSet) {
                             /*
                              * the requested font could not be created, fall back
                              * to the Application font for this script, then System.
@@ -532,8 +532,8 @@ public class VFontPeer implements java.awt.peer.FontPeer, java.io.Serializable
                 byte[] name1 = temp;
                             String fontNameInterned = com.apple.mrj.macos.toolbox.TranslateString.pascalByteArrayToString(name1, fScript);
 
-                            agot = setQuartzFontFromMacFontID(fontNameInterned, fMacFont);
-                            if (!agot)
+                            quartzFontSet = setQuartzFontFromMacFontID(fontNameInterned, fMacFont);
+                            if (!quartzFontSet)
                                 throw new java.awt.AWTError("Could not create \"" + familyname + "\" font! Even Application and System fonts are NOT available!");
                         }
             } finally {

@@ -14,7 +14,7 @@ public class NativeRGBARaster extends WritableRaster
 	 * Fixed capacity of 500; models needed once the array is full are created without being
 	 * cached.
 	 */
-	static SinglePixelPackedSampleModel[] sResusableModels = new SinglePixelPackedSampleModel[500];
+	static SinglePixelPackedSampleModel[] sReusableModels = new SinglePixelPackedSampleModel[500];
 	static int sNumberOfModels;
 	static final Point kReusedZeroZero = new Point( 0, 0 );
 	
@@ -31,17 +31,17 @@ public class NativeRGBARaster extends WritableRaster
 	{
 		int i = 0;
 		for ( ; i < sNumberOfModels; i++) {
-		 	SinglePixelPackedSampleModel model = sResusableModels[i];
+		 	SinglePixelPackedSampleModel model = sReusableModels[i];
 			// The cache key is width, height and scanline stride.
 			if (model.getWidth() == width && model.getHeight() == height
 					&& model.getScanlineStride() == scanlineStride) {
 				return model;
 			}
 		}
-		if (sNumberOfModels == sResusableModels.length) {
+		if (sNumberOfModels == sReusableModels.length) {
 			return new SinglePixelPackedSampleModel( DataBuffer.TYPE_INT, width, height, scanlineStride, kBandMasks );
 		}
-		sResusableModels[sNumberOfModels++] = new SinglePixelPackedSampleModel( DataBuffer.TYPE_INT, width, height, scanlineStride, kBandMasks );
-		return sResusableModels[sNumberOfModels-1];
+		sReusableModels[sNumberOfModels++] = new SinglePixelPackedSampleModel( DataBuffer.TYPE_INT, width, height, scanlineStride, kBandMasks );
+		return sReusableModels[sNumberOfModels-1];
 	}
 }

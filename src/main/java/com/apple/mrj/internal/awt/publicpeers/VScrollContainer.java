@@ -181,17 +181,17 @@ public abstract class VScrollContainer extends QuickDrawView implements ToolkitP
             int x = mEvt.getX();
             int y = mEvt.getY();
             
-            boolean foverSBs = false;
+            boolean overScrollbars = false;
             // During a drag that starts off the bars the flag is not recomputed, so the cursor
             // does not change as the drag crosses onto a bar. Once over the bars, drags are still
             // checked.
-            foverSBs = (!fOverScrollbars && id == MouseEvent.MOUSE_DRAGGED);
-            if (!foverSBs) {
-	            foverSBs = (fVScrollVis && x > fBounds.width - getWidthInset())
+            overScrollbars = (!fOverScrollbars && id == MouseEvent.MOUSE_DRAGGED);
+            if (!overScrollbars) {
+	            overScrollbars = (fVScrollVis && x > fBounds.width - getWidthInset())
 	                 || (fHScrollVis && y > fBounds.height - getHeightInset());
 	            // cursorChanged is called only when the over-bars state flips.
-	            if (foverSBs != fOverScrollbars) {
-	                fOverScrollbars = foverSBs;
+	            if (overScrollbars != fOverScrollbars) {
+	                fOverScrollbars = overScrollbars;
 	                CursorManager.cursorChanged(this);
 	            }
             }

@@ -150,8 +150,8 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
     
     private static VToolboxListener sToolboxListener;
     private static AWTToolboxListener.ToolboxListenerClosure sToolboxListenerClosure;
-    private static boolean sUseTextexnsionTextField = false;
-    private static boolean sUseTextexnsionTextArea = false;
+    private static boolean sUseTXNTextField = false;
+    private static boolean sUseTXNTextArea = false;
     private static boolean sUseLWScrollbar = false;
     private static boolean sUsingSolarisWinActiveFocus = true;    
 
@@ -274,7 +274,7 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
      * sure it is non-null.
      */
     public TextFieldPeer createTextField(TextField target) {
-        if (sUseTextexnsionTextField) {
+        if (sUseTXNTextField) {
             VTextFieldPeer peer = new VTextFieldPeer(target);
             peer.initialize();
             return peer;
@@ -285,7 +285,7 @@ public class VToolkit extends SunToolkit implements NotifyConstants {
     }
 
 	public TextAreaPeer createTextArea(TextArea target) {
-        if (sUseTextexnsionTextArea) {
+        if (sUseTXNTextArea) {
     		VTextAreaPeer peer = new VTextAreaPeer(target);
     		peer.initialize();
     		return peer;
