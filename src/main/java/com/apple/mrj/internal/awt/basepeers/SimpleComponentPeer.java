@@ -1167,8 +1167,7 @@ public abstract class SimpleComponentPeer extends EventHandlingComponentPeer
    */
   static Class classForName(String str) {
     try {
-	Class rv = Class.forName(str);
-	return rv;
+	return Class.forName(str);
     } catch (ClassNotFoundException e) {
 	throw new java.lang.NoClassDefFoundError(e.getMessage());
 

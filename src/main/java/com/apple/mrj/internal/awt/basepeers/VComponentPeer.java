@@ -273,17 +273,16 @@ public class VComponentPeer extends SimpleContainerPeer implements ComponentPeer
     int kidTop = 0;
     VComponentPeer parent = (VComponentPeer) getParent();
     while(parent != null) {
-      VComponentPeer komparent = parent;
-      if(komparent.isValidating()) {
+      if(parent.isValidating()) {
         // The old rectangle is reported before the new one, so the validating parent learns of
         // both the area vacated and the area now covered.
-        komparent.childReshaped(kidLeft + fBounds.x, kidTop + fBounds.y, fBounds.width, fBounds.height);
-        komparent.childReshaped(kidLeft + newX, kidTop + newY, newWidth, newHeight);
+        parent.childReshaped(kidLeft + fBounds.x, kidTop + fBounds.y, fBounds.width, fBounds.height);
+        parent.childReshaped(kidLeft + newX, kidTop + newY, newWidth, newHeight);
         return true;
       }
       // Accumulate the parent offsets so the coordinates are relative to the validating parent
-      kidLeft += komparent.fBounds.x;
-      kidTop += komparent.fBounds.y;
+      kidLeft += parent.fBounds.x;
+      kidTop += parent.fBounds.y;
       parent = (VComponentPeer) parent.getParent();
     }
     return false;

@@ -275,8 +275,7 @@ public class CarbonControlFrameHost extends CarbonFrameHost implements ControlRe
 	private int getMouseButton(int pModifiers)
 	{
 	    // button 2 when any of the 0xc modifier bits is set, otherwise button 1
-            int fButton = ((pModifiers & 0xc) == 0) ? 1 : 2;
-	    return fButton;
+	    return ((pModifiers & 0xc) == 0) ? 1 : 2;
         }
 
         protected void calculateRegion (RgnHandleOpaque pRegion)

@@ -321,8 +321,7 @@ final class GLImageBasedBackOffSystem
      */
     private int adjustForCurrentMode(ClientGraphicsState cts, int drawMode)
     {
-        int answer = 4;
-        return answer;
+        return 4;
     }
     GLPen fPen;
     static AlphaComposite sCompositeSrcOneDstZero = null;

@@ -106,9 +106,8 @@ public class ThemeFont extends FontUIResource implements AEListener
 		short[] Size = {0};
 		// Pascal string buffer: one length byte plus up to 255 characters.
 		byte[] TheFontName = new byte[256];
-		int didit = 0;
-		didit = AppearanceFunctions.GetThemeFont((short) fontID, kCurrentScript, TheFontName, Size, Style);
-		if(didit==0) {
+		int err = AppearanceFunctions.GetThemeFont((short) fontID, kCurrentScript, TheFontName, Size, Style);
+		if(err==0) {
 			style[0] = mac2awtFace((short)Style[0]);
 			size[0] = Size[0];
 			family = TranslateString.pascalByteArrayToString(TheFontName, kCurrentScript);

@@ -460,8 +460,7 @@ public class VFontPeer implements java.awt.peer.FontPeer, java.io.Serializable
                                 byte temp[] = new byte[256];
 
                                 com.apple.mrj.macos.generated.FontFunctions.GetFontName(fMacFont, temp);
-                byte[] name1 = temp;
-                                String fontNameInterned = com.apple.mrj.macos.toolbox.TranslateString.pascalByteArrayToString(name1, fScript);
+                                String fontNameInterned = com.apple.mrj.macos.toolbox.TranslateString.pascalByteArrayToString(temp, fScript);
 
                                 quartzFontSet = setQuartzFontFromMacFontID(fontNameInterned, fMacFont);
                         }
@@ -529,8 +528,7 @@ public class VFontPeer implements java.awt.peer.FontPeer, java.io.Serializable
                             byte temp[] = new byte[256];
 
                             com.apple.mrj.macos.generated.FontFunctions.GetFontName(fMacFont, temp);
-                byte[] name1 = temp;
-                            String fontNameInterned = com.apple.mrj.macos.toolbox.TranslateString.pascalByteArrayToString(name1, fScript);
+                            String fontNameInterned = com.apple.mrj.macos.toolbox.TranslateString.pascalByteArrayToString(temp, fScript);
 
                             quartzFontSet = setQuartzFontFromMacFontID(fontNameInterned, fMacFont);
                             if (!quartzFontSet)
