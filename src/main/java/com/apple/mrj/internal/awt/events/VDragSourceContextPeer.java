@@ -148,7 +148,7 @@ public final class VDragSourceContextPeer implements DragSourceContextPeer
 			if (inValidSite)
 			{
 				dropOperation = getAction(dropAction & sourceActions & actions);
-				DragSourceWrapperEvent event = new DragSourceWrapperEvent(dragSourceContext, new DragSourceDragEvent(dragSourceContext, dropAction, sourceActions, mods), 1);
+				DragSourceWrapperEvent event = new DragSourceWrapperEvent(dragSourceContext, new DragSourceDragEvent(dragSourceContext, dropAction, sourceActions, mods), DragSourceWrapperEvent.ENTER);
 				event.dispatch();
 			}
 		}
@@ -173,7 +173,7 @@ public final class VDragSourceContextPeer implements DragSourceContextPeer
 			else if (inValidSite)
 			{
 				dropOperation = getAction(dropAction & sourceActions & actions);
-				DragSourceWrapperEvent event = new DragSourceWrapperEvent(dragSourceContext, new DragSourceDragEvent(dragSourceContext, dropAction, sourceActions, mods), 2);
+				DragSourceWrapperEvent event = new DragSourceWrapperEvent(dragSourceContext, new DragSourceDragEvent(dragSourceContext, dropAction, sourceActions, mods), DragSourceWrapperEvent.MOTION);
 				event.dispatch();
 			}
 		}
@@ -183,7 +183,7 @@ public final class VDragSourceContextPeer implements DragSourceContextPeer
 			int dropAction = DragActions.getActionForModifiers(mods);
 			// This is sent whether or not the pointer is over a valid site.
 			dropOperation = getAction(dropAction & sourceActions & actions);
-			DragSourceWrapperEvent event = new DragSourceWrapperEvent(dragSourceContext, new DragSourceDragEvent(dragSourceContext, dropAction, sourceActions, mods), 3);
+			DragSourceWrapperEvent event = new DragSourceWrapperEvent(dragSourceContext, new DragSourceDragEvent(dragSourceContext, dropAction, sourceActions, mods), DragSourceWrapperEvent.GESTURE_CHANGE);
 			event.dispatch();
 		}
 
@@ -194,7 +194,7 @@ public final class VDragSourceContextPeer implements DragSourceContextPeer
 				// Exit is sent only after an enter. The flag is cleared before dispatch, so a
 				// repeated exit sends nothing.
 				inValidSite = false;
-				DragSourceWrapperEvent event = new DragSourceWrapperEvent(dragSourceContext, new DragSourceEvent(dragSourceContext), 4);
+				DragSourceWrapperEvent event = new DragSourceWrapperEvent(dragSourceContext, new DragSourceEvent(dragSourceContext), DragSourceWrapperEvent.EXIT);
 				event.dispatch();
 			}
 		}
@@ -206,7 +206,7 @@ public final class VDragSourceContextPeer implements DragSourceContextPeer
 			if (success) dsde = new DragSourceDropEvent(dragSourceContext, dropOperation, true);
 			else dsde = new DragSourceDropEvent(dragSourceContext);
 
-			DragSourceWrapperEvent wrapperEvent = new DragSourceWrapperEvent(dragSourceContext, dsde, 5);
+			DragSourceWrapperEvent wrapperEvent = new DragSourceWrapperEvent(dragSourceContext, dsde, DragSourceWrapperEvent.FINISH);
 			wrapperEvent.dispatch();
 				
 			// After this, setCursor is ignored and a new drag may be attached.

@@ -267,7 +267,7 @@ final class GLImageBasedBackOffSystem
         }
         if (image == null) {
             if (isClip) {
-                image = new BufferedImage(lookupwd, lookuphd, 2);
+                image = new BufferedImage(lookupwd, lookuphd, BufferedImage.TYPE_INT_ARGB);
                 graphics = (PenGraphics)image.getGraphics();
                 if (sClipImagesSize < sClipImages.length) {
                     sClipImages[sClipImagesSize] = image;
@@ -283,7 +283,7 @@ final class GLImageBasedBackOffSystem
                     sNativeDrawOrFillBackOffImagesSize++;
                 }
             } else {
-                image = new BufferedImage(lookupwd, lookuphd, 2);
+                image = new BufferedImage(lookupwd, lookuphd, BufferedImage.TYPE_INT_ARGB);
                 graphics = (PenGraphics)image.getGraphics();
                 if (sDrawOrFillBackOffImagesSize < sDrawOrFillBackOffImages.length) {
                     sDrawOrFillBackOffImages[sDrawOrFillBackOffImagesSize] = image;

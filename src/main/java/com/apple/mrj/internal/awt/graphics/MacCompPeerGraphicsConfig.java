@@ -390,8 +390,7 @@ public final class MacCompPeerGraphicsConfig extends MacGraphicsConfig implement
 
     public void copyOnscreenBitsFrom(final Pen pen) {
         if (pen != null) {
-            // Type 2 is BufferedImage.TYPE_INT_ARGB.
-            final BufferedImage image = new BufferedImage(this.fPeer.fBounds.width, this.fPeer.fBounds.height, 2);
+            final BufferedImage image = new BufferedImage(this.fPeer.fBounds.width, this.fPeer.fBounds.height, BufferedImage.TYPE_INT_ARGB);
             pen.getOnscreenBits(image, new Rectangle(0, 0, this.fPeer.fBounds.width, this.fPeer.fBounds.height), this);
             final Graphics graphics = this.getGraphics();
             graphics.drawImage(image, 0, 0, null);
