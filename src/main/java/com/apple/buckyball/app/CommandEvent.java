@@ -9,8 +9,8 @@ import com.apple.mrj.macos.generated.HICommandStruct;
     within this package and delivered to command listeners. */
 public class CommandEvent extends Event
 {
-    CommandEvent(int eventRef, int eventKind, boolean suspended) {
-        super(eventRef, eventKind, suspended, kEventClass);
+    CommandEvent(int callRef, int eventRef, boolean owner) {
+        super(callRef, eventRef, owner, kEventClass);
     }
 
     public HICommandStruct getHICommand()

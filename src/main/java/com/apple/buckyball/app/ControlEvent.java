@@ -3,8 +3,8 @@ package com.apple.buckyball.app;
 import com.apple.buckyball.util.Token;
 
 public class ControlEvent extends Event {
-    ControlEvent(int eventRef, int eventKind, boolean suspended) {
-        super(eventRef, eventKind, suspended, kEventClass);
+    ControlEvent(int callRef, int eventRef, boolean owner) {
+        super(callRef, eventRef, owner, kEventClass);
         // The Control wrapper is looked up once at construction, so getControl keeps returning it
         // even if the mapping changes later.
         fControl = Control.getControlFromRef(getControlRef());

@@ -25,8 +25,8 @@ public abstract class Event {
 	/**
 	 * All state is stored by init, which subclasses may override.
 	 */
-	Event(int eventRef, int callRef, boolean owner, Token token) {
-		init(eventRef, callRef, owner, token);
+	Event(int callRef, int eventRef, boolean owner, Token token) {
+		init(callRef, eventRef, owner, token);
 	}
 	
 	/** Disposes the event.  Intended to be 

@@ -14,8 +14,8 @@ public class KeyEvent extends Event {
     /**
      * Construct a keyboard event of the keyboard event class.
      */
-    KeyEvent(int eventRef, int eventKind, boolean fThisObjectIsRetained) {
-        super(eventRef, eventKind, fThisObjectIsRetained, kEventClass);
+    KeyEvent(int callRef, int eventRef, boolean owner) {
+        super(callRef, eventRef, owner, kEventClass);
     }
 
     /**
