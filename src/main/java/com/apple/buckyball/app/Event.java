@@ -453,15 +453,15 @@ public abstract class Event {
 	 * generic API.
 	 * 
 	 * @param name the parameter name, 4CC code, e.g. 'gday'.  Generally provided in subclasses.
-	 * @param xtra the parameter type, 4CC code, e.g. 'Bool'.
+	 * @param type the parameter type, 4CC code, e.g. 'Bool'.
 	 * @param size the data size in bytes
 	 * @param buf the data
 	 * @return the value from the Toolbox
 	 */
-	public final int setParameter(int name, int xtra, int size, byte[] buf) {
+	public final int setParameter(int name, int type, int size, byte[] buf) {
 		try {
 			CarbonLock.acquire();
-			return CarbonEventFunctions.SetEventParameter(getRef(), name, xtra, size, buf);
+			return CarbonEventFunctions.SetEventParameter(getRef(), name, type, size, buf);
 		} finally {
 			CarbonLock.release();
 		}
@@ -472,50 +472,50 @@ public abstract class Event {
 	 * generic API.
 	 * 
 	 * @param name the parameter name, 4CC code, e.g. 'gday'.  Generally provided in subclasses.
-	 * @param xtra the parameter type, 4CC code, e.g. 'Bool'.
+	 * @param type the parameter type, 4CC code, e.g. 'Bool'.
 	 * @param size the data size in bytes
 	 * @param buf the data
 	 * @return the value from the Toolbox
 	 */
-	public final int setParameter(int name, int xtra, int size, short[] buf) {
+	public final int setParameter(int name, int type, int size, short[] buf) {
 		try {
 			CarbonLock.acquire();
-			return CarbonEventFunctions.SetEventParameter(getRef(), name, xtra, size, buf);
+			return CarbonEventFunctions.SetEventParameter(getRef(), name, type, size, buf);
 		} finally {
 			CarbonLock.release();
 		}
 	}
-	public final void setParameter(int name, int xtra, byte[] buf) {
-		TB.check(setParameter(name, xtra, buf.length, buf));
+	public final void setParameter(int name, int type, byte[] buf) {
+		TB.check(setParameter(name, type, buf.length, buf));
 	}
-	public final void setParameter(int name, int xtra, short[] buf) {
+	public final void setParameter(int name, int type, short[] buf) {
 		// Shorts are two bytes each, so the byte size is twice the array length.
-		TB.check(setParameter(name, xtra, buf.length*2, buf));
+		TB.check(setParameter(name, type, buf.length*2, buf));
 	}
-	public final void setParameterInt(int name, int xtra, int val) {
+	public final void setParameterInt(int name, int type, int val) {
 		// An int parameter is always sent as 4 bytes.
-		TB.check(setParameter(name, xtra, 4, TB.intToArray(val)));
+		TB.check(setParameter(name, type, 4, TB.intToArray(val)));
 	}
 	public final void setParameterBoolean(int name, boolean val) {
 		// true is stored as 1, false as 0.
 		setParameterInt(name, 1651470188 /* 'bool' */, val ? 1 : 0);
 	}
-	public final void setParameterShort(int name, int xtra, short val) {
+	public final void setParameterShort(int name, int type, short val) {
 		// A short parameter is always sent as 2 bytes.
-		TB.check(setParameter(name, xtra, 2, TB.shortToArray(val)));
+		TB.check(setParameter(name, type, 2, TB.shortToArray(val)));
 	}
-	public final void setParameterByte(int name, int xtra, byte val) {
+	public final void setParameterByte(int name, int type, byte val) {
 		byte[] ab = new byte[1];
 		ab[0] = val;
 		// Unlike the other setters, a single-byte array is built here and sent with length 1.
-		setParameter(name, xtra, ab);
+		setParameter(name, type, ab);
 	}
-	public final void setParameterPoint(int name, int xtra, Point val) {
+	public final void setParameterPoint(int name, int type, Point val) {
 		PointStruct ps = new PointStruct();
 		// Coordinates are narrowed to 16 bits; values outside the short range wrap.
 		ps.setH((short)val.x);
 		ps.setV((short)val.y);
-		setParameter(name, xtra, ps.getArray());
+		setParameter(name, type, ps.getArray());
 	}
 	public final void setParameterPoint(int name, Point val) {
 		setParameterPoint(name, 1363439732 /* 'QDpt' */, val);
@@ -524,14 +524,14 @@ public abstract class Event {
 	 * Sets the specified parameter to whatever is currently in the buffer.  This method
 	 * takes no buffer length.
 	 * @param name the parameter name
-	 * @param xtra the parameter type
+	 * @param type the parameter type
 	 * @param buf the characters to store
 	 */
-	public final void setParameterUnicode(int name, int xtra, char[] buf) {
+	public final void setParameterUnicode(int name, int type, char[] buf) {
 		try {
 			CarbonLock.acquire();
 			// The byte size is twice the array length, so the whole array is stored.
-			TB.check( CarbonEventFunctions.SetEventParameter(getRef(), name, xtra, buf.length*2, buf) ); 
+			TB.check( CarbonEventFunctions.SetEventParameter(getRef(), name, type, buf.length*2, buf) ); 
 		} finally {
 			CarbonLock.release();
 		}
