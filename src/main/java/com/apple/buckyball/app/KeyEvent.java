@@ -35,13 +35,13 @@ public class KeyEvent extends Event {
      * Return the Unicode text of this keyboard event, or <code>null</code> if it has none.
      */
     public String getText() {
-        String fText = null;
-        int[] fTag = { 0 };
+        String text = null;
+        int[] tag = { 0 };
         // 'kuni' parameter of type 'utxt'
-        if (checkForParameter(1802858089, 1970567284, fTag)) {
-            fText = getParameterUnicode(1802858089);
+        if (checkForParameter(1802858089, 1970567284, tag)) {
+            text = getParameterUnicode(1802858089);
         }
-        return fText;
+        return text;
     }
 
     /**
@@ -72,36 +72,35 @@ public class KeyEvent extends Event {
      * Return an <code>EventRecord</code> for the given keyboard event
      */
     public EventRecordStruct asEventRecord() {
-        EventRecordStruct fRecord = super.asEventRecord();
-        if (null != fRecord) {
-            return fRecord;
+        EventRecordStruct record = super.asEventRecord();
+        if (null != record) {
+            return record;
         }
-        fRecord = new EventRecordStruct();
-        int fWhat = 0;
+        record = new EventRecordStruct();
+        int what = 0;
         // Only raw key down, repeat and up map to an EventRecord; any other kind gives null.
         switch (getKind()) {
         case 3: // raw key up -> keyUp
-            fWhat = 4;
+            what = 4;
             break;
         case 1: // raw key down -> keyDown
-            fWhat = 3;
+            what = 3;
             break;
         case 2: // raw key repeat -> autoKey
-            fWhat = 5;
+            what = 5;
             break;
         default:
             return null;
         }
-        fRecord.setWhat((short)fWhat);
+        record.setWhat((short)what);
         // Event time in seconds becomes ticks, e.g. 2.5 s gives 150 ticks; the int cast truncates.
-        fRecord.setWhen((int)(getTime() * 60.0)); // ticks is 1/60th of a second
+        record.setWhen((int)(getTime() * 60.0)); // ticks is 1/60th of a second
         // Key code goes in bits 8 and up and the character in the low byte, e.g. key code 0x26
         // with char 'j' (0x6A) gives 0x266A.
-        int fTemp = ((getKeyCode()) << 8) | getChar();
-        fRecord.setMessage(fTemp);
-        fRecord.setModifiers((short)getModifiers());
+        record.setMessage(((getKeyCode()) << 8) | getChar());
+        record.setModifiers((short)getModifiers());
         // others can be left 0
-        return fRecord;
+        return record;
     }
 
     /**
@@ -161,7 +160,7 @@ public class KeyEvent extends Event {
     /**
      * Sets the same parameter that getFromUser reads.
      */
-    public void setFromUser(boolean fFromUser) {
-        setParameterBoolean(1919641187, fFromUser);
+    public void setFromUser(boolean fromUser) {
+        setParameterBoolean(1919641187, fromUser);
     }
 }
