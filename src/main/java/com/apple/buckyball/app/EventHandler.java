@@ -24,12 +24,12 @@ public abstract class EventHandler implements EventListener {
 
     /**
      * Install a Carbon event handler on the given event source for the given event class and event kinds. If
-     * <code>fListener</code> is <code>null</code>, this handler is used as its own listener.
+     * <code>listener</code> is <code>null</code>, this handler is used as its own listener.
      */
-    public EventHandler(EventSource fSource, EventListener fListener, Token fEventClass, int[] fEventTypes) {
-        this.fSource = fSource;
-        this.fEventClass = fEventClass;
-        this.fListener = fListener != null ? fListener : this;
+    public EventHandler(EventSource source, EventListener listener, Token eventClass, int[] kinds) {
+        this.fSource = source;
+        this.fEventClass = eventClass;
+        this.fListener = listener != null ? listener : this;
 
         // The Carbon callback is implemented by a separate Adapter object.
         try {
@@ -42,7 +42,7 @@ public abstract class EventHandler implements EventListener {
 
         // Registration happens after the callback exists, so the source can install the handler
         // using fEventProc.
-        fRef = fSource.add(this, fEventClass, fEventTypes);
+        fRef = source.add(this, eventClass, kinds);
     }
 
     /**
@@ -113,7 +113,7 @@ public abstract class EventHandler implements EventListener {
      * @throws IllegalStateException
      *             if the handler has been disposed
      */
-    public void addEvents(int[] fKinds) {
+    public void addEvents(int[] kinds) {
         // Each kind is added in its own call with a one-entry spec; a failure part way leaves the
         // earlier kinds added.
         try {
@@ -125,8 +125,8 @@ public abstract class EventHandler implements EventListener {
             }
             EventTypeSpecStruct spec = new EventTypeSpecStruct();
             spec.setEventClass(getEventClass().toInt());
-            for (int i = 0; i < fKinds.length; i++) {
-                spec.setEventKind(fKinds[i]);
+            for (int i = 0; i < kinds.length; i++) {
+                spec.setEventKind(kinds[i]);
                 TB.check(CarbonEventFunctions.AddEventTypesToHandler(fRef, 1, spec.getArray()));
             }
         } finally {
