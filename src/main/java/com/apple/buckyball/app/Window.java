@@ -186,12 +186,12 @@ public class Window extends EventSource {
             window = w;
         }
 
-        public int WindowPaint(int windowRef,
-                               int inPaintFlags,
-                               int param,
-                               int param_2,
-                               int param_3,
-                               int param_4) {
+        public int WindowPaint(int device,
+                               int qdContext,
+                               int windowRef,
+                               int inClientPaintRgn,
+                               int outSystemPaintRgn,
+                               int refCon) {
             window.generateUpdateEvent();
             return 0;
         }
@@ -426,9 +426,9 @@ public class Window extends EventSource {
     public int getWindowAttributes() {
         try {
             CarbonLock.acquire();
-            int[] pos = new int[1];
-            TB.check(MacWindowFunctions.GetWindowAttributes(getWindowPtr(), pos));
-            return pos[0];
+            int[] attributes = new int[1];
+            TB.check(MacWindowFunctions.GetWindowAttributes(getWindowPtr(), attributes));
+            return attributes[0];
         } finally {
             CarbonLock.release();
         }
@@ -576,9 +576,9 @@ public class Window extends EventSource {
         fCachedPosition = null;
         try {
             CarbonLock.acquire();
-            final RectStruct size = new RectStruct();
+            final RectStruct bounds = new RectStruct();
             // 32: structure region, 33: content region
-            MacWindowFunctions.SetWindowBounds(getWindowPtr(), global ? (short) 32 : (short) 33, Rect.asRectStruct(size, left, top, right, bottom).getArray());
+            MacWindowFunctions.SetWindowBounds(getWindowPtr(), global ? (short) 32 : (short) 33, Rect.asRectStruct(bounds, left, top, right, bottom).getArray());
             if (isVisible())
                     setupTrackingRectForWindowContent();
         } finally {
@@ -851,10 +851,10 @@ public class Window extends EventSource {
                 CarbonLock.acquire();
                 if (fChildGroup == null) {
                     // If there's no existing child group, make one and parent it...
-                    int createindexOrReturnedlen = 1;
+                    int inWindowClass = 1;
                     int[] group = {0};
 
-                    MacWindowFunctions.CreateWindowGroup(createindexOrReturnedlen, group);
+                    MacWindowFunctions.CreateWindowGroup(inWindowClass, group);
                     fChildGroup = new WindowGroupRefOpaque(group[0]);
                     // The extra retain is balanced by ReleaseWindowGroup in finalDispose.
                     MacWindowFunctions.RetainWindowGroup(fChildGroup);
@@ -877,7 +877,7 @@ public class Window extends EventSource {
         if (!Window.sBroughtToFront) {
             Window.sBroughtToFront = true;
 
-            String qnone = (String)AccessController.doPrivileged(new PrivilegedAction() {
+            String backgroundOnly = (String)AccessController.doPrivileged(new PrivilegedAction() {
                 public Object run() {
                     return System.getProperty("com.apple.backgroundOnly");
                 }
@@ -885,7 +885,7 @@ public class Window extends EventSource {
 
             // A background-only app is never brought forward; windows are still created after the
             // warning.
-            if ((qnone != null) && (qnone.equals("true"))) {
+            if ((backgroundOnly != null) && (backgroundOnly.equals("true"))) {
                 System.err.println(
                         "Warning: AWT and Swing Frames cannot be used with background-only java applications" +
                         " (com.apple.backgroundOnly=true)");
