@@ -91,7 +91,7 @@ public class Application extends EventSource implements CommandEventListener, Ap
       * creating one, waiting until another thread has created it.
       */
     public static synchronized Application getExistingApplication() {
-        boolean isCreated = false;
+        boolean waited = false;
         
         // A loop rather than a single wait, because wait can return without the instance having
         // been created.
@@ -101,7 +101,7 @@ public class Application extends EventSource implements CommandEventListener, Ap
             Thread.dumpStack();
 
             try {
-                isCreated = true;
+                waited = true;
                 // Releases the class monitor while waiting, which is what lets createEmbedded or
                 // createStandalone run on another thread.
                 Application.class.wait();
@@ -113,7 +113,7 @@ public class Application extends EventSource implements CommandEventListener, Ap
             }
         }
         
-        if (isCreated) {
+        if (waited) {
             System.err.println("com.apple.buckyball.app.Application.getExistingApplication(): application has been created, Thread " + Thread.currentThread().getName() + " continuing.");
         }
         return sApplication;

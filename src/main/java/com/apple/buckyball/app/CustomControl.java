@@ -412,15 +412,15 @@ public abstract class CustomControl extends Control
 	private static final Token kPropControlObject = Token.of("jobj");
 
 
-	private static void LOG(String foo) {
+	private static void LOG(String message) {
         if (DEBUG) {
-            System.err.println(foo);
+            System.err.println(message);
         }
     }
 
-	private static void LOG(String foo, int bar) {
+	private static void LOG(String message, int value) {
         if (DEBUG) {
-            System.err.print(foo + ":" + bar + " ");
+            System.err.print(message + ":" + value + " ");
         }
     }
 

@@ -48,10 +48,10 @@ class LaunchPList extends LaunchRunner {
      * Initialize with a reference to the dictionary from the Info.plist property list, set up the path macros and
      * redirect the standard streams.
      */
-    public LaunchPList(int fDictionary, int fArgsArray, boolean fShutUp) {
-        super(fShutUp);
-        this.fDictionary = new CFDictionary(fDictionary);
-        this.fArgsArray = fArgsArray;
+    public LaunchPList(int dictionaryRef, int argsArrayRef, boolean shutUp) {
+        super(shutUp);
+        this.fDictionary = new CFDictionary(dictionaryRef);
+        this.fArgsArray = argsArrayRef;
 
         initMacros();
         redirectIO();
@@ -212,13 +212,13 @@ class LaunchPList extends LaunchRunner {
         // Determine the redirection of each of the three standard streams;
         // only redirect if at least one of them leaves the system console.
 
-        StringBuffer fStdin = new StringBuffer();
-        StringBuffer fStdout = new StringBuffer();
-        StringBuffer fStderr = new StringBuffer();
+        StringBuffer stdinPath = new StringBuffer();
+        StringBuffer stdoutPath = new StringBuffer();
+        StringBuffer stderrPath = new StringBuffer();
 
-        int modeStdin = getIOMode("System.in", fStdin);
-        int modeStdout = getIOMode("System.out", fStdout);
-        int modeStderr = getIOMode("System.err", fStderr);
+        int modeStdin = getIOMode("System.in", stdinPath);
+        int modeStdout = getIOMode("System.out", stdoutPath);
+        int modeStderr = getIOMode("System.err", stderrPath);
 
         // The redirector is called only when some stream leaves the system console; all-zero modes
         // change nothing.
@@ -226,8 +226,8 @@ class LaunchPList extends LaunchRunner {
 
             int stdoutTypeCreator = new MRJOSType("CWIE").toInt();
             int stderrTypeCreator = new MRJOSType("CWIE").toInt();
-            Redirector.redirectStandardIO(modeStdin, fStdin.toString(), modeStdout, fStdout.toString(), stdoutTypeCreator,
-                    modeStderr, fStderr.toString(), stderrTypeCreator);
+            Redirector.redirectStandardIO(modeStdin, stdinPath.toString(), modeStdout, stdoutPath.toString(), stdoutTypeCreator,
+                    modeStderr, stderrPath.toString(), stderrTypeCreator);
         }
     }
 
