@@ -208,10 +208,10 @@ class CarbonMDEF extends Popup implements
     public void MenuDef(short message, int theMenu, int menuRect,
 				  int hitPt, int whichItem) {
 
-    	int[] saveGDevice = new int[1];
+    	int[] savedPort = new int[1];
     	
-    	QuickdrawFunctions.GetPort(saveGDevice);
-    	fPort = saveGDevice[0];
+    	QuickdrawFunctions.GetPort(savedPort);
+    	fPort = savedPort[0];
     	try {
     		CarbonLock.release();
 		GUIRenderer.setMDEFDrawing(true);
@@ -227,7 +227,7 @@ class CarbonMDEF extends Popup implements
 			    fGlobalY = r.getTop();
 			    if (DEBUG) System.out.println(fInvoker.getLabel() + " MDEF in mDrawMsg");
 			    int cgc = CGSGraphics.GetCGContextForMenu(whichItem);
-    			    doDraw(saveGDevice[0], menuRect, cgc);
+    			    doDraw(savedPort[0], menuRect, cgc);
     			    if (DEBUG) System.out.println(fInvoker.getLabel() + " -- out mDrawMsg");
     			    break; 
     			}
@@ -246,18 +246,18 @@ class CarbonMDEF extends Popup implements
 		    	    new WhichPtr(whichItem, (short)0);
     			    break;
     			case 10: // kMenuFindItemMsg
-    			    doFindItem(saveGDevice[0], menuRect, hitPt, whichItem);
+    			    doFindItem(savedPort[0], menuRect, hitPt, whichItem);
     			    break;
     			case 11: // kMenuHiliteItemMsg
     			{
     			    int cgc = CGSGraphics.GetCGContextForMenuHiliteItem(whichItem);
-    			    doHiliteItem(saveGDevice[0], menuRect, whichItem, cgc);
+    			    doHiliteItem(savedPort[0], menuRect, whichItem, cgc);
     			    break; 
     			}
     			case 12: // kMenuDrawItemsMsg
     			{
     			    int cgc = CGSGraphics.GetCGContextForMenu(whichItem);
-    			    doDraw(saveGDevice[0], menuRect, cgc);
+    			    doDraw(savedPort[0], menuRect, cgc);
     			    break; 
     			}
     			default:
@@ -273,7 +273,7 @@ class CarbonMDEF extends Popup implements
     	} finally {
 		GUIRenderer.setMDEFDrawing(false);
 		CarbonLock.acquire();
-		QuickdrawFunctions.SetPort(saveGDevice[0]);
+		QuickdrawFunctions.SetPort(savedPort[0]);
    	}
    }
 
@@ -283,9 +283,9 @@ class CarbonMDEF extends Popup implements
     */
    public int EventHandler(int nextHandler, int theEvent,
 				  int userData) {
-    	int[] saveGDevice = new int[1];
+    	int[] savedPort = new int[1];
     	
-    	QuickdrawFunctions.GetPort(saveGDevice);
+    	QuickdrawFunctions.GetPort(savedPort);
 
     	try {
     		CarbonLock.release();
@@ -296,7 +296,7 @@ class CarbonMDEF extends Popup implements
     		t.printStackTrace(System.err);
     		return TB.exceptionToOSStatus(t);
     	} finally {
-    		QuickdrawFunctions.SetPort(saveGDevice[0]);
+    		QuickdrawFunctions.SetPort(savedPort[0]);
     		CarbonLock.acquire();
     	}
 
@@ -349,8 +349,8 @@ class CarbonMDEF extends Popup implements
                     // Disarms the button armed by drawSelectedItem, so it does not paint
                     // highlighted the next time the menu opens.
                     if (fLastSelected != null) {
-			    ButtonModel taton = fLastSelected.getModel();
-                        	taton.setArmed(false);
+			    ButtonModel model = fLastSelected.getModel();
+                        	model.setArmed(false);
 			fLastSelected = null;
 		   }
 		   fChild.setVisible(false);
@@ -436,11 +436,11 @@ class CarbonMDEF extends Popup implements
 		    fLastMouseEventTarget = comp;
 		}
 		if (comp != null) {
-		    java.awt.event.MouseEvent shift =
+		    java.awt.event.MouseEvent event =
 			new java.awt.event.MouseEvent
 			(comp, id, when, modifierStateLong,
 			 lx - comp.getX(), ly - comp.getY(), 0, false);
-		    SunToolkit.postEvent(ctx, shift);
+		    SunToolkit.postEvent(ctx, event);
 		}
 	    }
 	}
@@ -505,10 +505,10 @@ class CarbonMDEF extends Popup implements
 	    JComponent jc = (JComponent) fChild.getComponent(selectedItem);
 	    
 	    if (jc instanceof AbstractButton) {
-		AbstractButton tem = (AbstractButton)jc;
-		ButtonModel bem = tem.getModel();
-		bem.setArmed(isHighlighted);
-		if (isHighlighted) fLastSelected = tem;
+		AbstractButton button = (AbstractButton)jc;
+		ButtonModel model = button.getModel();
+		model.setArmed(isHighlighted);
+		if (isHighlighted) fLastSelected = button;
 	    }
      	    paintOneChild(realgr, jc);
     }
@@ -518,7 +518,7 @@ class CarbonMDEF extends Popup implements
       * Finds the item under the mouse point and fills in the
       * menu tracking data for it.
       */ 
-    private void doFindItem(int globals, int where, int mousePt,
+    private void doFindItem(int menuPort, int where, int mousePt,
 			      int hitItem) {
            	
        RectStruct menuRect = new RectStruct(new DataPointer(where, 8), 0);
@@ -593,7 +593,7 @@ class CarbonMDEF extends Popup implements
     }
 
 
-    private void doHiliteItem(int globals, int where, int whichItem,
+    private void doHiliteItem(int menuPort, int where, int whichItem,
 				     int context) {
         // whichItem points to the hilite data. Item numbers are 1-based, and 0 means no item.
         MDEFHiliteItemDataStruct p = new MDEFHiliteItemDataStruct(new DataPointer(whichItem, 8), 0);
@@ -623,7 +623,7 @@ class CarbonMDEF extends Popup implements
         cgBlitImageToMenuContext(context);
     }
 
-    private void doDraw(int globals, int where, int context) {
+    private void doDraw(int menuPort, int where, int context) {
         Graphics realgr = fImgBuffer.getGraphics();
         fChild.getUI();
 	((PenGraphics)realgr).alphaClearRect(0, 0, fImgBuffer.getWidth(), fImgBuffer.getHeight());
@@ -648,18 +648,18 @@ class CarbonMDEF extends Popup implements
 	CGSGraphics.blitImageToCGContext(fImgBuffer, context, 0.0F, 0.0F);
     }
     
-    private void copyBits(int globals, int where) {
+    private void copyBits(int menuPort, int where) {
     	int port = AbstractTheme.sAppearanceGraphics.getPort(fImgBuffer);
 	if (port == -1) {
 		return;
 	}
 	
-    	int[] saveGDevice = {0};
+    	int[] savedPort = {0};
 
 	try {
 		CarbonLock.acquire();
-		QuickdrawFunctions.GetPort(saveGDevice);
-		QuickdrawFunctions.SetPort(globals);
+		QuickdrawFunctions.GetPort(savedPort);
+		QuickdrawFunctions.SetPort(menuPort);
 		RectStruct rcontainer = new RectStruct();
 		RectStruct rect = new RectStruct(new DataPointer(where, 8), 0);
 		int rw = rect.getRight() - rect.getLeft();
@@ -681,10 +681,10 @@ class CarbonMDEF extends Popup implements
 		QuickdrawFunctions.RGBBackColor(sRGBWhite);
 		QuickdrawFunctions.CopyBits
 			(QuickdrawFunctions.GetPortBitMapForCopyBits(port), 
-			 QuickdrawFunctions.GetPortBitMapForCopyBits(globals), rcontainer, rect, (short) 0, null);
+			 QuickdrawFunctions.GetPortBitMapForCopyBits(menuPort), rcontainer, rect, (short) 0, null);
 		QuickdrawFunctions.RGBForeColor(sForeColor);
 		QuickdrawFunctions.RGBBackColor(sBackColor);
-		QuickdrawFunctions.SetPort(saveGDevice[0]);
+		QuickdrawFunctions.SetPort(savedPort[0]);
 	} finally {
 		CarbonLock.release();
 	}		 
