@@ -262,9 +262,9 @@ static class Listener implements AppleEventListener, CommandEventListener {
 		return false;
 	}
 	
-	private void deferHandler(Token aID, File[] fsddo) {
+	private void deferHandler(Token aID, File[] dobj) {
 		// Defer onto the AWT thread.
-		DeferredAEHandler handler = new DeferredAEHandler(aID, fsddo);
+		DeferredAEHandler handler = new DeferredAEHandler(aID, dobj);
 
 		InvocationEvent event = new InvocationEvent("", handler);
 		SunToolkit.postEvent(AppContext.getAppContext(), event);

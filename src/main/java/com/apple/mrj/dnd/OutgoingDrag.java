@@ -471,17 +471,17 @@ public final class OutgoingDrag extends Drag
 
             dropLocFile = new AEDesc();
             final int typeFSS = 0x66737320; // 'fss '
-            short errzor;
+            short err;
             try {
                 CarbonLock.acquire();
-                errzor
+                err
                     = AEDataModelFunctions.AECoerceDesc(dropLoc, typeFSS,
                         dropLocFile);
             } finally {
                 CarbonLock.release();
             }
             // If coercion to an FSSpec fails, the destination is left unset without an error.
-            if (errzor == 0) {
+            if (err == 0) {
                 final FSSpec fss = dropLocFile.ToFSSpec();
                 if (fss == null) return;
                 setDestination(fss.toFile());

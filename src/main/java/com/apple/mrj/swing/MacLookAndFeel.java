@@ -254,7 +254,7 @@ public class MacLookAndFeel extends BasicLookAndFeel implements Serializable, Th
 	 * cmdFirst branch tests only ALT_MASK for option, so alt graph alone adds nothing there. The
 	 * bytes are turned into chars by the platform default charset.
 	 */
-	static String getKeyModifiersAscii(int at, boolean cmdFirst) 
+	static String getKeyModifiersAscii(int modifiers, boolean cmdFirst) 
 	{
 		int cnt;
 		byte[] seq;
@@ -264,24 +264,24 @@ public class MacLookAndFeel extends BasicLookAndFeel implements Serializable, Th
 		
 		if (cmdFirst)
 		{
-			if ((at & Event.CTRL_MASK) != 0)
+			if ((modifiers & Event.CTRL_MASK) != 0)
 				seq[cnt++] = kControlGlyph;
-			if ((at & Event.ALT_MASK) != 0)
+			if ((modifiers & Event.ALT_MASK) != 0)
 				seq[cnt++] = kOptionGlyph;
-			if ((at & Event.SHIFT_MASK) != 0)
+			if ((modifiers & Event.SHIFT_MASK) != 0)
 				seq[cnt++] = kShiftGlyph;
-			if ((at & Event.META_MASK) != 0)
+			if ((modifiers & Event.META_MASK) != 0)
 				seq[cnt++] = kCommandMark;
 		}
 		else
 		{
-			if ((at & Event.META_MASK) != 0)
+			if ((modifiers & Event.META_MASK) != 0)
 				seq[cnt++] = kCommandMark;		
-			if ((at & Event.SHIFT_MASK) != 0)
+			if ((modifiers & Event.SHIFT_MASK) != 0)
 				seq[cnt++] = kShiftGlyph;
-			if ((at & (Event.ALT_MASK | ALT_GRAPH_MASK)) != 0)
+			if ((modifiers & (Event.ALT_MASK | ALT_GRAPH_MASK)) != 0)
 				seq[cnt++] = kOptionGlyph;
-			if ((at & Event.CTRL_MASK) != 0)
+			if ((modifiers & Event.CTRL_MASK) != 0)
 				seq[cnt++] = kControlGlyph;
 		}
 
@@ -296,7 +296,7 @@ public class MacLookAndFeel extends BasicLookAndFeel implements Serializable, Th
 	 * option, control. Alt and alt graph share the option glyph and add it only once. A mask with
 	 * none of these bits gives an empty string.
 	 */
-	static String getKeyModifiersUnicode(int at, boolean cmdFirst) 
+	static String getKeyModifiersUnicode(int modifiers, boolean cmdFirst) 
 	{
 		int cnt;
 		char[] seq;
@@ -306,24 +306,24 @@ public class MacLookAndFeel extends BasicLookAndFeel implements Serializable, Th
 		
 		if (cmdFirst)
 		{
-			if ((at & Event.CTRL_MASK) != 0)
+			if ((modifiers & Event.CTRL_MASK) != 0)
 				seq[cnt++] = kUControlGlyph;
-			if ((at & (Event.ALT_MASK | ALT_GRAPH_MASK)) != 0)
+			if ((modifiers & (Event.ALT_MASK | ALT_GRAPH_MASK)) != 0)
 				seq[cnt++] = kUOptionGlyph;
-			if ((at & Event.SHIFT_MASK) != 0)
+			if ((modifiers & Event.SHIFT_MASK) != 0)
 				seq[cnt++] = kUShiftGlyph;
-			if ((at & Event.META_MASK) != 0)
+			if ((modifiers & Event.META_MASK) != 0)
 				seq[cnt++] = kUCommandGlyph;
 		}
 		else
 		{
-			if ((at & Event.META_MASK) != 0)
+			if ((modifiers & Event.META_MASK) != 0)
 				seq[cnt++] = kUCommandGlyph;		
-			if ((at & Event.SHIFT_MASK) != 0)
+			if ((modifiers & Event.SHIFT_MASK) != 0)
 				seq[cnt++] = kUShiftGlyph;
-			if ((at & (Event.ALT_MASK | ALT_GRAPH_MASK)) != 0)
+			if ((modifiers & (Event.ALT_MASK | ALT_GRAPH_MASK)) != 0)
 				seq[cnt++] = kUOptionGlyph;
-			if ((at & Event.CTRL_MASK) != 0)
+			if ((modifiers & Event.CTRL_MASK) != 0)
 				seq[cnt++] = kUControlGlyph;
 		}
 
@@ -1373,14 +1373,14 @@ public class MacLookAndFeel extends BasicLookAndFeel implements Serializable, Th
 	 * One key-typed action is created lazily and shared by every keymap it is set on. The keymap
 	 * named by the argument must already exist.
 	 */
-	static void setDefaultAction( String deviant )
+	static void setDefaultAction( String keymapName )
 	{
 		if( sKeyTypedAction == null )
 		{
 			sKeyTypedAction = new MacKeyTypedAction();
 		}
 		
-	    JTextComponent.getKeymap( deviant ).setDefaultAction( sKeyTypedAction );
+	    JTextComponent.getKeymap( keymapName ).setDefaultAction( sKeyTypedAction );
 	}
 	
     public static class MacKeyTypedAction extends TextAction 

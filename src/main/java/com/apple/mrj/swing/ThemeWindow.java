@@ -260,9 +260,9 @@ public class ThemeWindow extends AbstractTheme implements Border, WindowTitleDra
 		sAppearanceGraphics.drawTitleBarWidgets(g, fThemeKind, fInBounds, state, fMetrics, attributes, drawActive?1:0);
 	}
 
-	void drawOneWidget(Graphics g, int when, boolean drawActive, short widget, int attributes)
+	void drawOneWidget(Graphics g, int state, boolean drawActive, short widget, int attributes)
 	{
-		sAppearanceGraphics.drawTitleBarWidget(g, fThemeKind, fInBounds, when, fMetrics, attributes, widget, drawActive?1:0);
+		sAppearanceGraphics.drawTitleBarWidget(g, fThemeKind, fInBounds, state, fMetrics, attributes, widget, drawActive?1:0);
 	}
 
 	void repaintWidgets(JInternalFrame frame, JComponent iframe, ThemeWindowListener.ThemeWindowClient ui)
@@ -394,10 +394,10 @@ public class ThemeWindow extends AbstractTheme implements Border, WindowTitleDra
 	 * Native callback made during drawWindowFrame; it records where the title should go and marks
 	 * the rectangle valid so paintBorder skips its own bounds query.
 	 */
-	public void WindowTitleDrawing ( int titleRect, short titleProc, boolean active, int userData )
+	public void WindowTitleDrawing ( int bounds, short depth, boolean colorDevice, int userData )
 	{
-		// Reads an 8-byte rectangle from the native address passed in titleRect.
-		RectStruct r = new RectStruct(new DataPointer(titleRect,8),0);
+		// Reads an 8-byte rectangle from the native address passed in bounds.
+		RectStruct r = new RectStruct(new DataPointer(bounds,8),0);
 		fTextRect.x = r.getLeft();
 		fTextRect.y = r.getTop();
 		fTextRect.width = r.getRight() - fTextRect.x;
