@@ -68,19 +68,19 @@ public class FSRef
    */
   public File getFile()
   {
-    int fCFURL = CFURLFunctions.CFURLCreateFromFSRef(0, fData.getArray());
-    if (fCFURL == 0) return null;
-    int fStr = CFURLFunctions.CFURLCopyFileSystemPath(fCFURL, 0);
-    if (fStr == 0)
+    int url = CFURLFunctions.CFURLCreateFromFSRef(0, fData.getArray());
+    if (url == 0) return null;
+    int path = CFURLFunctions.CFURLCopyFileSystemPath(url, 0);
+    if (path == 0)
     {
-      CFBaseFunctions.CFRelease(fCFURL);
+      CFBaseFunctions.CFRelease(url);
       return null;
     }
 
-    CFStringRef fCFStr = new CFStringRef(fStr);
-    File fFile = new File(fCFStr.asString());
-    CFBaseFunctions.CFRelease(fCFURL);
-    return fFile;
+    CFStringRef pathString = new CFStringRef(path);
+    File file = new File(pathString.asString());
+    CFBaseFunctions.CFRelease(url);
+    return file;
   }
 
   FSRefStruct getFSRef()
