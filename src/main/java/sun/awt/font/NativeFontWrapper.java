@@ -516,8 +516,8 @@ public final class NativeFontWrapper {
      * glyphInfoFlags.
      */
     static public synchronized void getGlyphInfo(Font font, int glyphCodes[], float transformedPositions[], int count, double transformMatrix[], boolean useAntialias, boolean useFractionalMetrics, float glyphInfoFlags[]) {
-        int  fontName = ((VFontPeer)(FontAccess.getFontAccess().getFontPeer(font))).getQuartzFont(useAntialias, useFractionalMetrics);
-        AWT2ATSUIFont.AWTGetGlyphInfo(fontName, font.getSize2D(), glyphCodes, transformedPositions, count, transformMatrix, useAntialias, useFractionalMetrics, glyphInfoFlags);
+        int  nativeFont = ((VFontPeer)(FontAccess.getFontAccess().getFontPeer(font))).getQuartzFont(useAntialias, useFractionalMetrics);
+        AWT2ATSUIFont.AWTGetGlyphInfo(nativeFont, font.getSize2D(), glyphCodes, transformedPositions, count, transformMatrix, useAntialias, useFractionalMetrics, glyphInfoFlags);
     }
 
     /**
