@@ -41,14 +41,13 @@ class GWorldBitMap extends NativeBitmap {  // QuickDraw-Specific
         
         // Locking keeps the pixel buffer from moving, so the base address read next stays valid.
         QDOffscreenFunctions.LockPixels (pixmap);      
-		int fPixelBaseAddr = QDOffscreenFunctions.GetPixBaseAddr (pixmap);
+		fPixelsAddress = QDOffscreenFunctions.GetPixBaseAddr (pixmap);
 
-        int storedMask = QDOffscreenFunctions.GetPixRowBytes (pixmap);
+        int rawRowBytes = QDOffscreenFunctions.GetPixRowBytes (pixmap);
 		// Only the low 14 bits hold the row byte count; the top bits carry flags. For example,
 		// 0x8280 & 0x3fff gives 640.
-		int rowBytes = storedMask & 0x3fff;    // keep only the low 14 bits
+		int rowBytes = rawRowBytes & 0x3fff;    // keep only the low 14 bits
 
-        fPixelsAddress = fPixelBaseAddr;
         fRowBytes = rowBytes;
         fBitMapID = grafWorld[0];
     }
@@ -73,12 +72,11 @@ class GWorldBitMap extends NativeBitmap {  // QuickDraw-Specific
         int pixmap = QDOffscreenFunctions.GetGWorldPixMap (bitMapID);
         
         QDOffscreenFunctions.LockPixels (pixmap);      
-        int fPixelBaseAddr = QDOffscreenFunctions.GetPixBaseAddr (pixmap);
+        fPixelsAddress = QDOffscreenFunctions.GetPixBaseAddr (pixmap);
 
-        int storedMask = QDOffscreenFunctions.GetPixRowBytes (pixmap);
-        int rowBytes = storedMask & 0x3fff;    // keep only the low 14 bits
+        int rawRowBytes = QDOffscreenFunctions.GetPixRowBytes (pixmap);
+        int rowBytes = rawRowBytes & 0x3fff;    // keep only the low 14 bits
 
-        fPixelsAddress = fPixelBaseAddr;
         fRowBytes = rowBytes;
         fBitMapID = bitMapID;
         fOwnedGWorld = false;

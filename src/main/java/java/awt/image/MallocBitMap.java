@@ -11,18 +11,18 @@ class MallocBitMap extends NativeBitmap {
     {
         super (pixelSize, width, height);
         
-        int fPixelSizeInBytes;
+        int bytesPerPixel;
                 
-        fPixelSizeInBytes = (pixelSize/8);
+        bytesPerPixel = (pixelSize/8);
             
-        if (fPixelSizeInBytes == 3)
-            fPixelSizeInBytes = 4;
+        if (bytesPerPixel == 3)
+            bytesPerPixel = 4;
         
         // For example, 100x50 at 24 bpp uses 4 bytes per pixel, giving 20000 bytes and 400-byte
         // rows.
-        fPixelsAddress = CGSGraphics.AWT2QuartzAllocationNativeMemory (width * height * fPixelSizeInBytes);
+        fPixelsAddress = CGSGraphics.AWT2QuartzAllocationNativeMemory (width * height * bytesPerPixel);
         
-        fRowBytes = width * fPixelSizeInBytes;
+        fRowBytes = width * bytesPerPixel;
 
         // The pixel address also serves as the ID.
         fBitMapID = fPixelsAddress;    // Set bitmap as the pixel address.
