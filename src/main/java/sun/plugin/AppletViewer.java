@@ -147,9 +147,9 @@ public abstract class AppletViewer extends AppletPanel implements ProxyType,
                 "false")))
             JavaRunTime.showJavaConsole(true);
         else {
-            String osName = (String) AccessController
+            String osName = AccessController
                     .doPrivileged(new GetPropertyAction("os.name"));
-            String mozillaWorkaround = (String) AccessController
+            String mozillaWorkaround = AccessController
                     .doPrivileged(new GetPropertyAction("mozilla.workaround",
                             "false"));
             if (osName.indexOf("Windows") != -1

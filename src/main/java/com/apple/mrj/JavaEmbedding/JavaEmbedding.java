@@ -52,7 +52,7 @@ public class JavaEmbedding
         java.security.AccessController.doPrivileged(new sun.security.action.LoadLibraryAction("awt"));
         java.net.Authenticator.setDefault(new sun.plugin.PluginAuthenticator());
         sun.plugin.resources.ResourceHandler.getMessage("");
-        String pkgs = (String) java.security.AccessController.doPrivileged(new sun.security.action.GetPropertyAction("java.protocol.handler.pkgs"));
+        String pkgs = java.security.AccessController.doPrivileged(new sun.security.action.GetPropertyAction("java.protocol.handler.pkgs"));
         if (pkgs != null) {
             // The SSL protocol handler package is appended with the '|' separator so packages
             // already listed stay in use.

@@ -184,7 +184,7 @@ class CarbonMDEF extends Popup implements
 	String[] t = new String[1];
 	t[0] = "";
 	try {
-		  t[0] = (String) AccessController.doPrivileged
+		  t[0] = AccessController.doPrivileged
             		(new GetPropertyAction
 			  ("com.apple.macos.useMDEF"));
 		  // DEBUG is on only when the property equals "debug". Any failure leaves it off.
