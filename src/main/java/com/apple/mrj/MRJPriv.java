@@ -128,7 +128,7 @@ static File findFolder(short domain, MRJOSType type, boolean createFolder) throw
 	
 // Forces creation for the temporary and chewable-items folders even when the caller passed false,
 // so those lookups never fail just because the folder does not exist yet.
-boolean create = createFolder || (type.equals(MRJFileUtils.kTemporaryFolderType) || type.equals(MRJFileUtils.kChewableItemsFolderType)) ? true : false;
+boolean create = createFolder || (type.equals(MRJFileUtils.kTemporaryFolderType) || type.equals(MRJFileUtils.kChewableItemsFolderType));
 	
 	FSRefStruct fsRef = new FSRefStruct();
 	try {

@@ -152,8 +152,7 @@ public abstract class Event {
 	public double getTime() {
 		try {
 			CarbonLock.acquire();
-			double result = CarbonEventFunctions.GetEventTime(getRef());
-			return result;
+			return CarbonEventFunctions.GetEventTime(getRef());
 		} finally {
 			CarbonLock.release();
 		}

@@ -742,8 +742,7 @@ class CarbonMDEF extends Popup implements
     	Border b = fChild.getBorder();
     	
     	if (b != null) {
-    		JComponent r = fChild;
-    		b.paintBorder(r, g, 0, 0, getWidth(), getHeight());
+    		b.paintBorder(fChild, g, 0, 0, getWidth(), getHeight());
     	}
     	
     }

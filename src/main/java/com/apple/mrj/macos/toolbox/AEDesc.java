@@ -77,8 +77,7 @@ public class AEDesc extends AEDescStruct
     if (getDescriptorType() == 1718842144)
     {
       AEDescDataHandle h = new AEDescDataHandle(this);
-      FSSpec r = new FSSpec(h, 0);
-      return r;
+      return new FSSpec(h, 0);
     }
     return null;
   }
