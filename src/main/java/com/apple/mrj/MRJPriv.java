@@ -410,11 +410,11 @@ static synchronized void registerPrefsHandler(MRJPrefsHandler handler) {
 
 	syncListener(oldHandler, handler, kPrefs);
 	
-	// 1886545254 is the 'pref' menu command
+	// kPrefs ('pref') is also the menu command
 	if (sPrefsHandler != null) {
-		MenuFunctions.EnableMenuCommand(new MenuHandleOpaque(0), 1886545254);
+		MenuFunctions.EnableMenuCommand(new MenuHandleOpaque(0), kPrefs.toInt());
 	} else {
-		MenuFunctions.DisableMenuCommand(new MenuHandleOpaque(0), 1886545254);
+		MenuFunctions.DisableMenuCommand(new MenuHandleOpaque(0), kPrefs.toInt());
 	}
 }
 
