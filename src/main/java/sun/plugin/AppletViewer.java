@@ -414,19 +414,19 @@ public abstract class AppletViewer extends AppletPanel implements ProxyType,
             baseURL = documentURL;
     }
 
-    public String getParameter(String s) {
-        s = s.toLowerCase();
-        if (atts.get(s) != null)
-            return (String) atts.get(s);
-        String s1 = null;
+    public String getParameter(String name) {
+        name = name.toLowerCase();
+        if (atts.get(name) != null)
+            return (String) atts.get(name);
+        String value = null;
         try {
-            s1 = getParameterFromHTML(s);
+            value = getParameterFromHTML(name);
         } catch (Throwable throwable) {
             Trace.printException(throwable);
         }
-        if (s1 != null)
-            atts.put(s.toLowerCase(), s1);
-        return s1;
+        if (value != null)
+            atts.put(name.toLowerCase(), value);
+        return value;
     }
 
     public Hashtable getParameters() {
@@ -435,9 +435,9 @@ public abstract class AppletViewer extends AppletPanel implements ProxyType,
 
     protected abstract String getParameterFromHTML(String s);
 
-    public void setParameter(String s, Object obj) {
-        s = s.toLowerCase();
-        atts.put(s, obj.toString());
+    public void setParameter(String name, Object value) {
+        name = name.toLowerCase();
+        atts.put(name, value.toString());
     }
 
     public URL getDocumentBase() {
@@ -777,17 +777,17 @@ public abstract class AppletViewer extends AppletPanel implements ProxyType,
         return ResourceHandler.getMessage(key);
     }
 
-    public static String[] getMessageArray(String s) {
-        return ResourceHandler.getMessageArray(s);
+    public static String[] getMessageArray(String key) {
+        return ResourceHandler.getMessageArray(key);
     }
 
     protected AppletClassLoader createClassLoader(URL url) {
         return new PluginClassLoader(url);
     }
 
-    protected static ProxyHandler getDefaultProxyHandler(int i, String s,
-            String s1) {
-        return new ActivatorProxyHandler(i, s, s1);
+    protected static ProxyHandler getDefaultProxyHandler(int proxyMode, String proxyHost,
+            String nonProxyHosts) {
+        return new ActivatorProxyHandler(proxyMode, proxyHost, nonProxyHosts);
     }
 
     protected void showAppletException(Throwable throwable) {
@@ -814,9 +814,9 @@ public abstract class AppletViewer extends AppletPanel implements ProxyType,
         }
     }
 
-    static Class classForName(String s) {
+    static Class classForName(String className) {
         try {
-            return Class.forName(s);
+            return Class.forName(className);
         } catch (ClassNotFoundException classnotfoundexception) {
             throw new NoClassDefFoundError(classnotfoundexception.getMessage());
         }
