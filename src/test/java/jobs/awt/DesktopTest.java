@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.apple.mrj.internal.awt.basepeers.VComponentPeer;
+import com.apple.mrj.internal.awt.cursors.CursorManager;
 import com.apple.mrj.internal.awt.cursors.CustomCursor;
 import com.apple.mrj.internal.awt.publicpeers.VRobotPeer;
 import com.apple.mrj.internal.awt.publicpeers.VToolkit;
@@ -31,7 +32,8 @@ class DesktopTest extends AWTJob {
     @Test
     void cursorsBeepScreenAndSystemColours() throws Exception {
         Canvas canvas = place(new Canvas(), 10, 10, 100, 50);
-        show(10, 40, 200, 100, canvas);
+        Canvas next = place(new Canvas(), 10, 60, 100, 20);
+        show(10, 40, 200, 100, canvas, next);
         Toolkit toolkit = Toolkit.getDefaultToolkit();
 
         Cursor hand = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
@@ -42,6 +44,19 @@ class DesktopTest extends AWTJob {
         canvas.setCursor(custom);
         assertEquals(new Dimension(16, 16), toolkit.getBestCursorSize(20, 20));
         assertInstanceOf(CustomCursor.class, toolkit.getDesktopProperty("DnD.Cursor.CopyDrop"));
+
+        // the mouse goes on to a canvas with the same cursor, which then takes a cursor of its own
+        canvas.setCursor(hand);
+        next.setCursor(hand);
+        CursorManager.setCursorComponent((VComponentPeer) peer(canvas), hand);
+        CursorManager.setCursorComponent((VComponentPeer) peer(next), hand);
+        int[] shown = new int[1];
+        next.setCursor(new CustomCursor(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), new Point(3, 4), "next") {
+            protected void showNativeCursor() {
+                shown[0]++;
+            }
+        });
+        assertEquals(1, shown[0]);
 
         toolkit.beep();
         Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().getBounds();

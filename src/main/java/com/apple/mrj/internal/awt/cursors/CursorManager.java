@@ -41,12 +41,12 @@ public class CursorManager {
 	private static CursorAnimator sAnimator;
 
     /**
-     * The cursor is only re-applied when it differs from the current one; when it is the same
-     * object, the component is not recorded either.
+     * The component is always recorded; the cursor is only re-applied when it differs from the
+     * current one.
      */
     public static void setCursorComponent(SimpleComponentPeer pView, Cursor cursor) {
+        sCursorComponent = pView;
         if (sCursor != cursor) {
-            sCursorComponent = pView;
             setCursor(cursor);
         }
     }
