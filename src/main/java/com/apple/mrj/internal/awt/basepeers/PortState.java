@@ -67,9 +67,9 @@ final class PortState {
 	private PortState () {}
 
 	public void dispose () {
-		reallyDispose();
 		fHost = null;
 		fMgr = null;
+		reallyDispose();
 	}
 
 	void reallyDispose () {
