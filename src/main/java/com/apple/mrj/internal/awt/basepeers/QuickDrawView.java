@@ -426,6 +426,12 @@ public abstract class QuickDrawView extends VComponentPeer implements NotifyCons
       }
       setPortBackground();
     }
+    if ((needsUpdate & kSetFgColor) != 0) {
+      if (fForeground instanceof SystemColor) {
+        fForegroundRGB.set(fForeground);
+      }
+      QuickdrawFunctions.RGBForeColor(fForegroundRGB);
+    }
     
     // Clip sync runs after the background is applied, even when nothing was pending.
     prepareForRendering();
