@@ -672,7 +672,7 @@ public class AppearanceCarbon implements AppearanceGraphics, AEListener
 						rect.setBottom((short) (rect.getTop() + height));
 				}
 				finally {
-					endDrawToImage(g, rect, false, kButtonHeight);
+					endDrawToImage(g, rect, false, Math.max(height, kButtonHeight));
 				}
 			}
 		}
